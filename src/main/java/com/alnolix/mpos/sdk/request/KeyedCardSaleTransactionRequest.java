@@ -1,0 +1,217 @@
+package com.alnolix.mpos.sdk.request;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.alnolix.mpos.sdk.constants.TransactionType;
+import com.alnolix.mpos.sdk.constants.UCIFormat;
+import com.alnolix.mpos.sdk.data.Amount;
+import com.alnolix.mpos.sdk.data.Card;
+import com.alnolix.mpos.sdk.data.Product;
+import com.alnolix.mpos.sdk.data.TokenRequestParameters;
+
+import java.util.List;
+
+/**
+ * Class used to request a new <b>Manual Card Sale Transaction</b>
+ */
+
+public class KeyedCardSaleTransactionRequest extends TokenizableSaleTransactionRequest
+{
+	private final Card card;
+    private UCIFormat uciFormat;
+
+	/**
+	 * Builder of a keyed card sale transaction request
+	 * @param card     the keyed credit card
+	 * @param amount   the amount of money to bill
+	 * @param isCompleted whether the transaction will be immediately completed or not
+	 */
+	public KeyedCardSaleTransactionRequest(Card card, Amount amount, Boolean isCompleted)
+	{
+		this(card, amount, null, null, null, null, null, null, null, null, null, null, isCompleted);
+	}
+
+	/**
+	 * Builder of a keyed card sale transaction request
+	 * @param card        the keyed credit card
+	 * @param amount      the amount of money to bill
+	 * @param products    the list of products related to the transaction
+	 * @param gpsLongitude the longitude where the transaction was made
+	 * @param gpsLatitude the latitude where the transaction was made
+	 * @param transactionGroupID the identifier of the transaction group to associate the transaction to
+	 */
+	public KeyedCardSaleTransactionRequest(Card card, Amount amount, List<Product> products, String gpsLongitude, String gpsLatitude, String transactionGroupID)
+	{
+		this(card, amount, products, null, gpsLongitude, gpsLatitude, transactionGroupID);
+	}
+
+	/**
+	 * Builder of a keyed card sale transaction request
+	 * @param card        the keyed credit card
+	 * @param amount      the amount of money to bill
+	 * @param products    the list of products related to the transaction
+	 * @param clerkID     the identifier of the clerk
+	 * @param gpsLongitude the longitude where the transaction was made
+	 * @param gpsLatitude the latitude where the transaction was made
+	 * @param transactionGroupID the identifier of the transaction group to associate the transaction to
+	 */
+	public KeyedCardSaleTransactionRequest(Card card, Amount amount, List<Product> products, String clerkID, String gpsLongitude, String gpsLatitude, String transactionGroupID)
+	{
+		this(card, amount, products, clerkID, gpsLongitude, gpsLatitude, transactionGroupID, null, null, null);
+	}
+
+	/**
+	 * Builder of a keyed card sale transaction request
+	 * @param card        the keyed credit card
+	 * @param amount      the amount of money to bill
+	 * @param products    the list of products related to the transaction
+	 * @param clerkID     the identifier of the clerk
+	 * @param gpsLongitude the longitude where the transaction was made
+	 * @param gpsLatitude the latitude where the transaction was made
+	 * @param transactionGroupID the identifier of the transaction group to associate the transaction to
+	 * @param transactionNotes the notes related to the transaction
+	 * @param merchantInvoiceID the merchant invoice id
+	 * @param showNotesAndInvoiceOnReceipt show the notes and the merchant invoice on receipt
+	 */
+	public KeyedCardSaleTransactionRequest(Card card, Amount amount, List<Product> products, String clerkID, String gpsLongitude, String gpsLatitude, String transactionGroupID, String transactionNotes, String merchantInvoiceID, Boolean showNotesAndInvoiceOnReceipt)
+	{
+		this(card, amount, products, clerkID, gpsLongitude, gpsLatitude, transactionGroupID, transactionNotes, merchantInvoiceID, showNotesAndInvoiceOnReceipt, null);
+	}
+
+    /**
+	 * Builder of a keyed card sale transaction request
+	 * @param card        the keyed credit card
+     * @param amount      the amount of money to bill
+     * @param products    the list of products related to the transaction
+     * @param clerkID     the identifier of the clerk
+     * @param gpsLongitude the longitude where the transaction was made
+     * @param gpsLatitude the latitude where the transaction was made
+     * @param transactionGroupID the identifier of the transaction group to associate the transaction to
+     * @param transactionNotes the notes related to the transaction
+     * @param merchantInvoiceID the merchant invoice id
+     * @param showNotesAndInvoiceOnReceipt show the notes and the merchant invoice on receipt
+     * @param tokenRequestParameters The parameters wanted for the Token request(s) (optional) made alongside the transaction
+     */
+	public KeyedCardSaleTransactionRequest(Card card, Amount amount, List<Product> products, String clerkID, String gpsLongitude, String gpsLatitude, String transactionGroupID, String transactionNotes, String merchantInvoiceID, Boolean showNotesAndInvoiceOnReceipt, TokenRequestParameters tokenRequestParameters)
+	{
+		this(card, amount, products, clerkID, gpsLongitude, gpsLatitude, transactionGroupID, transactionNotes, merchantInvoiceID, showNotesAndInvoiceOnReceipt, tokenRequestParameters, null);
+	}
+
+    /**
+	 * Builder of a keyed card sale transaction request
+	 * @param card        the keyed credit card
+     * @param amount      the amount of money to bill
+     * @param products    the list of products related to the transaction
+     * @param clerkID     the identifier of the clerk
+     * @param gpsLongitude the longitude where the transaction was made
+     * @param gpsLatitude the latitude where the transaction was made
+     * @param transactionGroupID the identifier of the transaction group to associate the transaction to
+     * @param transactionNotes the notes related to the transaction
+     * @param merchantInvoiceID the merchant invoice id
+     * @param showNotesAndInvoiceOnReceipt show the notes and the merchant invoice on receipt
+     * @param tokenRequestParameters The parameters wanted for the Token request(s) (optional) made alongside the transaction
+	 * @param customReference  custom reference to send to the platform with the transaction
+     */
+	public KeyedCardSaleTransactionRequest(Card card, Amount amount, List<Product> products, String clerkID, String gpsLongitude, String gpsLatitude, String transactionGroupID, String transactionNotes, String merchantInvoiceID, Boolean showNotesAndInvoiceOnReceipt, TokenRequestParameters tokenRequestParameters, String customReference)
+	{
+		this(card, amount, products, clerkID, gpsLongitude, gpsLatitude, transactionGroupID, transactionNotes, merchantInvoiceID, showNotesAndInvoiceOnReceipt, tokenRequestParameters, customReference, false);
+	}
+
+    /**
+	 * Builder of a keyed card sale transaction request
+	 * @param card        the keyed credit card
+     * @param amount      the amount of money to bill
+     * @param products    the list of products related to the transaction
+     * @param clerkID     the identifier of the clerk
+     * @param gpsLongitude the longitude where the transaction was made
+     * @param gpsLatitude the latitude where the transaction was made
+     * @param transactionGroupID the identifier of the transaction group to associate the transaction to
+     * @param transactionNotes the notes related to the transaction
+     * @param merchantInvoiceID the merchant invoice id
+     * @param showNotesAndInvoiceOnReceipt show the notes and the merchant invoice on receipt
+     * @param tokenRequestParameters The parameters wanted for the Token request(s) (optional) made alongside the transaction
+	 * @param customReference  custom reference to send to the platform with the transaction
+     * @param isCompleted whether the transaction will be immediately completed or not
+     */
+	public KeyedCardSaleTransactionRequest(Card card, Amount amount, List<Product> products, String clerkID, String gpsLongitude, String gpsLatitude, String transactionGroupID, String transactionNotes, String merchantInvoiceID, Boolean showNotesAndInvoiceOnReceipt, TokenRequestParameters tokenRequestParameters, String customReference, Boolean isCompleted) {
+		this(card, amount, products, clerkID, gpsLongitude, gpsLatitude, transactionGroupID, transactionNotes, merchantInvoiceID, showNotesAndInvoiceOnReceipt, tokenRequestParameters, customReference, isCompleted, null);
+	 }
+
+    /**
+	 * Builder of a keyed card sale transaction request
+	 * @param card        the keyed credit card
+     * @param amount      the amount of money to bill
+     * @param products    the list of products related to the transaction
+     * @param clerkID     the identifier of the clerk
+     * @param gpsLongitude the longitude where the transaction was made
+     * @param gpsLatitude the latitude where the transaction was made
+     * @param transactionGroupID the identifier of the transaction group to associate the transaction to
+     * @param transactionNotes the notes related to the transaction
+     * @param merchantInvoiceID the merchant invoice id
+     * @param showNotesAndInvoiceOnReceipt show the notes and the merchant invoice on receipt
+     * @param tokenRequestParameters The parameters wanted for the Token request(s) (optional) made alongside the transaction
+	 * @param customReference  custom reference to send to the platform with the transaction
+     * @param isCompleted whether the transaction will be immediately completed or not
+	 * @param uciFormat requested UCI format
+     */
+	public KeyedCardSaleTransactionRequest(Card card, Amount amount, List<Product> products, String clerkID, String gpsLongitude, String gpsLatitude, String transactionGroupID, String transactionNotes, String merchantInvoiceID, Boolean showNotesAndInvoiceOnReceipt, TokenRequestParameters tokenRequestParameters, String customReference, Boolean isCompleted, UCIFormat uciFormat) {
+		 super(TransactionType.CreditSale, amount, products, clerkID, gpsLongitude, gpsLatitude, transactionGroupID, transactionNotes, merchantInvoiceID, showNotesAndInvoiceOnReceipt, tokenRequestParameters, customReference, isCompleted);
+		 this.card = card;
+		 this.uciFormat = uciFormat;
+	 }
+
+	/**
+	 * The card for this transaction
+	 * @return card
+	 */
+	public Card getCard()
+	{
+		return card;
+	}
+
+	/**
+	 * Retrieve the requested UCI format
+	 * @return the UCI format
+	 */
+	public UCIFormat getUCIFormat() {
+		return uciFormat;
+	}
+
+	@Override
+	public int describeContents()
+	{
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags)
+	{
+		super.writeToParcel(dest, flags);
+		dest.writeParcelable(this.card, flags);
+		dest.writeString(this.uciFormat != null ? this.uciFormat.name() : null);
+	}
+
+	protected KeyedCardSaleTransactionRequest(Parcel in)
+	{
+		super(in);
+		this.card = in.readParcelable(Card.class.getClassLoader());
+		String uciFormatName = in.readString();
+		this.uciFormat = uciFormatName != null ? UCIFormat.valueOf(uciFormatName) : null;
+	}
+
+	public static final Parcelable.Creator<KeyedCardSaleTransactionRequest> CREATOR = new Parcelable.Creator<KeyedCardSaleTransactionRequest>()
+	{
+		@Override
+		public KeyedCardSaleTransactionRequest createFromParcel(Parcel source)
+		{
+			return new KeyedCardSaleTransactionRequest(source);
+		}
+
+		@Override
+		public KeyedCardSaleTransactionRequest[] newArray(int size)
+		{
+			return new KeyedCardSaleTransactionRequest[size];
+		}
+	};
+}
