@@ -13,6 +13,11 @@ public class PrinterStatus extends MeterMessage {
         super(byteArray);
     }
 
+    @Override
+    public int getLength() {
+        return super.getLength() + STATE_SIZE;
+    }
+
     public char getState() {
         return this.state;
     }
