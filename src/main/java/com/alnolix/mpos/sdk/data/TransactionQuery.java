@@ -124,10 +124,10 @@ public class TransactionQuery implements Parcelable {
      */
     private TransactionQuery(Parcel source) {
         this.transactionTypes = source.readArrayList(TransactionType.class.getClassLoader());
-        // readInt returns a primitive, which is boxed into the Integer field.
-        this.pastDays = source.readInt();
-        this.pageSize = source.readInt();
-        this.pageNumber = source.readInt();
+        // readValue pairs with writeValue and gives back null when null was written.
+        this.pastDays = (Integer) source.readValue(Integer.class.getClassLoader());
+        this.pageSize = (Integer) source.readValue(Integer.class.getClassLoader());
+        this.pageNumber = (Integer) source.readValue(Integer.class.getClassLoader());
         this.startDate = source.readString();
         this.endDate = source.readString();
         this.clerkId = source.readString();
@@ -139,9 +139,9 @@ public class TransactionQuery implements Parcelable {
         this.customerName = source.readString();
         this.cardholderName = source.readString();
         this.customerEmail = source.readString();
-        this.authAmountInCents = source.readInt();
+        this.authAmountInCents = (Integer) source.readValue(Integer.class.getClassLoader());
         this.lastFourDigitsOfCard = source.readString();
-        this.invoiceAmountInCents = source.readInt();
+        this.invoiceAmountInCents = (Integer) source.readValue(Integer.class.getClassLoader());
         this.transactionNote = source.readString();
         this.cardTypes = source.readArrayList(CardType.class.getClassLoader());
         this.merchantInvoiceId = source.readString();
@@ -255,71 +255,40 @@ public class TransactionQuery implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        // Written in the same order as the Parcel constructor reads
-        if (this.transactionTypes != null)
-            dest.writeArray(this.transactionTypes.toArray());
-        if (this.pastDays != null)
-            dest.writeInt(this.pastDays);
-        if (this.pageSize != null)
-            dest.writeInt(this.pageSize);
-        if (this.pageNumber != null)
-            dest.writeInt(this.pageNumber);
-        if (this.startDate != null)
-            dest.writeString(this.startDate);
-        if (this.endDate != null)
-            dest.writeString(this.endDate);
-        if (this.clerkId != null)
-            dest.writeString(this.clerkId);
-        if (this.invoiceId != null)
-            dest.writeString(this.invoiceId);
+        // Written in the same order as the Parcel constructor reads. Every field is written, set
+        // or not, so that the reads stay in step: a null list is written as a null array, which
+        // readArrayList gives back as null, and the Integers go through writeValue, which keeps
+        // null apart from 0.
+        dest.writeArray(toArray(this.transactionTypes));
+        dest.writeValue(this.pastDays);
+        dest.writeValue(this.pageSize);
+        dest.writeValue(this.pageNumber);
+        dest.writeString(this.startDate);
+        dest.writeString(this.endDate);
+        dest.writeString(this.clerkId);
+        dest.writeString(this.invoiceId);
         // toArray turns the list into an Object[] so that writeArray can write its length followed
         // by each element through writeValue.
-        if (this.transactionStatuses != null)
-            dest.writeArray(this.transactionStatuses.toArray());
-        if (this.optionalFields != null)
-            dest.writeArray(this.optionalFields.toArray());
-        if (this.transactionID != null) {
-            dest.writeString(this.transactionID);
-        }
-        if (this.transactionGuid != null) {
-            dest.writeString(this.transactionGuid);
-        }
-        if (this.customerName != null) {
-            dest.writeString(this.customerName);
-        }
-        if (this.cardholderName != null) {
-            dest.writeString(this.cardholderName);
-        }
-        if (this.customerEmail != null) {
-            dest.writeString(this.customerEmail);
-        }
-        if (this.authAmountInCents != null) {
-            dest.writeInt(this.authAmountInCents);
-        }
-        if (this.lastFourDigitsOfCard != null) {
-            dest.writeString(this.lastFourDigitsOfCard);
-        }
-        if (this.invoiceAmountInCents != null) {
-            dest.writeInt(this.invoiceAmountInCents);
-        }
-        if (this.transactionNote != null) {
-            dest.writeString(this.transactionNote);
-        }
-        if (this.cardTypes != null) {
-            dest.writeArray(this.cardTypes.toArray());
-        }
-        if (this.merchantInvoiceId != null) {
-            dest.writeString(this.merchantInvoiceId);
-        }
-        if (this.transactedBy != null) {
-            dest.writeString(this.transactedBy);
-        }
-        if (this.authCode != null) {
-            dest.writeString(this.authCode);
-        }
-        if (this.paymentSources != null) {
-            dest.writeArray(this.paymentSources.toArray());
-        }
+        dest.writeArray(toArray(this.transactionStatuses));
+        dest.writeArray(toArray(this.optionalFields));
+        dest.writeString(this.transactionID);
+        dest.writeString(this.transactionGuid);
+        dest.writeString(this.customerName);
+        dest.writeString(this.cardholderName);
+        dest.writeString(this.customerEmail);
+        dest.writeValue(this.authAmountInCents);
+        dest.writeString(this.lastFourDigitsOfCard);
+        dest.writeValue(this.invoiceAmountInCents);
+        dest.writeString(this.transactionNote);
+        dest.writeArray(toArray(this.cardTypes));
+        dest.writeString(this.merchantInvoiceId);
+        dest.writeString(this.transactedBy);
+        dest.writeString(this.authCode);
+        dest.writeArray(toArray(this.paymentSources));
+    }
+
+    private static Object[] toArray(List<?> list) {
+        return list == null ? null : list.toArray();
     }
 
     @Override

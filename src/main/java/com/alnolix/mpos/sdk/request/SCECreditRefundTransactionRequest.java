@@ -144,16 +144,18 @@ public class SCECreditRefundTransactionRequest extends TokenizableRefundTransact
         // constructor below must read in this same order.
         super.writeToParcel(dest, flags);
         dest.writeParcelable(this.amount, flags);
-        // name() needs a non-null uciFormat; on read, valueOf turns the name back into the
-        // constant.
-        dest.writeString(this.uciFormat.name());
+        // The shorter constructors leave uciFormat null; on read, valueOf turns a name back into
+        // the constant.
+        dest.writeString(this.uciFormat != null ? this.uciFormat.name() : null);
     }
 
     protected SCECreditRefundTransactionRequest(Parcel in) {
         super(in);
         this.amount = in.readParcelable(Amount.class.getClassLoader());
-        // An unknown or renamed constant name makes valueOf throw IllegalArgumentException.
-        this.uciFormat = UCIFormat.valueOf(in.readString());
+        String uciFormatName = in.readString();
+        // A null name maps back to a null format. An unknown or renamed constant name makes
+        // valueOf throw IllegalArgumentException.
+        this.uciFormat = uciFormatName != null ? UCIFormat.valueOf(uciFormatName) : null;
     }
 
     /**

@@ -65,7 +65,9 @@ public class SCECreditSaleTransactionRequest extends TokenizableSaleTransactionR
         // Locale goes through Java serialization, so this read must match the writeSerializable
         // call in writeToParcel.
         this.locale = (Locale) in.readSerializable();
-        this.uciFormat = UCIFormat.valueOf(in.readString());
+        String uciFormatName = in.readString();
+        // A null name maps back to a null format. Enum.valueOf would throw on null.
+        this.uciFormat = uciFormatName != null ? UCIFormat.valueOf(uciFormatName) : null;
     }
 
     @Override
@@ -79,8 +81,8 @@ public class SCECreditSaleTransactionRequest extends TokenizableSaleTransactionR
         // so both must change together.
         super.writeToParcel(dest, flags);
         dest.writeSerializable(this.locale);
-        // The constant name is stored, and uciFormat must not be null at this point.
-        dest.writeString(this.uciFormat.name());
+        // The constant name is stored; the shorter constructors leave uciFormat null.
+        dest.writeString(this.uciFormat != null ? this.uciFormat.name() : null);
     }
 
     public static final Creator<SCECreditSaleTransactionRequest> CREATOR = new Creator<SCECreditSaleTransactionRequest>() {

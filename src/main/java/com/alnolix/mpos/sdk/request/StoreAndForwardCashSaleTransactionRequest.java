@@ -14,7 +14,7 @@ import java.util.List;
  * <p>
  *  現金交易用此
  */
-public class StoreAndForwardCashSaleTransactionRequest extends BaseStoreAndForwardTransactionRequest {
+public class StoreAndForwardCashSaleTransactionRequest extends BaseSaleTransactionRequest {
 
     /**
      * 現金交易建構式

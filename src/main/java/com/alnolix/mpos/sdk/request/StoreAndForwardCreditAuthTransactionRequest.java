@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * 離線授權
  */
-public class StoreAndForwardCreditAuthTransactionRequest extends BaseStoreAndForwardTransactionRequest {
+public class StoreAndForwardCreditAuthTransactionRequest extends BaseSaleTransactionRequest {
 
     /**
      *  建構式
@@ -109,8 +109,10 @@ public class StoreAndForwardCreditAuthTransactionRequest extends BaseStoreAndFor
 
     protected StoreAndForwardCreditAuthTransactionRequest(Parcel in) {
         super(in);
-        // An unknown or renamed constant name makes valueOf throw IllegalArgumentException.
-        this.uciFormat = UCIFormat.valueOf(in.readString());
+        String uciFormatName = in.readString();
+        // A null name maps back to a null format. An unknown or renamed constant name makes
+        // valueOf throw IllegalArgumentException.
+        this.uciFormat = uciFormatName != null ? UCIFormat.valueOf(uciFormatName) : null;
     }
 
     @Override
@@ -123,8 +125,9 @@ public class StoreAndForwardCreditAuthTransactionRequest extends BaseStoreAndFor
         // The superclass data comes first, then uciFormat. The Parcel constructor must read in
         // this same order.
         super.writeToParcel(dest, flags);
-        // name() needs a non-null uciFormat, and the read side restores it with valueOf.
-        dest.writeString(this.uciFormat.name());
+        // The shorter constructors leave uciFormat null, and the read side restores a name with
+        // valueOf.
+        dest.writeString(this.uciFormat != null ? this.uciFormat.name() : null);
     }
 
     /**

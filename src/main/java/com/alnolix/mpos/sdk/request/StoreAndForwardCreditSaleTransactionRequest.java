@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Store and forward Credit Sale request.
  */
-public class StoreAndForwardCreditSaleTransactionRequest extends BaseStoreAndForwardTransactionRequest {
+public class StoreAndForwardCreditSaleTransactionRequest extends BaseSaleTransactionRequest {
 
     private UCIFormat uciFormat;
 

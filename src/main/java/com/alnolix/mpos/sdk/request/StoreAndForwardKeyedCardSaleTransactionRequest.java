@@ -13,7 +13,7 @@ import java.util.List;
 /**
  * Store and forward request for key entered sales.
  */
-public class StoreAndForwardKeyedCardSaleTransactionRequest extends BaseStoreAndForwardTransactionRequest {
+public class StoreAndForwardKeyedCardSaleTransactionRequest extends BaseSaleTransactionRequest {
 
     private Boolean cardCVVRequested;
     private Boolean cardAVSRequested;

@@ -71,19 +71,19 @@ public class MCMResponse {
      * @param ex Exception thrown
      */
     public MCMResponse(Exception ex) {
-        // Check order matters. MalformedURLException, SocketTimeoutException and
-        // SSLHandshakeException all extend IOException, so they must be tested before the broader
-        // IOException branch or they would map to HTTP_IO_EXCEPTION.
+        // Check order matters. MalformedURLException, SocketTimeoutException,
+        // SSLHandshakeException and ProtocolException all extend IOException, so they must be
+        // tested before the broader IOException branch or they would map to HTTP_IO_EXCEPTION.
         if (ex instanceof MalformedURLException) {
             responseCode = HTTP_MALFORMED_URL;
         } else if (ex instanceof SocketTimeoutException) {
             responseCode = HTTP_SERVER_TIME_OUT;
         } else if (ex instanceof SSLHandshakeException) {
             responseCode = HTTP_INVALID_SSL_CERTIFICATE;
-        } else if (ex instanceof IOException) {
-            responseCode = HTTP_IO_EXCEPTION;
         } else if (ex instanceof ProtocolException) {
             responseCode = HTTP_PROTOCOL_EXCEPTION;
+        } else if (ex instanceof IOException) {
+            responseCode = HTTP_IO_EXCEPTION;
         } else {
             // Any other exception, including a null argument (instanceof is false for null), falls
             // through to the connection error code.

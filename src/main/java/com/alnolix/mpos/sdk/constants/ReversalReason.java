@@ -1,0 +1,7 @@
+package com.alnolix.mpos.sdk.constants;
+
+/**
+ * Why a pending transaction was reversed.
+ */
+public enum ReversalReason {
+}

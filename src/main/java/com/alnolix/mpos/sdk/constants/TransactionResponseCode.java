@@ -1,0 +1,10 @@
+package com.alnolix.mpos.sdk.constants;
+
+/**
+ * Outcome of a processed transaction.
+ */
+public enum TransactionResponseCode {
+    Approved,
+    Declined,
+    Unknown,
+}

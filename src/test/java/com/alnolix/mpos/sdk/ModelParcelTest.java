@@ -1,0 +1,155 @@
+package com.alnolix.mpos.sdk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.alnolix.mpos.sdk.constants.AVSResponse;
+import com.alnolix.mpos.sdk.constants.CardType;
+import com.alnolix.mpos.sdk.constants.CardVerificationMethod;
+import com.alnolix.mpos.sdk.constants.POSEntryMode;
+import com.alnolix.mpos.sdk.constants.TransactionResponseCode;
+import com.alnolix.mpos.sdk.constants.TransactionType;
+import com.alnolix.mpos.sdk.constants.UCIFormat;
+import com.alnolix.mpos.sdk.data.Amount;
+import com.alnolix.mpos.sdk.data.EmvData;
+import com.alnolix.mpos.sdk.data.Product;
+import com.alnolix.mpos.sdk.data.TokenResponseParameters;
+import com.alnolix.mpos.sdk.data.TransactionQuery;
+import com.alnolix.mpos.sdk.data.TransactionQueryBuilder;
+import com.alnolix.mpos.sdk.request.SCECreditSaleTransactionRequest;
+import com.alnolix.mpos.sdk.response.TransactionResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Locale;
+
+/**
+ * The SDK's model as the SCE screens pass it in intents and bundles: built, parcelled, read back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModelParcelTest {
+
+    private static <T> T roundTrip(Parcelable value, Parcelable.Creator<T> creator) {
+        Parcel parcel = Parcel.obtain();
+        try {
+            value.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            return creator.createFromParcel(parcel);
+        } finally {
+            parcel.recycle();
+        }
+    }
+
+    @Test
+    public void secureCardEntrySaleComesBackUnchangedWithoutAFormat() {
+        Amount amount = new Amount("USD", 2500, 2000, 0, 100, "promo", 600);
+        Product trip = new Product("Taxi Trip", 2000, "Pick Up and dropoff address", "", 1);
+        SCECreditSaleTransactionRequest request = new SCECreditSaleTransactionRequest(amount,
+                Collections.singletonList(trip), "3456", "0.00", "0.00", "group", "notes", "invoice",
+                true, null, "reference", false);
+        request.setCustomData("ride 42");
+
+        SCECreditSaleTransactionRequest copy = roundTrip(request, SCECreditSaleTransactionRequest.CREATOR);
+
+        assertEquals(request.getClientTransactionId(), copy.getClientTransactionId());
+        assertEquals(request.getCreatedTime(), copy.getCreatedTime());
+        assertEquals("ride 42", copy.getCustomData());
+        assertEquals(TransactionType.CreditSale, copy.getType());
+        assertEquals("3456", copy.getClerkID());
+        assertEquals("0.00", copy.getGpsLatitude());
+        assertEquals("invoice", copy.getMerchantInvoiceId());
+        assertEquals(true, copy.getShowNotesAndInvoiceOnReceipt());
+        assertEquals("reference", copy.getCustomReference());
+        assertEquals(amount.toString(), copy.getAmount().toString());
+        assertEquals(trip.toString(), copy.getProducts().get(0).toString());
+        assertEquals("group", copy.getTransactionGroupID());
+        assertEquals(false, copy.isCompleted());
+        assertNull(copy.getTokenRequestParameters());
+        assertNull(copy.getLocale());
+        assertNull(copy.getUCIFormat());
+
+        SCECreditSaleTransactionRequest withFormat = new SCECreditSaleTransactionRequest(amount, null,
+                null, null, null, Locale.US, null, null, null, null, null, null, null, UCIFormat.Unknown);
+        SCECreditSaleTransactionRequest formatCopy = roundTrip(withFormat, SCECreditSaleTransactionRequest.CREATOR);
+        assertEquals(Locale.US, formatCopy.getLocale());
+        assertEquals(UCIFormat.Unknown, formatCopy.getUCIFormat());
+    }
+
+    @Test
+    public void transactionResponseCarriesAndParcelsWhatItIsBuiltWith() {
+        Amount submitted = new Amount("USD", 500);
+        TransactionResponse response = new TransactionResponse(500, "AUTH1", "T-1", "INV-1",
+                "G-1", "client-1", "clerk", "7", POSEntryMode.Chip, CardVerificationMethod.Pin,
+                "************1111", "1230", null, submitted,
+                new TokenResponseParameters(TokenResponseParameters.TokenResponseCode.Approved,
+                        "token", "source", "data", null),
+                "GUID-1", TransactionResponseCode.Approved, CardType.Visa,
+                new EmvData("A0000000031010", "VISA CREDIT"), AVSResponse.Unknown, UCIFormat.Unknown,
+                "uci");
+
+        TransactionResponse copy = roundTrip(response, TransactionResponse.CREATOR);
+
+        assertEquals(response.toString(), copy.toString());
+        assertEquals(Integer.valueOf(500), copy.getAuthorizedAmount());
+        assertNull(copy.getAvailableBalance());
+        assertEquals("client-1", copy.getClientTransactionId());
+        assertEquals("clerk", copy.getClerkDisplay());
+        assertEquals(POSEntryMode.Chip, copy.getPosEntryMode());
+        assertEquals(TransactionResponseCode.Approved, copy.getTransactionResponseCode());
+        assertEquals(CardType.Visa, copy.getCardType());
+        assertEquals("VISA CREDIT", copy.getEmvData().getApplicationLabel());
+        assertEquals("uci", copy.getUniqueCardIdentifier());
+    }
+
+    @Test
+    public void queryWithFiltersKeepsThemAndPastDaysClearsTheDates() {
+        TransactionQuery query = new TransactionQueryBuilder()
+                .setTransactionTypes(Arrays.asList(TransactionType.CreditSale, TransactionType.CashSale))
+                .setCardTypes(Collections.singletonList(CardType.Visa))
+                .setPastDays(7)
+                .setStartDate("2024-01-01")
+                .setEndDate("2024-01-31")
+                .setClerkId("3456")
+                .setAuthAmountInCents(0)
+                .setPageSize(20)
+                .createQueryCriteria();
+
+        TransactionQuery copy = roundTrip(query, TransactionQuery.CREATOR);
+
+        assertEquals(Arrays.asList(TransactionType.CreditSale, TransactionType.CashSale), copy.getTransactionTypes());
+        assertEquals(Collections.singletonList(CardType.Visa), copy.getCardTypes());
+        assertEquals(7, copy.getPastDays());
+        assertNull(copy.getStartDate());
+        assertNull(copy.getEndDate());
+        assertEquals("3456", copy.getClerkId());
+        assertEquals(Integer.valueOf(0), copy.getAuthAmountInCents());
+        assertEquals(20, copy.getPageSize());
+        assertNull(copy.getInvoiceAmountInCents());
+        assertNull(copy.getPaymentSources());
+    }
+
+    @Test
+    public void queryWithoutFiltersComesBackWithEveryFilterUnset() {
+        TransactionQuery query = new TransactionQueryBuilder()
+                .setStartDate("2024-01-01")
+                .setPageSize(20)
+                .setPageNumber(1)
+                .createQueryCriteria();
+
+        TransactionQuery copy = roundTrip(query, TransactionQuery.CREATOR);
+
+        assertEquals(query.toString(), copy.toString());
+        assertEquals("2024-01-01", copy.getStartDate());
+        assertEquals(20, copy.getPageSize());
+        assertEquals(1, copy.getPageNumber());
+        assertNull(copy.getTransactionTypes());
+        assertNull(copy.getAuthAmountInCents());
+    }
+}
