@@ -64,9 +64,13 @@ public class InitiateSession extends AsyncTask<String, Long, Object> {
     			}
     			roamPayApiHandler.onInitiateSessionResponse(tempResult);
     		}else if (result.get("DF39").compareTo("4900") == 0){
-    			// Timeout: fall back to the offline login check
+    			// Timeout: fall back to the offline login check; only an accepted offline login keeps the user logged in
     			CommonFunction.log("TestTimeoutOfflineLogin", "");
     			HashMap<String, String> offlineResult = UrlConverter.getUrlReturnData(offlineLoginResponse());
+    			CommonFunction.isLogin = offlineResult.get("DF39").compareTo("4411") == 0;
+    			if (!CommonFunction.isLogin) {
+    				resetLoginInternalParameters();
+    			}
     			roamPayApiHandler.onInitiateSessionResponse(offlineResult);
     		}else{
     			// Only an accepted offline login keeps the user logged in
@@ -133,10 +137,13 @@ public class InitiateSession extends AsyncTask<String, Long, Object> {
 						return downloadSetting;
 					}
 				}
-				// Download the settings again if any key is missing
+				// Download the settings again if any key is missing, and log in with the new ones
 				if(hashDownloadSetting.get("DF80") == null || hashDownloadSetting.get("DF81") == null || hashDownloadSetting.get("DF83") == null || hashDownloadSetting.get("DF82") == null){
 					String redoDownloadSetting = downloadSetting(hashUrlByte);
-					roamPayApiDatabase.insertDownloadSetting(crypto.encryptAesData(redoDownloadSetting.getBytes()));
+					if (redoDownloadSetting.contains("DF39")){
+						return redoDownloadSetting;
+					}
+					downloadSetting = redoDownloadSetting;
 				}
 				returnMessage = initiateSession(inputUrlConverter, downloadSetting);
 				
