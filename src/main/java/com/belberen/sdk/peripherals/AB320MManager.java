@@ -107,7 +107,7 @@ class AB320MManager extends PeripheralDevice{
 					
 					CreditCardUtils.TrackInfo ti = ccu.ParseCard(data);
 					
-					if (!this.processorRequiresTrackTwo(_context, ti.track2Data)){
+					if (this.processorRequiresTrackTwo(_context, ti.track2Data)){
 						_pdl.dataAvailable(null, PeripheralDeviceListener.CardDataStatus.Track2_Missing);
 					}
 					
