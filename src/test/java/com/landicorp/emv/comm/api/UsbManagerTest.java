@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.landicorp.usb.manager.UsbManagerAPI;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -86,9 +87,12 @@ public class UsbManagerTest {
 
         assertEquals(0, tlv.exchangeData(Arrays.asList((byte) 1, (byte) 2), 1000));
 
-        assertEquals("sent", events.next());
-        assertEquals("progress [50]", events.next());
-        assertEquals("receive [-112, 0]", events.next());
+        // The reader may answer before exchangeData reports the send, so only the replies keep their order.
+        List<String> seen = Arrays.asList(events.next(), events.next(), events.next());
+        assertTrue(seen.contains("sent"));
+        List<String> replies = new ArrayList<>(seen);
+        replies.remove("sent");
+        assertEquals(Arrays.asList("progress [50]", "receive [-112, 0]"), replies);
         assertArrayEquals(tlv(0x11, 1, 2), last(reader.received()));
     }
 
