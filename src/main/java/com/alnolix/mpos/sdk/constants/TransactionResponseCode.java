@@ -5,6 +5,5 @@ package com.alnolix.mpos.sdk.constants;
  */
 public enum TransactionResponseCode {
     Approved,
-    Declined,
     Unknown,
 }

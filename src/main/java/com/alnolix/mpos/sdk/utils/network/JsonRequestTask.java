@@ -92,6 +92,7 @@ final class JsonRequestTask extends HttpRequestTask {
             if (!TextUtils.isEmpty(body)) {
                 // The body is sent only when non-empty. getBytes uses the platform default
                 // charset, which is UTF-8 on Android.
+                connection.setDoOutput(true);
                 OutputStream os = connection.getOutputStream();
                 os.write(body.getBytes());
                 os.flush();
@@ -136,6 +137,7 @@ final class JsonRequestTask extends HttpRequestTask {
 
             //If there is data attached, set it up
             if (!TextUtils.isEmpty(body)) {
+                c.setDoOutput(true);
                 OutputStream os = c.getOutputStream();
                 os.write(body.getBytes());
                 os.flush();

@@ -1,0 +1,8 @@
+package com.alnolix.mpos.sdk.callbacks;
+
+/**
+ * Receives the result of the reversal of pending transactions.
+ */
+public interface ReversePendingTransactionCallback {
+    void done(Integer responseCode);
+}
