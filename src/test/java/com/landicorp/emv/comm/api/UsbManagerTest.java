@@ -64,6 +64,14 @@ public class UsbManagerTest {
         return link;
     }
 
+    /** The reader may answer before exchangeData reports the send: only the replies keep their order. */
+    private List<String> repliesAfterSend(int replies) throws Exception {
+        List<String> seen = new ArrayList<>();
+        for (int i = 0; i <= replies; i++) seen.add(events.next());
+        assertTrue(seen.remove("sent"));
+        return seen;
+    }
+
     @Test
     public void hidExchangeSendsThePayloadAndPassesTheReplyOn() throws Exception {
         UsbManager_HID hid = open(UsbManager_HID.getInstance(context));
@@ -73,8 +81,7 @@ public class UsbManagerTest {
 
         assertEquals(0, hid.exchangeData(Arrays.asList((byte) 1, (byte) 2, (byte) 3), 1000));
 
-        assertEquals("sent", events.next());
-        assertEquals("receive [9, 8]", events.next());
+        assertEquals(Arrays.asList("receive [9, 8]"), repliesAfterSend(1));
         assertArrayEquals(new byte[] {1, 2, 3}, last(reader.received()));
     }
 
@@ -87,12 +94,7 @@ public class UsbManagerTest {
 
         assertEquals(0, tlv.exchangeData(Arrays.asList((byte) 1, (byte) 2), 1000));
 
-        // The reader may answer before exchangeData reports the send, so only the replies keep their order.
-        List<String> seen = Arrays.asList(events.next(), events.next(), events.next());
-        assertTrue(seen.contains("sent"));
-        List<String> replies = new ArrayList<>(seen);
-        replies.remove("sent");
-        assertEquals(Arrays.asList("progress [50]", "receive [-112, 0]"), replies);
+        assertEquals(Arrays.asList("progress [50]", "receive [-112, 0]"), repliesAfterSend(2));
         assertArrayEquals(tlv(0x11, 1, 2), last(reader.received()));
     }
 
