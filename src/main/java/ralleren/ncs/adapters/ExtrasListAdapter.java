@@ -29,7 +29,6 @@ public class ExtrasListAdapter extends ArrayAdapter<ExtrasItem>
 	ArrayList<ExtrasItem> data = null;
 	Context caller_context;
 	TaxiPlexer.Trip _currentTrip;
-	EditText price;
 		
 	public ExtrasListAdapter(Context context,TaxiPlexer.Trip currentTrip,ArrayList<ExtrasItem> data) {	
 		super(context, R.layout.extras_check_item, data);
@@ -65,7 +64,7 @@ public class ExtrasListAdapter extends ArrayAdapter<ExtrasItem>
 	View v = lli.inflate(R.layout.extras_check_item, null);
 	
 	TextView tv_name = (TextView) v.findViewById(R.id.tv_name);	
-	price = (EditText) v.findViewById(R.id.tv_price);
+	final EditText price = (EditText) v.findViewById(R.id.tv_price);
 	ExtrasItem extrasItem = data.get(position);
 	CheckBox checkBox = (CheckBox)v.findViewById(R.id.checkBox);
 	checkBox.setOnClickListener(new View.OnClickListener() {		
