@@ -1,7 +1,6 @@
 package ralleren.ncs;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
