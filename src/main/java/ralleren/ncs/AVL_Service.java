@@ -76,4 +76,27 @@ public class AVL_Service extends Service implements LocationListener {
    public IBinder onBind(Intent intent) {
       return null;
    }
+
+   // ---- SIP calls ----
+
+   /** the SIP settings, read from pref (same names) by loadSipSettings */
+   public static String SIPExtPattern = "", SIPPwdPattern = "", TSPID = "", SDAsteriskServer = "",
+         SDAsteriskDispatcherExt = "", MARS_HelpLine_Number = "", ASCS_HelpLine_Number = "";
+   /** calls go through the SIP extension; without it customer calls open the dialer */
+   public static boolean SDEnableAsteriskExtension;
+
+   /** Reads the SIP settings from pref; false when it holds none (no SDEnableAsteriskExtension). */
+   static boolean loadSipSettings() {
+      if (!pref.contains("SDEnableAsteriskExtension"))
+         return false;
+      SDEnableAsteriskExtension = Boolean.parseBoolean(pref.getString("SDEnableAsteriskExtension", "false"));
+      SIPExtPattern = pref.getString("SIPExtPattern", "");
+      SIPPwdPattern = pref.getString("SIPPwdPattern", "");
+      TSPID = pref.getString("TSPID", "");
+      SDAsteriskServer = pref.getString("SDAsteriskServer", "");
+      SDAsteriskDispatcherExt = pref.getString("SDAsteriskDispatcherExt", "");
+      MARS_HelpLine_Number = pref.getString("MARS_HelpLine_Number", "");
+      ASCS_HelpLine_Number = pref.getString("ASCS_HelpLine_Number", "");
+      return true;
+   }
 }

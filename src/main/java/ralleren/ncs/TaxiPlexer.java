@@ -25,6 +25,8 @@ import ralleren.ncs.adapters.ExtrasListAdapter;
 import ralleren.ncs.adapters.TripAdapter;
 import ralleren.ncs.classes.ClassOfService;
 import ralleren.ncs.classes.ExtrasItem;
+import ralleren.ncs.sip.PortSip;
+import ralleren.regencycab.BuildConfig;
 import ralleren.regencycab.R;
 
 import java.io.File;
@@ -70,6 +72,8 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
       public boolean isFixedFare, chargeFlatFare;
       public String estimatedCost = "0.00", flatFare_softMeter = "0.00";
       public Softmeter softmeter;
+      /** SIP calls: the customer's number; an empty one calls the MARS (reference above 0) or ASCS helpline */
+      public String PhoneNumber = "", MARSReferenceID = "0";
    }
 
    public static final int OVERLAY_PERMISSION_REQUEST = 2000;
@@ -157,6 +161,7 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
          ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_PERMISSION_REQUEST);
       startService(new Intent(this, AVL_Service.class));
+      startSip();
    }
 
    @Override
@@ -179,6 +184,7 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    protected void onDestroy() {
       if (floatingImage != null)
          floatingImage.destroy();
+      stopSip();
       super.onDestroy();
    }
 
@@ -468,5 +474,38 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    public String getFormattedValue(String value) {
       String digits = value.replaceAll("[^0-9]", "");
       return digits.isEmpty() ? "0.00" : new BigDecimal(digits).movePointLeft(2).setScale(2, RoundingMode.UNNECESSARY).toPlainString();
+   }
+
+   // ---- SIP calls ----
+
+   /**
+    * With SIP supported and its settings in pref, creates the app's one PortSip, which registers the
+    * driver's extension, and shows the call buttons.
+    */
+   private void startSip() {
+      if (!BuildConfig.IS_SIP_SUPPORTED || !AVL_Service.loadSipSettings())
+         return;
+      PortSip.portSipInstance = new PortSip(this);
+      findViewById(R.id.sip_buttons).setVisibility(View.VISIBLE);
+      findViewById(R.id.btn_call_customer).setOnClickListener(v -> callCustomer());
+      findViewById(R.id.btn_ptt).setOnClickListener(v -> PortSip.portSipInstance.pttCall());
+   }
+
+   /** Calls the current trip's customer, or hangs up when a call is on. */
+   private void callCustomer() {
+      Trip trip = currentTrip;
+      if (trip == null)
+         showToast(getString(R.string.NoTripSelected));
+      else
+         PortSip.portSipInstance.driverToCustomerCall(trip.PhoneNumber, trip.MARSReferenceID, trip.clientName);
+   }
+
+   /** Logoff: unregisters the extension. */
+   private void stopSip() {
+      if (PortSip.portSipInstance == null)
+         return;
+      PortSip.portSipInstance.unRegisterSipExtension();
+      ((CabDispatch) getApplication()).setLoginState(false);
+      PortSip.portSipInstance = null;
    }
 }
