@@ -1,15 +1,22 @@
 package ralleren.ncs;
 
 import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,10 +28,27 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.alnolix.mpos.sdk.Ingenico;
+import com.alnolix.mpos.sdk.callbacks.ApplicationSelectionCallback;
+import com.alnolix.mpos.sdk.callbacks.TransactionCallback;
+import com.alnolix.mpos.sdk.constants.TransactionResponseCode;
+import com.alnolix.mpos.sdk.data.Card;
+import com.alnolix.mpos.sdk.request.CreditSaleTransactionRequest;
+import com.alnolix.mpos.sdk.response.TransactionResponse;
+import com.roam.roamreaderunifiedapi.callback.DeviceStatusHandler;
+import com.roam.roamreaderunifiedapi.callback.SearchListener;
+import com.roam.roamreaderunifiedapi.constants.CommunicationType;
+import com.roam.roamreaderunifiedapi.constants.DeviceType;
+import com.roam.roamreaderunifiedapi.data.ApplicationIdentifier;
+import com.roam.roamreaderunifiedapi.data.Device;
+
 import ralleren.ncs.adapters.ExtrasListAdapter;
 import ralleren.ncs.adapters.TripAdapter;
 import ralleren.ncs.classes.ClassOfService;
 import ralleren.ncs.classes.ExtrasItem;
+import ralleren.ncs.classes.IngenicoSdk;
+import ralleren.ncs.classes.PrefHelper;
+import ralleren.regencycab.BuildConfig;
 import ralleren.regencycab.R;
 
 import java.io.File;
@@ -38,6 +62,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.TreeMap;
@@ -153,10 +178,13 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
       findViewById(R.id.btn_floating_meter).setOnClickListener(v -> openFloatingMeter());
       showMeter();
 
-      if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
-         ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+      boolean ingenico = AVL_Service.pref.getBoolean("Ingenico", false), ingenicoPermitted = !ingenico || hasPermissions(INGENICO_PERMISSIONS);
+      if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || !ingenicoPermitted)
+         ActivityCompat.requestPermissions(this, ingenico ? INGENICO_PERMISSIONS : new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_PERMISSION_REQUEST);
       startService(new Intent(this, AVL_Service.class));
+      if (ingenico)
+         startIngenico(ingenicoPermitted);
    }
 
    @Override
@@ -164,6 +192,8 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       if (requestCode == LOCATION_PERMISSION_REQUEST && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
          startService(new Intent(this, AVL_Service.class));
+      if (requestCode == LOCATION_PERMISSION_REQUEST && ingenicoSdk != null)
+         setupIngenicoReader();
    }
 
    @Override
@@ -179,6 +209,8 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    protected void onDestroy() {
       if (floatingImage != null)
          floatingImage.destroy();
+      if (ingenicoSdk != null)
+         stopIngenico();
       super.onDestroy();
    }
 
@@ -468,5 +500,299 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    public String getFormattedValue(String value) {
       String digits = value.replaceAll("[^0-9]", "");
       return digits.isEmpty() ? "0.00" : new BigDecimal(digits).movePointLeft(2).setScale(2, RoundingMode.UNNECESSARY).toPlainString();
+   }
+
+   // ---- card payments (Ingenico) ----
+
+   /** the card reader's permissions (audio jack, Bluetooth, the reader search), location first */
+   private static final String[] INGENICO_PERMISSIONS = {Manifest.permission.ACCESS_FINE_LOCATION,
+         Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.RECORD_AUDIO,
+         Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN};
+
+   /** the card payments, made on the UI thread when the Ingenico setting is on */
+   public IngenicoSdk ingenicoSdk;
+   /** the card reader picked in the reader dialog, or the one stored from before */
+   public Device selectedBluetoothDevice;
+   public boolean IS_DEVICE_TYPE_450, isDeviceSetupCall, IS_SESSION_MAINTAINED, IS_PREPAID_CARD_REQUEST,
+         isBatteryCheckCall, isIngenicoConnected;
+   public TextToSpeech mTTS;
+   /** the prepaid card last read at the reader (decryptedTrackDataRequest), for its payment */
+   public Card prepaidCard;
+
+   /** The reader's connection: connected, it logs in and sets the reader up (IngenicoSdk.loginSuccess). */
+   private final DeviceStatusHandler ingenicoStatus = new DeviceStatusHandler() {
+      @Override
+      public void onConnected() {
+         isIngenicoConnected = true;
+         ingenicoSdk.onLoadingFinish();
+         showToast("Card reader connected");
+         isDeviceSetupCall = true;
+         ingenicoSdk.doLogin();
+      }
+
+      @Override
+      public void onDisconnected() {
+         isIngenicoConnected = IS_SESSION_MAINTAINED = false;
+         showToast("Card reader disconnected");
+      }
+
+      @Override
+      public void onError(String error) {
+         isIngenicoConnected = IS_SESSION_MAINTAINED = false;
+         ingenicoSdk.onLoadingFinish();
+         showToast("Card reader error: " + error);
+      }
+   };
+
+   private boolean hasPermissions(String[] permissions) {
+      for (String permission : permissions)
+         if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
+            return false;
+      return true;
+   }
+
+   /**
+    * Initializes the payment SDK with IngenicoSdk's gateway, API key and client version (settings
+    * IngenicoHost and IngenicoApiKey; the app's version), takes the login from the settings
+    * (USER_NAME, IngenicoPassword) and sets the card reader up, now or once the permissions are
+    * answered.
+    */
+   private void startIngenico(boolean permitted) {
+      IngenicoSdk.HOSTNAME = AVL_Service.pref.getString("IngenicoHost", IngenicoSdk.HOSTNAME);
+      IngenicoSdk.API_KEY = AVL_Service.pref.getString("IngenicoApiKey", IngenicoSdk.API_KEY);
+      if (IngenicoSdk.CLIENT_VERSION.isEmpty())
+         IngenicoSdk.CLIENT_VERSION = BuildConfig.VERSION_NAME;
+      IngenicoSdk.userName = AVL_Service.pref.getString("USER_NAME", IngenicoSdk.userName);
+      IngenicoSdk.userPassword = AVL_Service.pref.getString("IngenicoPassword", IngenicoSdk.userPassword);
+      ingenicoSdk = new IngenicoSdk(this);
+      mTTS = new TextToSpeech(this, null);
+      Ingenico.getInstance().initialize(this, IngenicoSdk.HOSTNAME, IngenicoSdk.API_KEY, IngenicoSdk.CLIENT_VERSION);
+      Ingenico.getInstance().device().registerConnectionStatusUpdates(ingenicoStatus);
+      findViewById(R.id.ingenico_bar).setVisibility(View.VISIBLE);
+      findViewById(R.id.btn_pay_card).setOnClickListener(v -> payByCard());
+      findViewById(R.id.btn_card_reader).setOnClickListener(v -> checkCardReader());
+      if (permitted)
+         setupIngenicoReader();
+   }
+
+   /** Logs off the card payments, which releases the reader, when the app stops. */
+   private void stopIngenico() {
+      Ingenico.getInstance().device().unregisterConnectionStatusUpdates(ingenicoStatus);
+      ingenicoSdk.ingenicoLogOut();
+      mTTS.shutdown();
+   }
+
+   /**
+    * Sets the card reader up as the settings say: IngenicoConnection (AudioJack, Bluetooth, Usb;
+    * Bluetooth by default) and IngenicoDeviceType (RP750x by default). A reader picked before is
+    * connected again; else the reader dialog lists the readers found.
+    */
+   void setupIngenicoReader() {
+      DeviceType type = DeviceType.valueOf(AVL_Service.pref.getString("IngenicoDeviceType", DeviceType.RP750x.name()));
+      CommunicationType connection = CommunicationType.valueOf(AVL_Service.pref.getString("IngenicoConnection", CommunicationType.Bluetooth.name()));
+      String stored = AVL_Service.pref.getString("IngenicoDeviceName", "");
+      if (selectedBluetoothDevice == null && !stored.isEmpty())
+         selectedBluetoothDevice = new Device(type, CommunicationType.valueOf(AVL_Service.pref.getString("IngenicoDeviceConnection", connection.name())), stored);
+      ingenicoSdk.setupRoamSDK(connection, type, selectedBluetoothDevice == null);
+   }
+
+   /** Forgets the card reader picked in the reader dialog. */
+   public static void clearIngenicoDeviceInfo(Context context) {
+      PreferenceManager.getDefaultSharedPreferences(context).edit().remove("IngenicoDeviceName").remove("IngenicoDeviceConnection").apply();
+   }
+
+   /** Lists the card readers that the SDK's search finds; the one the driver picks is stored and connected. */
+   public void showBluetoothDevicesDialog() {
+      final List<Device> found = new ArrayList<>();
+      final ArrayAdapter<String> names = new ArrayAdapter<>(this, android.R.layout.select_dialog_item);
+      new AlertDialog.Builder(this)
+            .setTitle(R.string.ingenico_select_reader)
+            .setAdapter(names, (dialog, which) -> {
+               selectedBluetoothDevice = found.get(which);
+               PrefHelper.set(this, "IngenicoDeviceName", selectedBluetoothDevice.getName());
+               PrefHelper.set(this, "IngenicoDeviceConnection", selectedBluetoothDevice.getConnectionType().name());
+               ingenicoSdk.connectToBluetoothReader(selectedBluetoothDevice);
+            })
+            .setNegativeButton(android.R.string.cancel, null)
+            .setOnDismissListener(dialog -> Ingenico.getInstance().device().stopSearch())
+            .show();
+      Ingenico.getInstance().device().search(this, new SearchListener() {
+         @Override
+         public void onDeviceDiscovered(Device device) {
+            runOnUiThread(() -> {
+               found.add(device);
+               names.add(device.getName());
+            });
+         }
+
+         @Override
+         public void onDiscoveryComplete() {
+         }
+      });
+   }
+
+   /** Whether Android has a Bluetooth device of the reader's name paired. */
+   public boolean isPaired(Device device) {
+      BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+      if (adapter != null)
+         for (BluetoothDevice bonded : adapter.getBondedDevices())
+            if (device.getName().equals(bonded.getName()))
+               return true;
+      return false;
+   }
+
+   /** A toast in the given text colour (-1 is white) on a dark background. */
+   public void ShowCustomToast(String msg, int color, boolean longDuration) {
+      TextView text = new TextView(this);
+      text.setText(msg);
+      text.setTextColor(color);
+      text.setBackgroundColor(0xE0000000);
+      text.setPadding(24, 16, 24, 16);
+      Toast toast = new Toast(this);
+      toast.setView(text);
+      toast.setDuration(longDuration ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+      toast.show();
+   }
+
+   /** The loudspeaker on for the spoken prompts, or off while an audio-jack reader uses the jack. */
+   public void setLoudSpeaker(boolean on) {
+      ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setSpeakerphoneOn(on);
+   }
+
+   /** A lost reader is connected again; a lost session (the reader connected, the last login good) logs in again. */
+   public void ingenicoConnectionOrLoginIssue() {
+      if (!isIngenicoConnected || !Ingenico.getInstance().device().connected())
+         setupIngenicoReader();
+      else if (ingenicoSdk.isIngenicoLogin)
+         ingenicoSdk.doLogin();
+   }
+
+   /** The main screen's card payment of the current trip: a credit card sale, or a prepaid card's read. */
+   private void payByCard() {
+      if (currentTrip == null) {
+         showToast(getString(R.string.NoTripSelected));
+         return;
+      }
+      new AlertDialog.Builder(this)
+            .setTitle(R.string.ingenico_pay_by_card)
+            .setItems(new CharSequence[]{getString(R.string.ingenico_credit_card), getString(R.string.ingenico_prepaid_card)},
+                  (dialog, which) -> startCardRequest(which == 1))
+            .show();
+   }
+
+   /** Runs the request at once in a session kept from the last login, else after a login (IngenicoSdk.loginSuccess). */
+   private void startCardRequest(boolean prepaid) {
+      IS_PREPAID_CARD_REQUEST = prepaid;
+      if (!isIngenicoConnected) {
+         showToast("Card reader not connected");
+         ingenicoConnectionOrLoginIssue();
+      } else if (IS_SESSION_MAINTAINED && ingenicoSdk.isIngenicoLogin) {
+         if (prepaid)
+            decryptedTrackDataRequest();
+         else
+            ingencioCardSaleTransRequest();
+      } else {
+         isDeviceSetupCall = false;
+         ingenicoSdk.doLogin();
+      }
+   }
+
+   /**
+    * The main screen's card reader control: connects the reader or logs in when needed, else tells
+    * the reader's battery and checks its firmware (then its setup).
+    */
+   private void checkCardReader() {
+      if (!isIngenicoConnected) {
+         ingenicoConnectionOrLoginIssue();
+      } else if (!ingenicoSdk.isIngenicoLogin) {
+         isDeviceSetupCall = true;
+         ingenicoSdk.doLogin();
+      } else {
+         isBatteryCheckCall = true;
+         Ingenico.getInstance().device().getBatteryLevel((code, level) -> {
+            isBatteryCheckCall = false;
+            if (code == 0)
+               showToast("Card reader battery " + level + "%");
+            ingenicoSdk.checkFirmwareUpdate(true);
+         });
+      }
+   }
+
+   /** Reads a prepaid card's stripe at the reader and keeps it in prepaidCard. */
+   public void decryptedTrackDataRequest() {
+      String prompt = ingenicoSdk.getProgressMessage(1100);
+      mTTS.speak(prompt, TextToSpeech.QUEUE_FLUSH, null);
+      ingenicoSdk.onLoadingStart(prompt, true);
+      setLoudSpeaker(false);
+      Ingenico.getInstance().device().readMagneticCardData((code, card) -> runOnUiThread(() -> {
+         ingenicoSdk.onLoadingFinish();
+         setLoudSpeaker(true);
+         IS_PREPAID_CARD_REQUEST = false;
+         if (code == 0) {
+            prepaidCard = card;
+            String number = card.getCardNumber();
+            showToast("Prepaid card read: XXXX" + number.substring(Math.max(0, number.length() - 4)));
+         } else {
+            showToast("Prepaid card read failed: " + ingenicoSdk.getResponseCodeString(code));
+         }
+      }));
+   }
+
+   /**
+    * Charges the current trip's fare and extras, as the meter shows them, by card at the reader.
+    * Approved, the trip's nodes are marked paid and the transaction is closed with the trip's
+    * confirmation number and its receipt; a decline or an error shows its text.
+    */
+   public void ingencioCardSaleTransRequest() {
+      final Trip trip = currentTrip;
+      if (trip == null) {
+         showToast(getString(R.string.NoTripSelected));
+         return;
+      }
+      int cents = new BigDecimal(MeterFare).add(new BigDecimal(MeterExtras)).movePointRight(2).intValue();
+      CreditSaleTransactionRequest sale = ingenicoSdk.getCardSaleTransactionRequest("USD", cents, cents, 0, null, 0);
+      String prompt = ingenicoSdk.getProgressMessage(1000);
+      mTTS.speak(prompt, TextToSpeech.QUEUE_FLUSH, null);
+      ingenicoSdk.onLoadingStart(prompt, true);
+      setLoudSpeaker(false);
+      Ingenico.getInstance().payment().processCreditSaleTransactionWithCardReader(sale, new TransactionCallback() {
+         @Override
+         public void updateProgress(Integer progressCode, String extraMessage) {
+            runOnUiThread(() -> ingenicoSdk.onLoadingStart(ingenicoSdk.getProgressMessage(progressCode), true));
+         }
+
+         @Override
+         public void applicationSelection(List<ApplicationIdentifier> applications, ApplicationSelectionCallback callback) {
+            // the callback has nothing to answer with: the reader chooses
+         }
+
+         @Override
+         public void done(Integer responseCode, TransactionResponse response) {
+            runOnUiThread(() -> cardSaleDone(trip, responseCode, response));
+         }
+      });
+   }
+
+   private void cardSaleDone(Trip trip, int responseCode, TransactionResponse response) {
+      ingenicoSdk.onLoadingFinish();
+      setLoudSpeaker(true);
+      if (responseCode == 0 && response.getTransactionResponseCode() == TransactionResponseCode.Approved) {
+         synchronized (trips) {
+            for (Trip node : trips)
+               if (node.tripNumber.equals(trip.tripNumber))
+                  node.TripPayStatus = 2;
+         }
+         trip.TripPayStatus = 2;
+         showTrips();
+         showToast("Card payment approved: " + AVL_Service.SDUnitOfCurrency
+               + BigDecimal.valueOf(response.getAuthorizedAmount()).movePointLeft(2).toPlainString());
+         mTTS.speak("Payment approved", TextToSpeech.QUEUE_FLUSH, null);
+         ingenicoSdk.updateTransaction(response.getTransactionId(), trip.ConfirmNumber);
+      } else {
+         // an answer that is not an approval is a decline
+         String text = "Card payment failed: " + ingenicoSdk.getResponseCodeString(responseCode == 0 ? 4940 : responseCode);
+         showToast(text);
+         mTTS.speak(text, TextToSpeech.QUEUE_FLUSH, null);
+      }
    }
 }
