@@ -10,6 +10,14 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import ralleren.ncs.google.ReverseGeoCode;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 /**
  * The vehicle-location service. Each location fix hands the distance driven since the last fix to
  * the running soft meter and is kept as LastLatitude/LastLongitude in pref. The static fields are
@@ -50,6 +58,7 @@ public class AVL_Service extends Service implements LocationListener {
          trip.softmeter.setDeltaDistance(SDUnitOfDistance.equalsIgnoreCase("Mile") ? meters / METERS_PER_MILE : meters / 1000);
       }
       lastLocation = location;
+      reverseGeoCode(location);
       pref.edit().putString("LastLatitude", String.valueOf(location.getLatitude()))
             .putString("LastLongitude", String.valueOf(location.getLongitude())).apply();
    }
@@ -75,5 +84,40 @@ public class AVL_Service extends Service implements LocationListener {
    @Override
    public IBinder onBind(Intent intent) {
       return null;
+   }
+
+   // ---- dispatch data (issue 4) ----
+
+   /** wall offers whose pickup is more than this many minutes away are greyed (0 or less: none) */
+   public static int SDTimeCallWallColorMinutes = 60;
+   public static boolean SDShowPassengerNameOnWall = true;
+   /** the wall shows an offer's pickup address instead of its zone */
+   public static boolean ShowAddressOnWall = false;
+   /** the account of the dispatch server's map service (Basic auth of the reverse geocode) */
+   public static String ITCMapServiceUserName = "", ITCMapServicePassword = "";
+   /** sent with each dispatch call as DeviceNum (CabDispatch sets it) */
+   public static String deviceID = "";
+   /** the vehicle's address at its last position, from the map service */
+   public static String address = "";
+   /** told when a web-service call fails */
+   public static final Map<String, IMessageListener> msg_listeners = new ConcurrentHashMap<>();
+   private ReverseGeoCode reverseGeoCoder;
+
+   /** the MsgTag of a dispatch call: the time to the millisecond */
+   public static String getDateTime() {
+      return new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.US).format(new Date());
+   }
+
+   /** the time stamp of a log line */
+   public static String get_HHMMSSsss() {
+      return new SimpleDateFormat("HH:mm:ss.SSS", Locale.US).format(new Date());
+   }
+
+   private void reverseGeoCode(Location location) {
+      if (reverseGeoCoder == null) {
+         reverseGeoCoder = new ReverseGeoCode();
+         reverseGeoCoder.setReverseGeoCodeCallBack(found -> address = found.getAddressLine(0));
+      }
+      reverseGeoCoder.performReverseGeoCode(this, location.getLatitude(), location.getLongitude());
    }
 }

@@ -4,10 +4,12 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.util.HashMap;
+import java.util.Objects;
 
 /** The application: holds the settings store and the fonts loaded from assets. */
 public class CabDispatch extends Application {
@@ -20,6 +22,7 @@ public class CabDispatch extends Application {
       super.onCreate();
       instance = this;
       AVL_Service.pref = PreferenceManager.getDefaultSharedPreferences(this);
+      AVL_Service.deviceID = Objects.toString(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID), "");
    }
 
    public static Context getContext() {

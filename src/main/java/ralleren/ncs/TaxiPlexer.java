@@ -5,11 +5,13 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,15 +23,28 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import ralleren.ncs.adapters.CannedMessagesAdapter;
 import ralleren.ncs.adapters.ExtrasListAdapter;
+import ralleren.ncs.adapters.ManifestWallTripAdapter;
+import ralleren.ncs.adapters.TransactionAdapter;
 import ralleren.ncs.adapters.TripAdapter;
+import ralleren.ncs.adapters.WallTripAdapter;
+import ralleren.ncs.classes.APIs;
+import ralleren.ncs.classes.CallbackResponseListener;
 import ralleren.ncs.classes.ClassOfService;
 import ralleren.ncs.classes.ExtrasItem;
+import ralleren.ncs.classes.HttpVolleyRequests;
 import ralleren.regencycab.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
@@ -39,6 +54,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
 
@@ -46,7 +62,8 @@ import java.util.TreeMap;
  * The main screen (launcher activity): the driver's trip list and the soft meter controls, which
  * the floating meter overlay mirrors. Trips come in through updateTrip(Trip).
  */
-public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdateCallbackCallback {
+public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdateCallbackCallback,
+      CallbackResponseListener, IMessageListener {
 
    /**
     * One node of a trip ("PU", "DO" or "PU\nDO"). Manifest headers (ConfirmNumber "-") and
@@ -157,6 +174,7 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
          ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_PERMISSION_REQUEST);
       startService(new Intent(this, AVL_Service.class));
+      startDispatch();
    }
 
    @Override
@@ -179,6 +197,7 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    protected void onDestroy() {
       if (floatingImage != null)
          floatingImage.destroy();
+      AVL_Service.msg_listeners.remove(TaxiPlexer.class.getName(), this);
       super.onDestroy();
    }
 
@@ -274,10 +293,11 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
       trip.softmeter = meter;
    }
 
-   /** The driver's answer on a node (e.g. IRTPU, ATLOCATION), which becomes the node's state. */
+   /** The driver's answer on a node (e.g. IRTPU, ATLOCATION): the node's state here, and sent to dispatch. */
    public void sendTripResponse(Trip trip, String response) {
       trip.state = response;
       WriteinLogFile("TripLogs", "Trip-" + trip.tripNumber + "\t" + trip.nodeType + "\t" + response);
+      postTripResponse(trip, response);
       selectTrip(trip);
       showTrips();
    }
@@ -468,5 +488,143 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    public String getFormattedValue(String value) {
       String digits = value.replaceAll("[^0-9]", "");
       return digits.isEmpty() ? "0.00" : new BigDecimal(digits).movePointLeft(2).setScale(2, RoundingMode.UNNECESSARY).toPlainString();
+   }
+
+   // ---- dispatch data (issue 4): the lists from dispatch and the driver's trip responses ----
+
+   /** the Urdu font (AppLanguage "ur"), from assets */
+   public static Typeface _Jameel_Noori_Nastaleeq_Kasheeda;
+   /** text size (sp) of the message rows */
+   public static float labelFont = 16;
+   private HttpVolleyRequests dispatch;
+   /** the trips offered on the call wall, the manifests offered, the messages, the account's lines */
+   final ArrayList<WallTrip> wallTrips = new ArrayList<>();
+   final ArrayList<ManifestWallTrip> manifestWallTrips = new ArrayList<>();
+   final ArrayList<CannedMessage> messages = new ArrayList<>();
+   final ArrayList<TransactionRow> transactions = new ArrayList<>();
+   private WallTripAdapter wallAdapter;
+   private ManifestWallTripAdapter manifestAdapter;
+   private CannedMessagesAdapter messagesAdapter;
+   private TransactionAdapter transactionAdapter;
+
+   /** Opens the link to dispatch, the lists' buttons, and asks for the driver's trips. */
+   private void startDispatch() {
+      _Jameel_Noori_Nastaleeq_Kasheeda = CabDispatch.getFont(this, "fonts/Jameel Noori Nastaleeq Kasheeda.ttf");
+      AVL_Service.msg_listeners.put(TaxiPlexer.class.getName(), this);
+      dispatch = new HttpVolleyRequests(this, this);
+      wallAdapter = new WallTripAdapter(this, R.layout.wall_row, wallTrips, miscFont);
+      manifestAdapter = new ManifestWallTripAdapter(this, R.layout.manifestwall_row, manifestWallTrips);
+      messagesAdapter = new CannedMessagesAdapter(this, R.layout.message_row, messages);
+      transactionAdapter = new TransactionAdapter(this, R.layout.transactionrow, transactions);
+      findViewById(R.id.btn_call_wall).setOnClickListener(v -> showDispatchList(R.string.CallWall, wallAdapter, APIs.CALL_WALL));
+      findViewById(R.id.btn_manifests).setOnClickListener(v -> showDispatchList(R.string.Manifests, manifestAdapter, APIs.MANIFEST_WALL));
+      findViewById(R.id.btn_messages).setOnClickListener(v -> showDispatchList(R.string.Messages, messagesAdapter, APIs.DRIVER_MESSAGES));
+      findViewById(R.id.btn_account).setOnClickListener(v -> showDispatchList(R.string.Account, transactionAdapter, APIs.ACCOUNT_TRANSACTIONS));
+      requestFromDispatch(APIs.DRIVER_TRIPS);
+   }
+
+   /** A dialog with the list, which dispatch's reply to the request fills. */
+   private void showDispatchList(int title, ArrayAdapter<?> adapter, int apiCode) {
+      requestFromDispatch(apiCode);
+      ListView list = new ListView(this);
+      list.setAdapter(adapter);
+      new AlertDialog.Builder(this).setTitle(title).setView(list).setPositiveButton(android.R.string.ok, null).show();
+   }
+
+   private Map<String, String> vehicle() {
+      Map<String, String> params = new HashMap<>();
+      params.put("DriverID", AVL_Service.pref.getString("DriverID", ""));
+      params.put("VehicleID", AVL_Service.pref.getString("VehicleID", "8000"));
+      return params;
+   }
+
+   private void requestFromDispatch(int apiCode) {
+      if (apiCode == APIs.ACCOUNT_TRANSACTIONS)
+         dispatch.postHttpForJsonArray(APIs.GetURIFor(apiCode), apiCode, vehicle(), false, 1, "");
+      else
+         dispatch.postHttp(apiCode, vehicle(), false, 1, "");
+   }
+
+   /** Sends the driver's response on the node; dispatch answers with the trips as it holds them. */
+   private void postTripResponse(Trip trip, String response) {
+      Map<String, String> params = vehicle();
+      params.put("tripNumber", trip.tripNumber);
+      params.put("nodeType", trip.nodeType);
+      params.put("state", response);
+      dispatch.postHttp(APIs.TRIP_RESPONSE, params, false, 1, trip.tripNumber);
+   }
+
+   /** Dispatch's replies: trips go to the trip list, the other lists to their adapters; errors are shown. */
+   @Override
+   public void callbackResponseReceived(int apiCalled, JSONObject response, int isSuccess, String tag) {
+      try {
+         if (isSuccess == 1 && apiCalled == APIs.DRIVER_TRIPS) {
+            JSONArray nodes = response.getJSONArray("Trips");
+            for (int i = 0; i < nodes.length(); i++)
+               updateTrip(fromJson(nodes.getJSONObject(i), new Trip()));
+         } else if (isSuccess == 1 && apiCalled == APIs.CALL_WALL)
+            fill(wallTrips, response.getJSONArray("WallTrips"), WallTrip.class, wallAdapter);
+         else if (isSuccess == 1 && apiCalled == APIs.MANIFEST_WALL)
+            fill(manifestWallTrips, response.getJSONArray("Manifests"), ManifestWallTrip.class, manifestAdapter);
+         else if (isSuccess == 1 && apiCalled == APIs.DRIVER_MESSAGES)
+            fill(messages, response.getJSONArray("Messages"), CannedMessage.class, messagesAdapter);
+         else if (apiCalled == APIs.ACCOUNT_TRANSACTIONS && response.has("Array"))
+            fill(transactions, response.getJSONArray("Array"), TransactionRow.class, transactionAdapter);
+         else
+            showToast(response.optString("responseMessage", response.optString("error")));
+      } catch (Exception e) {
+         WriteinLogFile("Exceptions", APIs.getApiName(apiCalled) + " reply: " + e);
+      }
+   }
+
+   private <T> void fill(ArrayList<T> rows, JSONArray json, Class<T> type, ArrayAdapter<T> adapter) throws Exception {
+      rows.clear();
+      for (int i = 0; i < json.length(); i++)
+         rows.add(fromJson(json.getJSONObject(i), type.newInstance()));
+      adapter.notifyDataSetChanged();
+   }
+
+   /** Sets each public field named by a key of the object (dates in MRMS_DateFormat). */
+   static <T> T fromJson(JSONObject json, T target) throws Exception {
+      for (Field field : target.getClass().getFields()) {
+         String name = field.getName();
+         Class<?> type = field.getType();
+         if (!json.has(name) || Modifier.isStatic(field.getModifiers()))
+            continue;
+         if (type == String.class)
+            field.set(target, json.getString(name));
+         else if (type == int.class)
+            field.setInt(target, json.getInt(name));
+         else if (type == double.class)
+            field.setDouble(target, json.getDouble(name));
+         else if (type == boolean.class)
+            field.setBoolean(target, json.getBoolean(name));
+         else if (type == Date.class)
+            field.set(target, MRMS_DateFormat.parse(json.getString(name)));
+         else if (type == Timestamp.class)
+            field.set(target, new Timestamp(MRMS_DateFormat.parse(json.getString(name)).getTime()));
+      }
+      return target;
+   }
+
+   /** A wall offer has expired once its pickup time has passed. */
+   public boolean IsSelectedTripTimeExpired(String tripNumber) {
+      for (WallTrip offer : wallTrips)
+         if (offer.tripNumber.equals(tripNumber))
+            return offer.PUTime.getTime() != UNSET_TIME && offer.PUTime.before(new Date());
+      return false;
+   }
+
+   /** The street of an offer's pickup address (its part before the first comma). */
+   public static String formatAddressOnOffer(String address) {
+      int comma = address.indexOf(',');
+      return comma < 0 ? address : address.substring(0, comma);
+   }
+
+   /** A failed web-service call (CallingWS). */
+   @Override
+   public void exception(String message) {
+      WriteinLogFile("Exceptions", message);
+      runOnUiThread(() -> showToast(message));
    }
 }

@@ -147,7 +147,9 @@ public class HttpVolleyRequests
                 // code sends no extra headers.
                 if(36 == apiNameCallCode) {   //Getting headers params if value is set for ITC Service(MapService Credentials)
                     String auth = AVL_Service.ITCMapServiceUserName + ":" + AVL_Service.ITCMapServicePassword;
-                    final String authEncoded = Base64.encodeToString(auth.getBytes(), Base64.DEFAULT);
+                    // NO_WRAP: a line break in a header value is refused (DEFAULT ends with one and
+                    // wraps long credentials)
+                    final String authEncoded = Base64.encodeToString(auth.getBytes(), Base64.NO_WRAP);
                     params.put("Authorization", "Basic " + authEncoded);
                 }
 
@@ -214,7 +216,8 @@ public class HttpVolleyRequests
 
     public void postHttpForJsonArray(String url,final int apiNameCallCode, final Map<String, String> keyValuePair, boolean shouldRequestCache, int requestRetries,final String tag) {  //Call this function to perform an HTTP request that returns a JSON array.
 
-        JsonArrayRequest jsonRequest = new JsonArrayRequest(url,
+        // A POST, so that the parameters reach the server as a form body (getBody below).
+        JsonArrayRequest jsonRequest = new JsonArrayRequest(Request.Method.POST, url, null,
                 new Response.Listener<JSONArray>() {
                     @Override
                     public void onResponse(JSONArray response) {
@@ -258,6 +261,19 @@ public class HttpVolleyRequests
 
                 return newmap;
 
+            }
+
+            @Override
+            public String getBodyContentType() {
+                return "application/x-www-form-urlencoded; charset=" + getParamsEncoding();
+            }
+
+            @Override
+            public byte[] getBody() {
+                StringBuilder body = new StringBuilder();
+                for (Map.Entry<String, String> pair : getParams().entrySet())
+                    body.append(body.length() == 0 ? "" : "&").append(pair.getKey()).append('=').append(pair.getValue());
+                return body.toString().getBytes();
             }
 
         };
