@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import com.portsip.PortSipSdk;
 
@@ -22,6 +23,7 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.Objects;
 
 /**
  * The application: holds the settings store, the fonts loaded from assets and the SIP calling SDK
@@ -38,6 +40,7 @@ public class CabDispatch extends Application implements PortSipSdk.OnSipEvent {
       instance = this;
       AVL_Service.pref = PreferenceManager.getDefaultSharedPreferences(this);
       createSipSdk();
+      AVL_Service.deviceID = Objects.toString(Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID), "");
    }
 
    public static Context getContext() {

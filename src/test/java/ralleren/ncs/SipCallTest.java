@@ -89,7 +89,7 @@ public class SipCallTest {
     @Test
     public void registrationReachesPortSipAndLogoffUnregisters() throws Exception {
         start("sip.taxi.example", true);
-        waitFor(() -> "PortSip Registered: OK".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("PortSip Registered: OK"));
         assertTrue(cab.isSipOnline());
         assertEquals(View.VISIBLE, main.findViewById(R.id.sip_buttons).getVisibility());
 
@@ -101,8 +101,7 @@ public class SipCallTest {
     @Test
     public void registrationFailureReachesPortSip() throws Exception {
         start("nosuch.taxi.example", true);
-        waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("Sip Registration Failed"));
-        assertTrue(ShadowToast.getTextOfLatestToast().contains("nosuch.taxi.example"));
+        waitFor(() -> ShadowToast.showedToast("Sip Registration Failed\nService Unavailable: nosuch.taxi.example not found"));
         assertFalse(cab.isSipOnline());
     }
 
