@@ -10,6 +10,12 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.IBinder;
 
+import java.net.Inet4Address;
+import java.net.InetAddress;
+import java.net.NetworkInterface;
+import java.net.SocketException;
+import java.util.Collections;
+
 /**
  * The vehicle-location service. Each location fix hands the distance driven since the last fix to
  * the running soft meter and is kept as LastLatitude/LastLongitude in pref. The static fields are
@@ -74,6 +80,38 @@ public class AVL_Service extends Service implements LocationListener {
 
    @Override
    public IBinder onBind(Intent intent) {
+      return null;
+   }
+
+   // ---- backseat tablet link (BackSeatService's discovery message and banner) ----
+
+   /** this device's id (Settings.Secure.ANDROID_ID), set when the application starts */
+   public static String deviceID;
+   /** whether the driver is logged in to dispatch */
+   public static boolean isloggedIn;
+   /** the vehicle's last known street address */
+   public static String address = "";
+   /** the banner runs in this app (TaxiPlexer.startBannerService), else in the banner app */
+   public static boolean AllowBanner = true;
+
+   /** the names of the hotspot's network interface, the Wi-Fi client's last */
+   private static final String[] HOTSPOT_INTERFACES = {"ap", "swlan", "softap", "wlan"};
+
+   /**
+    * This device's IPv4 address on the Wi-Fi hotspot network that it shares with the backseat
+    * tablet, or null with no such network up.
+    */
+   public static String getWifiApIpAddress() {
+      try {
+         for (String prefix : HOTSPOT_INTERFACES)
+            for (NetworkInterface nic : Collections.list(NetworkInterface.getNetworkInterfaces()))
+               if (nic.isUp() && nic.getName().startsWith(prefix))
+                  for (InetAddress ip : Collections.list(nic.getInetAddresses()))
+                     if (ip instanceof Inet4Address)
+                        return ip.getHostAddress();
+      } catch (SocketException e) {
+         TaxiPlexer.WriteinLogFile("BackSeatLogs", "no network interfaces: " + e.getMessage());
+      }
       return null;
    }
 }

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
@@ -20,6 +21,7 @@ public class CabDispatch extends Application {
       super.onCreate();
       instance = this;
       AVL_Service.pref = PreferenceManager.getDefaultSharedPreferences(this);
+      AVL_Service.deviceID = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
    }
 
    public static Context getContext() {

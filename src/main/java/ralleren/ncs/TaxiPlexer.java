@@ -1,12 +1,15 @@
 package ralleren.ncs;
 
 import android.Manifest;
+import android.content.ComponentName;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.provider.Settings;
 import android.view.View;
 import android.view.WindowManager;
@@ -25,6 +28,8 @@ import ralleren.ncs.adapters.ExtrasListAdapter;
 import ralleren.ncs.adapters.TripAdapter;
 import ralleren.ncs.classes.ClassOfService;
 import ralleren.ncs.classes.ExtrasItem;
+import ralleren.ncs.itc.backseat.BackSeatMessage;
+import ralleren.ncs.itc.backseat.BackSeatService;
 import ralleren.regencycab.R;
 
 import java.io.File;
@@ -42,11 +47,14 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.TreeMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The main screen (launcher activity): the driver's trip list and the soft meter controls, which
  * the floating meter overlay mirrors. Trips come in through updateTrip(Trip).
  */
-public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdateCallbackCallback {
+public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdateCallbackCallback, BackSeatMessage {
 
    /**
     * One node of a trip ("PU", "DO" or "PU\nDO"). Manifest headers (ConfirmNumber "-") and
@@ -67,6 +75,8 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
       /** miles */
       public double estimated_Distance, actual_Distance;
       public double tollAmount, airportFee, dispatchFee, snowEmergency, surcharge;
+      /** the passenger's tip, given on the backseat tablet */
+      public double tipAmount;
       public boolean isFixedFare, chargeFlatFare;
       public String estimatedCost = "0.00", flatFare_softMeter = "0.00";
       public Softmeter softmeter;
@@ -157,6 +167,7 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
          ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
                Manifest.permission.ACCESS_COARSE_LOCATION}, LOCATION_PERMISSION_REQUEST);
       startService(new Intent(this, AVL_Service.class));
+      startBackSeatLink();
    }
 
    @Override
@@ -179,6 +190,9 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    protected void onDestroy() {
       if (floatingImage != null)
          floatingImage.destroy();
+      if (backSeat != null)
+         backSeat.removeMessageListener(this);
+      stopBackSeatLink();
       super.onDestroy();
    }
 
@@ -408,7 +422,7 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    private void showExtras() {
       Trip trip = currentTrip;
       MeterExtras = String.format(Locale.US, "%.2f",
-            trip.tollAmount + trip.airportFee + trip.dispatchFee + trip.snowEmergency + trip.surcharge);
+            trip.tollAmount + trip.airportFee + trip.dispatchFee + trip.snowEmergency + trip.surcharge + trip.tipAmount);
       showMeter();
    }
 
@@ -468,5 +482,238 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    public String getFormattedValue(String value) {
       String digits = value.replaceAll("[^0-9]", "");
       return digits.isEmpty() ? "0.00" : new BigDecimal(digits).movePointLeft(2).setScale(2, RoundingMode.UNNECESSARY).toPlainString();
+   }
+
+   // ---- backseat tablet link (BackSeatService) ----
+
+   /** asks the tablet for its card reader's state; the tablet answers with 3008 */
+   private static final int SWIPER_STATUS_INQUIRY = 2008;
+
+   /** the card reader of the backseat tablet is connected */
+   public boolean isSwiperConnected;
+   private BackSeatService.BackSeatBinder backSeat;
+   private boolean backSeatBound, bannerStarted;
+
+   private final ServiceConnection backSeatConnection = new ServiceConnection() {
+      @Override
+      public void onServiceConnected(ComponentName name, IBinder service) {
+         backSeat = (BackSeatService.BackSeatBinder) service;
+         backSeat.addMessageListener(TaxiPlexer.this);
+         // a link that an earlier binding brought up is reported again only once it drops
+         ITCBackseatConnectionStatus(!BackSeatService.backseat_connection_error);
+         backSeat.startService();
+      }
+
+      @Override
+      public void onServiceDisconnected(ComponentName name) {
+         ITCBackseatConnectionStatus(false);
+      }
+   };
+
+   /** Binds BackSeatService, which finds the tablet on the hotspot network and keeps the link. */
+   private void startBackSeatLink() {
+      if (!backSeatBound)
+         backSeatBound = bindService(new Intent(this, BackSeatService.class), backSeatConnection, BIND_AUTO_CREATE);
+   }
+
+   /**
+    * Logging off: stops the link. The service drops the messages not yet sent (loggedOff,
+    * clearMsgQueues) and, with no answer from the tablet for 35 s, reports the link down.
+    */
+   public void stopBackSeatLink() {
+      if (!backSeatBound)
+         return;
+      backSeatBound = false;
+      if (backSeat != null)
+         backSeat.interruptThreads();
+      unbindService(backSeatConnection);
+   }
+
+   @Override
+   public void ITCBackseatConnectionStatus(boolean connected) {
+      runOnUiThread(() -> ((TextView) findViewById(R.id.tv_backseat_status))
+            .setText(connected ? R.string.BackseatConnected : R.string.BackseatDisconnected));
+   }
+
+   /** Shows the state of the tablet's card reader. */
+   public void updateSwiperStatus() {
+      runOnUiThread(() -> ((TextView) findViewById(R.id.tv_swiper_status))
+            .setText(isSwiperConnected ? R.string.SwiperConnected : R.string.SwiperDisconnected));
+   }
+
+   public void sendSwiperStatusInquiryRequestToBackSeat() {
+      BackSeatService.BackSeatBinder binder = backSeat;
+      if (binder == null || !backSeatBound)
+         return;
+      try {
+         JSONObject msg = new JSONObject();
+         msg.put("MessageType", SWIPER_STATUS_INQUIRY);
+         msg.put("vehicleNumber", AVL_Service.pref.getString("VehicleID", "0"));
+         binder.sendMessageToBackSeat(msg);
+      } catch (JSONException e) {
+         logException("swiper status inquiry: " + e.getMessage());
+      }
+   }
+
+   /** The banner inside the app (AVL_Service.AllowBanner): a line that shows the tablet's banner messages. */
+   public void startBannerService() {
+      bannerStarted = true;
+      runOnUiThread(() -> findViewById(R.id.tv_banner).setVisibility(View.VISIBLE));
+   }
+
+   /** Shows a line from the tablet to the driver. */
+   private void showBackSeatMessage(int text, Object... args) {
+      runOnUiThread(() -> {
+         TextView line = findViewById(R.id.tv_backseat_message);
+         line.setText(getString(text, args));
+         line.setVisibility(View.VISIBLE);
+      });
+   }
+
+   /** The nodes of the current trip, none with no trip selected. */
+   private ArrayList<Trip> currentTripNodes() {
+      ArrayList<Trip> nodes = new ArrayList<>();
+      Trip trip = currentTrip;
+      if (trip != null)
+         synchronized (trips) {
+            for (Trip node : trips)
+               if (node.tripNumber.equals(trip.tripNumber))
+                  nodes.add(node);
+         }
+      return nodes;
+   }
+
+   private String amount(double value) {
+      return AVL_Service.SDUnitOfCurrency + String.format(Locale.US, "%.2f", value);
+   }
+
+   /** {"DropOffAddress"}: the current trip's drop-off address */
+   @Override
+   public void receiveDropOffAddressFromBackSeat(JSONObject msg) {
+      String address = msg.optString("DropOffAddress");
+      runOnUiThread(() -> {
+         for (Trip node : currentTripNodes())
+            node.DOaddress = address;
+         showTrips();
+      });
+      showBackSeatMessage(R.string.BackseatDropOff, address);
+   }
+
+   /** {"TipAmount"}: the current trip's tip, shown with the meter's extras */
+   @Override
+   public void receiveTipFromBackSeat(JSONObject msg) {
+      double tip = msg.optDouble("TipAmount", 0);
+      runOnUiThread(() -> {
+         for (Trip node : currentTripNodes())
+            node.tipAmount = tip;
+         if (currentTrip != null)
+            showExtras();
+      });
+      showBackSeatMessage(R.string.BackseatTip, amount(tip));
+   }
+
+   /** {"Amount"}: the passenger paid the current trip by card at the tablet */
+   @Override
+   public void receiveIngenicoPaymentSuccessfulFromBackSeat(JSONObject msg) {
+      runOnUiThread(() -> {
+         for (Trip node : currentTripNodes())
+            node.TripPayStatus = 2;
+         showTrips();
+      });
+      showBackSeatMessage(R.string.BackseatPaid, amount(msg.optDouble("Amount", 0)));
+   }
+
+   /** {"IngenicoConnected"}: the state of the tablet's card reader */
+   @Override
+   public void receivedIngenicoConnectivityStatusFromBackseat(JSONObject msg) {
+      isSwiperConnected = msg.optBoolean("IngenicoConnected");
+      updateSwiperStatus();
+   }
+
+   /** {"Fare", "Distance", "Time"}: the meter as the tablet reads it, shown as the current trip's meter */
+   @Override
+   public void receivedMeterDataFromBackseat(JSONObject msg) {
+      Trip trip = currentTrip;
+      if (trip != null)
+         onFareChanged(trip.tripNumber, msg.optDouble("Fare", 0), msg.optDouble("Distance", 0), msg.optDouble("Time", 0));
+      else
+         showBackSeatMessage(R.string.BackseatMeter, amount(msg.optDouble("Fare", 0)));
+   }
+
+   /** {"BannerText"}: shown in the banner, or to the driver when the banner is not running here */
+   @Override
+   public void receivedBannerMessageFromBackseat(JSONObject msg) {
+      String text = msg.optString("BannerText");
+      if (bannerStarted)
+         runOnUiThread(() -> ((TextView) findViewById(R.id.tv_banner)).setText(text));
+      else
+         showBackSeatMessage(R.string.BackseatBanner, text);
+   }
+
+   /** {"PaymentMethod"} */
+   @Override
+   public void receivePaymentMethodSelectionFromBackSeat(JSONObject msg) {
+      showBackSeatMessage(R.string.BackseatPaymentMethod, msg.optString("PaymentMethod"));
+   }
+
+   /** {"PromoCode"} */
+   @Override
+   public void receivePromoCodeFromBackSeat(JSONObject msg) {
+      showBackSeatMessage(R.string.BackseatPromoCode, msg.optString("PromoCode"));
+   }
+
+   @Override
+   public void receivedClosePaymentRequestFromBackseat(JSONObject msg) {
+      showBackSeatMessage(R.string.BackseatClosePayment);
+   }
+
+   /** carries card data: only its arrival is shown */
+   @Override
+   public void receiveCreditCardInfoFromBackSeat(JSONObject msg) {
+      showBackSeatMessage(R.string.BackseatCardInfo);
+   }
+
+   @Override
+   public void receiveBackseatUpdateRequiredFromBackseat(JSONObject msg) {
+      showBackSeatMessage(R.string.BackseatUpdateRequired);
+   }
+
+   /** carries card data: only its arrival is shown */
+   @Override
+   public void receivedDecryptedCardDataFromBackseat(JSONObject msg) {
+      showBackSeatMessage(R.string.BackseatCardData);
+   }
+
+   /** {"Message"} */
+   @Override
+   public void receivedSwipeResponseFromBackseat(JSONObject msg) {
+      showBackSeatMessage(R.string.BackseatSwipe, msg.optString("Message"));
+   }
+
+   /** {"Message"} */
+   @Override
+   public void receivedPreAuthResponseFromBackseat(JSONObject msg) {
+      showBackSeatMessage(R.string.BackseatPreAuth, msg.optString("Message"));
+   }
+
+   /** {"Message"} */
+   @Override
+   public void receivedPrePaySaleResponseFromBackseat(JSONObject msg) {
+      showBackSeatMessage(R.string.BackseatPrePaySale, msg.optString("Message"));
+   }
+
+   @Override
+   public void receivedSwipeCancelledResponseFromBackseat(JSONObject msg) {
+      showBackSeatMessage(R.string.BackseatSwipeCancelled);
+   }
+
+   @Override
+   public void receivedShutDownCallFromBackseat(JSONObject msg) {
+      showBackSeatMessage(R.string.BackseatShutDown);
+   }
+
+   @Override
+   public void logException(String msg) {
+      WriteinLogFile("BackSeatLogs", msg);
    }
 }

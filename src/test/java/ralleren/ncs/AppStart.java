@@ -47,6 +47,11 @@ public class AppStart {
     public void start() throws Exception {
         List<AutoCloseable> standIns = startStandIns();
         try (ActivityController<? extends Activity> app = launch()) {
+            // what the app's own threads hand to the main looper (e.g. the backseat link coming up)
+            for (int i = 0; i < 10; i++) {
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             View screen = app.get().getWindow().getDecorView();
             for (String text : texts(screen))
                 System.out.println("[screen] " + text);
@@ -54,6 +59,7 @@ public class AppStart {
             screenshot(screen, png);
             System.out.println("[screen] screenshot " + png.getAbsolutePath());
         } finally {
+            shadowOf(Looper.getMainLooper()).idle();   // the services the app bound stop
             for (AutoCloseable standIn : standIns)
                 standIn.close();
         }

@@ -72,6 +72,7 @@ public class TaxiPlexerTest {
         if (TaxiPlexer.currentTrip != null && TaxiPlexer.currentTrip.softmeter != null)
             TaxiPlexer.currentTrip.softmeter.finish();
         app.close();
+        shadowOf(Looper.getMainLooper()).idle();   // the services the app bound stop
         TaxiPlexer.tieredRates.put(Float.MAX_VALUE, new ClassOfService());
         AVL_Service.SDUnitOfDistance = "Mile";
         AVL_Service.SDHidePUDateTime = false;

@@ -387,6 +387,10 @@ public class BackSeatService extends Service
                             out_msg_list.wait(3000);
                         }
                     }
+                } catch (InterruptedException e)
+                {
+                    // interruptThreads() while waiting: stop, as the loop does when interrupted
+                    break;
                 } catch (IOException e)
                 {
                     backseat_connection_error = true;
