@@ -34,13 +34,6 @@ public class HostResponse {
 		this.settlementAmount = settlementAmount;
 	}
 
-	/**
-	 * Response codes "000" and "094" are approvals; every other code is a decline or an error.
-	 */
-	public boolean isApproved() {
-		return "000".equals(responseCode) || "094".equals(responseCode);
-	}
-
 	public CreditCardType getCardType() {
 		return cardType;
 	}
