@@ -76,7 +76,7 @@ public class UsbManagerAPI
 		{
 			return -1;
 		}
-		reader.receive(ParserThread.pack(data), parser);
+		reader.receive(data, parser);
 		return 0;
 	}
 
@@ -124,9 +124,9 @@ public class UsbManagerAPI
 			answers.clear();
 		}
 
-		synchronized void receive(byte[] frame, ParserThread link)
+		synchronized void receive(byte[] written, ParserThread link)
 		{
-			received.add(ParserThread.unpack(frame));
+			received.add(written);
 			for (byte[] data : answers)
 			{
 				link.feed(ParserThread.pack(data));

@@ -52,7 +52,7 @@ public class ParserThread extends Thread
 	}
 
 	/** The data of a frame that pack made. */
-	public static byte[] unpack(byte[] frame)
+	private static byte[] unpack(byte[] frame)
 	{
 		byte[] data = new byte[frame.length - 6];
 		System.arraycopy(frame, 4, data, 0, data.length);
