@@ -12,6 +12,8 @@
 package roampay;
 
 import com.allavik.android.roampayapi4x.library.CommonFunction;
+import com.allavik.android.roampayapi4x.library.Crypto;
+import com.allavik.android.roampayapi4x.library.UrlConverter;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -19,19 +21,16 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.stream.Collectors;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
@@ -82,7 +81,7 @@ public class PaymentGatewayStandIn {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
+        Map<String, String> query = UrlConverter.getUrlReturnData(exchange.getRequestURI().getRawQuery());
         String action = query.get("DF48");
         byte[] body = exchange.getRequestBody().readAllBytes();
         boolean global = "DownloadSettings".equals(action) || "ForgotPassword".equals(action);
@@ -96,25 +95,27 @@ public class PaymentGatewayStandIn {
         try {
             String text = new String(des(Cipher.DECRYPT_MODE, key, body), StandardCharsets.UTF_8);
             int hashAt = text.lastIndexOf("&HASH=");
-            if (hashAt < 0 || !sha256(text.substring(0, hashAt)).equals(text.substring(hashAt + 6))) {
+            if (hashAt < 0 || !Crypto.hashString(text.substring(0, hashAt)).equals(text.substring(hashAt + 6))) {
                 reply(exchange, plain(action, BAD_REQUEST));
                 return;
             }
-            Map<String, String> answer = answer(action, parse(text.substring(0, hashAt)), terminalId, terminal);
+            HashMap<String, String> answer = answer(action, UrlConverter.getUrlReturnData(text.substring(0, hashAt)), terminalId, terminal);
             if (droppedActions.contains(action)) {
                 exchange.close();
                 return;
             }
-            String fields = format(answer);
-            String hash = sha256(wrongReplyHash ? fields + "&" : fields);
+            UrlConverter converter = new UrlConverter();
+            converter.hashUrlData(answer);
+            String fields = converter.getUrlString();
+            String hash = Crypto.hashString(wrongReplyHash ? fields + "&" : fields);
             reply(exchange, des(Cipher.ENCRYPT_MODE, key, (fields + "&HASH=" + hash).getBytes(StandardCharsets.UTF_8)));
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             reply(exchange, plain(action, BAD_REQUEST));
         }
     }
 
-    private Map<String, String> answer(String action, Map<String, String> request, String terminalId, byte[][] terminal) throws GeneralSecurityException {
-        Map<String, String> answer = new LinkedHashMap<>();
+    private HashMap<String, String> answer(String action, Map<String, String> request, String terminalId, byte[][] terminal) throws GeneralSecurityException {
+        HashMap<String, String> answer = new LinkedHashMap<>();
         answer.put("DF48", action);
         answer.put("DF39", "0000");
         switch (String.valueOf(action)) {
@@ -180,10 +181,6 @@ public class PaymentGatewayStandIn {
         return cipher.doFinal(data);
     }
 
-    private static String sha256(String text) throws GeneralSecurityException {
-        return hex(MessageDigest.getInstance("SHA-256").digest(text.getBytes(StandardCharsets.UTF_8)));
-    }
-
     private byte[] randomBytes(int length) {
         byte[] bytes = new byte[length];
         random.nextBytes(bytes);
@@ -199,24 +196,7 @@ public class PaymentGatewayStandIn {
     }
 
     private static byte[] plain(String action, String code) {
-        return format(Map.of("DF48", String.valueOf(action), "DF39", code)).getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static String format(Map<String, String> fields) {
-        return fields.entrySet().stream()
-                .map(field -> field.getKey() + "=" + URLEncoder.encode(field.getValue(), StandardCharsets.UTF_8))
-                .collect(Collectors.joining("&"));
-    }
-
-    private static Map<String, String> parse(String text) {
-        Map<String, String> fields = new LinkedHashMap<>();
-        if (text != null && !text.isEmpty()) {
-            for (String field : text.split("&")) {
-                String[] keyValue = field.split("=", 2);
-                fields.put(keyValue[0], keyValue.length < 2 ? "" : URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8));
-            }
-        }
-        return fields;
+        return CommonFunction.errorResponseCodeString(String.valueOf(action), code).getBytes(StandardCharsets.UTF_8);
     }
 
     private static void reply(HttpExchange exchange, byte[] body) throws IOException {
