@@ -63,16 +63,12 @@ public class InitiateSession extends AsyncTask<String, Long, Object> {
         			roamPayApiDatabase.updateDownloadSetting(crypto, inputParameters.get("DF12"), CommonFunction.getDownloadSetting());
     			}
     			roamPayApiHandler.onInitiateSessionResponse(tempResult);
-    		}else if (result.get("DF39").compareTo("4900") == 0){
-    			// Timeout: fall back to the offline login check; only an accepted offline login keeps the user logged in
-    			CommonFunction.log("TestTimeoutOfflineLogin", "");
-    			HashMap<String, String> offlineResult = UrlConverter.getUrlReturnData(offlineLoginResponse());
-    			CommonFunction.isLogin = offlineResult.get("DF39").compareTo("4411") == 0;
-    			if (!CommonFunction.isLogin) {
-    				resetLoginInternalParameters();
-    			}
-    			roamPayApiHandler.onInitiateSessionResponse(offlineResult);
     		}else{
+    			if (result.get("DF39").compareTo("4900") == 0){
+    				// Timeout: fall back to the offline login check
+    				CommonFunction.log("TestTimeoutOfflineLogin", "");
+    				result = UrlConverter.getUrlReturnData(offlineLoginResponse());
+    			}
     			// Only an accepted offline login keeps the user logged in
     			if (result.get("DF39").compareTo("4411") != 0) {
     				CommonFunction.isLogin = false;
