@@ -273,7 +273,8 @@ public final class NativeHelper {
      * The response of an approved request.
      *
      * @param groupId          the sale's transaction group, null for a new group
-     * @param stored           an offline transaction: no transaction id or auth code yet
+     * @param authCode         null for an offline transaction
+     * @param stored           an offline transaction: no transaction id yet
      * @param availableBalance set for balance inquiries, which authorize no amount
      */
     private static TransactionResponse response(BaseTransactionRequest request, Amount amount, String groupId, Card card, UCIFormat uciFormat,
@@ -287,7 +288,7 @@ public final class NativeHelper {
         String redacted = number == null ? null : "XXXX" + number.substring(Math.max(0, number.length() - 4));
         sequenceNumber++;
         return new TransactionResponse(availableBalance == null && amount != null ? amount.getTotal() : null,
-                stored ? null : authCode, transactionId, request.getMerchantInvoiceId(), groupId == null ? transactionId : groupId,
+                authCode, transactionId, request.getMerchantInvoiceId(), groupId == null ? transactionId : groupId,
                 request.getClientTransactionId(), request.getClerkID(), String.valueOf(sequenceNumber), entryMode, method,
                 redacted, card.getCardExpirationDate(), availableBalance, amount, token, UUID.randomUUID().toString(),
                 TransactionResponseCode.Approved, cardType(number), null, AVSResponse.Unknown,
@@ -482,14 +483,19 @@ public final class NativeHelper {
         });
     }
 
-    public static void getTransactions(TransactionQuery query, final GetTransactionHistoryCallback callback) {
-        post(() -> {
-            List<TransactionHistorySummary> list = new ArrayList<>();
-            for (Approved approved : transactions.values()) {
+    /** The approved transactions, or only those with an invoice id. */
+    private static List<TransactionHistorySummary> history(boolean invoicedOnly) {
+        List<TransactionHistorySummary> list = new ArrayList<>();
+        for (Approved approved : transactions.values()) {
+            if (!invoicedOnly || approved.response.getInvoiceId() != null) {
                 list.add(summary(approved));
             }
-            callback.done(0, list);
-        });
+        }
+        return list;
+    }
+
+    public static void getTransactions(TransactionQuery query, final GetTransactionHistoryCallback callback) {
+        post(() -> callback.done(0, history(false)));
     }
 
     public static void getTransactionDetails(final String transactionReference, final GetTransactionDetailsCallback callback) {
@@ -500,15 +506,7 @@ public final class NativeHelper {
     }
 
     public static void getInvoiceHistory(TransactionQuery query, final GetInvoiceHistoryCallback callback) {
-        post(() -> {
-            List<TransactionHistorySummary> list = new ArrayList<>();
-            for (Approved approved : transactions.values()) {
-                if (approved.response.getInvoiceId() != null) {
-                    list.add(summary(approved));
-                }
-            }
-            callback.done(0, list);
-        });
+        post(() -> callback.done(0, history(true)));
     }
 
     public static void acceptTermsAndConditions(final AcceptTermsAndConditionsCallback callback) {
