@@ -6,10 +6,7 @@ set -euo pipefail
 SRC="$1/stubs/native/roamEmvSdkNative.c"
 OUT="$2"
 if ! command -v gcc >/dev/null 2>&1; then
-    SUDO=""
-    [ "$(id -u)" = 0 ] || SUDO="sudo -n"
-    export DEBIAN_FRONTEND=noninteractive
-    $SUDO apt-get install -y -q gcc >/dev/null 2>&1 || { $SUDO apt-get update -q && $SUDO apt-get install -y -q gcc; }
+    bash "$1/tools/apt-install.sh" gcc
 fi
 mkdir -p "$OUT"
 gcc -shared -fPIC -o "$OUT/libroamEmvSdkNative.so" "$SRC"
