@@ -66,6 +66,7 @@ import ralleren.ncs.itc.backseat.BackSeatService;
 import ralleren.regencycab.R;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -87,9 +88,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The main screen (launcher activity): the driver's trip list and the soft meter controls, which
