@@ -317,11 +317,9 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    /** Makes the trip the one the meter and the extras work on; its nodes share one meter. */
    void selectTrip(Trip trip) {
       if (trip.softmeter == null) {
-         synchronized (trips) {
-            for (Trip node : trips)
-               if (node.softmeter != null && node.tripNumber.equals(trip.tripNumber))
-                  trip.softmeter = node.softmeter;
-         }
+         for (Trip node : nodesOf(trip))
+            if (node.softmeter != null)
+               trip.softmeter = node.softmeter;
          if (trip.softmeter == null)
             newMeter(trip);
       }
@@ -333,12 +331,21 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    private void newMeter(Trip trip) {
       Softmeter meter = new Softmeter(trip.tripNumber, tieredRates);
       meter.setFareUpdateCallback(this);
-      synchronized (trips) {
-         for (Trip node : trips)
-            if (node.tripNumber.equals(trip.tripNumber))
-               node.softmeter = meter;
-      }
+      for (Trip node : nodesOf(trip))
+         node.softmeter = meter;
       trip.softmeter = meter;
+   }
+
+   /** The stored nodes of the trip (those with its number); none for no trip. */
+   private ArrayList<Trip> nodesOf(Trip trip) {
+      ArrayList<Trip> nodes = new ArrayList<>();
+      if (trip != null)
+         synchronized (trips) {
+            for (Trip node : trips)
+               if (node.tripNumber.equals(trip.tripNumber))
+                  nodes.add(node);
+         }
+      return nodes;
    }
 
    /** The driver's answer on a node (e.g. IRTPU, ATLOCATION): the node's state here, and sent to dispatch. */
@@ -846,11 +853,8 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
       ingenicoSdk.onLoadingFinish();
       setLoudSpeaker(true);
       if (responseCode == 0 && response.getTransactionResponseCode() == TransactionResponseCode.Approved) {
-         synchronized (trips) {
-            for (Trip node : trips)
-               if (node.tripNumber.equals(trip.tripNumber))
-                  node.TripPayStatus = 2;
-         }
+         for (Trip node : nodesOf(trip))
+            node.TripPayStatus = 2;
          trip.TripPayStatus = 2;
          showTrips();
          showToast("Card payment approved: " + AVL_Service.SDUnitOfCurrency
@@ -1089,19 +1093,6 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
       });
    }
 
-   /** The nodes of the current trip, none with no trip selected. */
-   private ArrayList<Trip> currentTripNodes() {
-      ArrayList<Trip> nodes = new ArrayList<>();
-      Trip trip = currentTrip;
-      if (trip != null)
-         synchronized (trips) {
-            for (Trip node : trips)
-               if (node.tripNumber.equals(trip.tripNumber))
-                  nodes.add(node);
-         }
-      return nodes;
-   }
-
    private String amount(double value) {
       return AVL_Service.SDUnitOfCurrency + String.format(Locale.US, "%.2f", value);
    }
@@ -1111,7 +1102,7 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    public void receiveDropOffAddressFromBackSeat(JSONObject msg) {
       String address = msg.optString("DropOffAddress");
       runOnUiThread(() -> {
-         for (Trip node : currentTripNodes())
+         for (Trip node : nodesOf(currentTrip))
             node.DOaddress = address;
          showTrips();
       });
@@ -1123,7 +1114,7 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    public void receiveTipFromBackSeat(JSONObject msg) {
       double tip = msg.optDouble("TipAmount", 0);
       runOnUiThread(() -> {
-         for (Trip node : currentTripNodes())
+         for (Trip node : nodesOf(currentTrip))
             node.tipAmount = tip;
          if (currentTrip != null)
             showExtras();
@@ -1135,7 +1126,7 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    @Override
    public void receiveIngenicoPaymentSuccessfulFromBackSeat(JSONObject msg) {
       runOnUiThread(() -> {
-         for (Trip node : currentTripNodes())
+         for (Trip node : nodesOf(currentTrip))
             node.TripPayStatus = 2;
          showTrips();
       });
