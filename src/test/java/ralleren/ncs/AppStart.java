@@ -1,5 +1,6 @@
 package ralleren.ncs;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -29,6 +30,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the app the way Android would, under Robolectric (README: "Start the app"): the stand-in
@@ -106,6 +108,18 @@ public class AppStart {
                 shadowOf(Looper.getMainLooper()).idle();
                 quiet = System.currentTimeMillis();
             }
+    }
+
+    /**
+     * Waits up to the given time for the condition while the app's threads work, handing the main
+     * looper what they post; fails without it.
+     */
+    static void waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** The texts of the shown text views, in screen order. */

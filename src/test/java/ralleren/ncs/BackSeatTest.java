@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ralleren.ncs.AppStart.waitFor;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -23,7 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import backseat.BackSeatTablet;
 import ralleren.ncs.itc.backseat.BackSeatService;
@@ -73,15 +73,6 @@ public class BackSeatTest {
     private String screen() {
         shadowOf(Looper.getMainLooper()).idle();
         return String.join("|", AppStart.texts(main.getWindow().getDecorView()));
-    }
-
-    /** Waits while the app's threads work, handing the main looper what they post. */
-    private static void waitFor(long millis, BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private List<JSONObject> received(int messageType) {

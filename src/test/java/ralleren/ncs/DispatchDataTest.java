@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ralleren.ncs.AppStart.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -37,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 import dispatch.DispatchServerStandIn;
 import ralleren.ncs.classes.APIs;
@@ -76,14 +76,6 @@ public class DispatchDataTest {
         AVL_Service.ITCMapServiceUserName = AVL_Service.ITCMapServicePassword = AVL_Service.address = "";
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static String texts(View view) {
         shadowOf(Looper.getMainLooper()).idle();
         return String.join("|", AppStart.texts(view));
@@ -97,7 +89,7 @@ public class DispatchDataTest {
     private String openList(int button, String shown) throws InterruptedException {
         main.findViewById(button).performClick();
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        waitFor(() -> texts(dialog).contains(shown));
+        waitFor(10000, () -> texts(dialog).contains(shown));
         return texts(dialog);
     }
 
@@ -121,14 +113,14 @@ public class DispatchDataTest {
         Dialog stop = ShadowDialog.getLatestDialog();
         assertTrue(texts(stop.getWindow().getDecorView()).contains("PU: 4"));
         // dispatch's reply replaces the node with the one it holds
-        waitFor(() -> main.trips.get(2) != node);
+        waitFor(10000, () -> main.trips.get(2) != node);
         assertEquals("IRTPU", main.trips.get(2).state);
         stop.dismiss();
         app.close();
 
         // a new start gets the trips as dispatch now holds them
         main = (TaxiPlexer) (app = AppStart.launch()).get();
-        waitFor(() -> screen().contains("S301"));
+        waitFor(10000, () -> screen().contains("S301"));
         assertEquals("IRTPU", main.trips.get(2).state);
         assertTrue(screen().contains("At location"));
     }
@@ -170,7 +162,7 @@ public class DispatchDataTest {
         LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).simulateLocation(at(latitude, longitude));
-        waitFor(() -> !AVL_Service.address.isEmpty());
+        waitFor(10000, () -> !AVL_Service.address.isEmpty());
         return AVL_Service.address;
     }
 
@@ -210,7 +202,7 @@ public class DispatchDataTest {
     }
 
     private Object[] reply(int index) throws InterruptedException {
-        waitFor(() -> replies.size() > index);
+        waitFor(10000, () -> replies.size() > index);
         return replies.get(index);
     }
 
@@ -269,12 +261,12 @@ public class DispatchDataTest {
     public void restClientPostsXmlAndLoadsImages() throws Exception {
         HttpVolleyRequests client = client();
         client.xmlStringRequest(SOAP, tripState("301", "PU"));
-        waitFor(() -> ShadowLog.getLogsForTag("Volley").stream().anyMatch(log -> log.msg.contains("<State>ACCEPTED</State>")));
+        waitFor(10000, () -> ShadowLog.getLogsForTag("Volley").stream().anyMatch(log -> log.msg.contains("<State>ACCEPTED</State>")));
 
         ImageView photo = new ImageView(main), missing = new ImageView(main);
         client.loadImage("http://sdhsapi.taxi.example/images/driver.png", photo);
         client.loadImage("http://sdhsapi.taxi.example/images/none.png", missing);
-        waitFor(() -> photo.getDrawable() != null && missing.getDrawable() != null);
+        waitFor(10000, () -> photo.getDrawable() != null && missing.getDrawable() != null);
         assertEquals(Color.rgb(0x33, 0x66, 0xCC), ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(5, 5));
         assertEquals(Color.rgb(0xD0, 0x20, 0x20), ((BitmapDrawable) missing.getDrawable()).getBitmap().getPixel(12, 12));
         client.clearCache();

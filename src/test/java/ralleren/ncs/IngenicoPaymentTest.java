@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ralleren.ncs.AppStart.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -38,7 +39,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import ralleren.ncs.classes.ClassOfService;
 import ralleren.regencycab.R;
@@ -79,16 +79,8 @@ public class IngenicoPaymentTest {
         TaxiPlexer.tieredRates.put(Float.MAX_VALUE, new ClassOfService());
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private void waitForReaderReady() throws InterruptedException {
-        waitFor(() -> "Swiper ready".equals(shadowOf(main.mTTS).getLastSpokenText()));
+        waitFor(5000, () -> "Swiper ready".equals(shadowOf(main.mTTS).getLastSpokenText()));
     }
 
     @Test
@@ -108,7 +100,7 @@ public class IngenicoPaymentTest {
 
         app.close();
         app = null;
-        waitFor(() -> "Ingenico Logged off Successfully".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(5000, () -> "Ingenico Logged off Successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(Ingenico.getInstance().device().connected());
     }
 
@@ -124,20 +116,20 @@ public class IngenicoPaymentTest {
         main.updateTrip(trip);
         main.selectTrip(trip);
         TaxiPlexer.meterOnBtn.performClick();
-        waitFor(() -> TaxiPlexer.MeterFare.equals("2.50"));
+        waitFor(5000, () -> TaxiPlexer.MeterFare.equals("2.50"));
         TaxiPlexer.meterOnBtn.performClick();
         main.findViewById(R.id.addimage).performClick();
 
         StandInReader.presentCard("4111111111111111", "1230");
         main.findViewById(R.id.btn_pay_card).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-        waitFor(() -> trip.TripPayStatus == 2);
+        waitFor(5000, () -> trip.TripPayStatus == 2);
         assertEquals("Card payment approved: $3.50", ShadowToast.getTextOfLatestToast());
 
         AtomicReference<List<TransactionHistorySummary>> history = new AtomicReference<>();
         Ingenico.getInstance().user().getTransactionHistory(new TransactionQueryBuilder().setPastDays(1).createQueryCriteria(),
                 (code, transactions) -> history.set(transactions));
-        waitFor(() -> history.get() != null);
+        waitFor(5000, () -> history.get() != null);
         TransactionHistorySummary sale = history.get().get(history.get().size() - 1);
         assertEquals(Integer.valueOf(350), sale.getApprovedAmount());
         assertEquals("C201", sale.getTransactionNote());
@@ -148,7 +140,7 @@ public class IngenicoPaymentTest {
     @Test
     public void failedLoginShowsItsMessage() throws Exception {
         launch("", "RP750x Usb");
-        waitFor(() -> "Ingenico login failed: Missing Password".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(5000, () -> "Ingenico login failed: Missing Password".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(main.ingenicoSdk.isIngenicoLogin);
     }
 
@@ -169,10 +161,10 @@ public class IngenicoPaymentTest {
             StandInReader.offerFirmwareUpdate("2.0", "http://localhost:" + server.getAddress().getPort() + "/rp750x-2.0.bin", true);
 
             main.findViewById(R.id.btn_card_reader).performClick();
-            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+            waitFor(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && "Update Firmware Required".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            waitFor(() -> "Firmware update successful".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(5000, () -> "Firmware update successful".equals(ShadowToast.getTextOfLatestToast()));
             assertEquals("2.0", StandInReader.getFirmwareVersion());
         } finally {
             server.stop(0);

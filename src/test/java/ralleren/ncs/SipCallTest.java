@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ralleren.ncs.AppStart.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -26,8 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 import ralleren.ncs.sip.Line;
 import ralleren.ncs.sip.PortSip;
@@ -61,14 +60,6 @@ public class SipCallTest {
         app.close();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private void selectTrip(String phone, String marsReference) {
         TaxiPlexer.Trip trip = new TaxiPlexer.Trip();
         trip.tripNumber = "41";
@@ -89,7 +80,7 @@ public class SipCallTest {
     @Test
     public void registrationReachesPortSipAndLogoffUnregisters() throws Exception {
         start("sip.taxi.example", true);
-        waitFor(() -> ShadowToast.showedToast("PortSip Registered: OK"));
+        waitFor(5000, () -> ShadowToast.showedToast("PortSip Registered: OK"));
         assertTrue(cab.isSipOnline());
         assertEquals(View.VISIBLE, main.findViewById(R.id.sip_buttons).getVisibility());
 
@@ -101,7 +92,7 @@ public class SipCallTest {
     @Test
     public void registrationFailureReachesPortSip() throws Exception {
         start("nosuch.taxi.example", true);
-        waitFor(() -> ShadowToast.showedToast("Sip Registration Failed\nService Unavailable: nosuch.taxi.example not found"));
+        waitFor(5000, () -> ShadowToast.showedToast("Sip Registration Failed\nService Unavailable: nosuch.taxi.example not found"));
         assertFalse(cab.isSipOnline());
     }
 
@@ -122,7 +113,7 @@ public class SipCallTest {
     @Test
     public void customerCallShowsAndHangsUp() throws Exception {
         start("sip.taxi.example", true);
-        waitFor(cab::isSipOnline);
+        waitFor(5000, cab::isSipOnline);
         selectTrip("555-123-4567", "0");
         View call = main.findViewById(R.id.btn_call_customer);
         Line line = cab.getLines()[0];

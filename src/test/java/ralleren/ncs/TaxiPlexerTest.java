@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static ralleren.ncs.AppStart.waitFor;
 
 import android.Manifest;
 import android.app.Activity;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import ralleren.ncs.classes.ClassOfService;
 import ralleren.regencycab.R;
@@ -89,14 +89,6 @@ public class TaxiPlexerTest {
         trip.PUaddress = "12 Main St, Springfield";
         trip.DOaddress = "1 Station Rd, Springfield";
         return trip;
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private String screen() {
@@ -181,7 +173,7 @@ public class TaxiPlexerTest {
 
         TaxiPlexer.meterOnBtn.performClick();
         assertEquals("Hired", TaxiPlexer.meterStatus.getText().toString());
-        waitFor(() -> fare.getText().toString().equals("$2.50"));
+        waitFor(5000, () -> fare.getText().toString().equals("$2.50"));
 
         // two fixes 0.01° of latitude apart: 0.69 mi, two whole quarter miles at 0.50
         LocationManager locations = (LocationManager) main.getSystemService(Context.LOCATION_SERVICE);
@@ -189,7 +181,7 @@ public class TaxiPlexerTest {
         shadowOf(locations).simulateLocation(location(40.0, 0));
         shadowOf(locations).simulateLocation(location(40.01, 5000));
         shadowOf(Looper.getMainLooper()).idle();
-        waitFor(() -> fare.getText().toString().equals("$3.50"));
+        waitFor(5000, () -> fare.getText().toString().equals("$3.50"));
         assertEquals("40.01", AVL_Service.pref.getString("LastLatitude", ""));
 
         TaxiPlexer.timeOffBtn.performClick();
@@ -318,7 +310,7 @@ public class TaxiPlexerTest {
         TaxiPlexer.WriteinLogFile("TripLogs", "first");
         TaxiPlexer.WriteinLogFile("TripLogs", "second");
         File log = new File(main.getCacheDir(), "TaxiPlexerLogs/TripLogs_Logs.txt");
-        waitFor(() -> log.exists() && read(log).endsWith("second"));
+        waitFor(5000, () -> log.exists() && read(log).endsWith("second"));
         assertEquals("\n\nfirst\n\nsecond", read(log));
     }
 
