@@ -36,7 +36,6 @@ import com.alnolix.mpos.sdk.Ingenico;
 import com.alnolix.mpos.sdk.callbacks.ApplicationSelectionCallback;
 import com.alnolix.mpos.sdk.callbacks.TransactionCallback;
 import com.alnolix.mpos.sdk.constants.TransactionResponseCode;
-import com.alnolix.mpos.sdk.data.Card;
 import com.alnolix.mpos.sdk.request.CreditSaleTransactionRequest;
 import com.alnolix.mpos.sdk.response.TransactionResponse;
 import com.roam.roamreaderunifiedapi.callback.DeviceStatusHandler;
@@ -592,8 +591,6 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    public boolean IS_DEVICE_TYPE_450, isDeviceSetupCall, IS_SESSION_MAINTAINED, IS_PREPAID_CARD_REQUEST,
          isBatteryCheckCall, isIngenicoConnected;
    public TextToSpeech mTTS;
-   /** the prepaid card last read at the reader (decryptedTrackDataRequest), for its payment */
-   public Card prepaidCard;
 
    /** The reader's connection: connected, it logs in and sets the reader up (IngenicoSdk.loginSuccess). */
    private final DeviceStatusHandler ingenicoStatus = new DeviceStatusHandler() {
@@ -794,7 +791,7 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
       }
    }
 
-   /** Reads a prepaid card's stripe at the reader and keeps it in prepaidCard. */
+   /** Reads a prepaid card's stripe at the reader and shows the card's last four digits. */
    public void decryptedTrackDataRequest() {
       String prompt = ingenicoSdk.getProgressMessage(1100);
       mTTS.speak(prompt, TextToSpeech.QUEUE_FLUSH, null);
@@ -805,7 +802,6 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
          setLoudSpeaker(true);
          IS_PREPAID_CARD_REQUEST = false;
          if (code == 0) {
-            prepaidCard = card;
             String number = card.getCardNumber();
             showToast("Prepaid card read: XXXX" + number.substring(Math.max(0, number.length() - 4)));
          } else {
