@@ -36,7 +36,6 @@ import com.alnolix.mpos.sdk.Ingenico;
 import com.alnolix.mpos.sdk.callbacks.ApplicationSelectionCallback;
 import com.alnolix.mpos.sdk.callbacks.TransactionCallback;
 import com.alnolix.mpos.sdk.constants.TransactionResponseCode;
-import com.alnolix.mpos.sdk.data.Card;
 import com.alnolix.mpos.sdk.request.CreditSaleTransactionRequest;
 import com.alnolix.mpos.sdk.response.TransactionResponse;
 import com.roam.roamreaderunifiedapi.callback.DeviceStatusHandler;
@@ -66,6 +65,7 @@ import ralleren.ncs.itc.backseat.BackSeatService;
 import ralleren.regencycab.R;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.File;
@@ -87,9 +87,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.TreeMap;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * The main screen (launcher activity): the driver's trip list and the soft meter controls, which
@@ -319,11 +316,9 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    /** Makes the trip the one the meter and the extras work on; its nodes share one meter. */
    void selectTrip(Trip trip) {
       if (trip.softmeter == null) {
-         synchronized (trips) {
-            for (Trip node : trips)
-               if (node.softmeter != null && node.tripNumber.equals(trip.tripNumber))
-                  trip.softmeter = node.softmeter;
-         }
+         for (Trip node : nodesOf(trip))
+            if (node.softmeter != null)
+               trip.softmeter = node.softmeter;
          if (trip.softmeter == null)
             newMeter(trip);
       }
@@ -335,12 +330,21 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    private void newMeter(Trip trip) {
       Softmeter meter = new Softmeter(trip.tripNumber, tieredRates);
       meter.setFareUpdateCallback(this);
-      synchronized (trips) {
-         for (Trip node : trips)
-            if (node.tripNumber.equals(trip.tripNumber))
-               node.softmeter = meter;
-      }
+      for (Trip node : nodesOf(trip))
+         node.softmeter = meter;
       trip.softmeter = meter;
+   }
+
+   /** The stored nodes of the trip (those with its number); none for no trip. */
+   private ArrayList<Trip> nodesOf(Trip trip) {
+      ArrayList<Trip> nodes = new ArrayList<>();
+      if (trip != null)
+         synchronized (trips) {
+            for (Trip node : trips)
+               if (node.tripNumber.equals(trip.tripNumber))
+                  nodes.add(node);
+         }
+      return nodes;
    }
 
    /** The driver's answer on a node (e.g. IRTPU, ATLOCATION): the node's state here, and sent to dispatch. */
@@ -587,8 +591,6 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    public boolean IS_DEVICE_TYPE_450, isDeviceSetupCall, IS_SESSION_MAINTAINED, IS_PREPAID_CARD_REQUEST,
          isBatteryCheckCall, isIngenicoConnected;
    public TextToSpeech mTTS;
-   /** the prepaid card last read at the reader (decryptedTrackDataRequest), for its payment */
-   public Card prepaidCard;
 
    /** The reader's connection: connected, it logs in and sets the reader up (IngenicoSdk.loginSuccess). */
    private final DeviceStatusHandler ingenicoStatus = new DeviceStatusHandler() {
@@ -789,7 +791,7 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
       }
    }
 
-   /** Reads a prepaid card's stripe at the reader and keeps it in prepaidCard. */
+   /** Reads a prepaid card's stripe at the reader and shows the card's last four digits. */
    public void decryptedTrackDataRequest() {
       String prompt = ingenicoSdk.getProgressMessage(1100);
       mTTS.speak(prompt, TextToSpeech.QUEUE_FLUSH, null);
@@ -800,7 +802,6 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
          setLoudSpeaker(true);
          IS_PREPAID_CARD_REQUEST = false;
          if (code == 0) {
-            prepaidCard = card;
             String number = card.getCardNumber();
             showToast("Prepaid card read: XXXX" + number.substring(Math.max(0, number.length() - 4)));
          } else {
@@ -848,11 +849,8 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
       ingenicoSdk.onLoadingFinish();
       setLoudSpeaker(true);
       if (responseCode == 0 && response.getTransactionResponseCode() == TransactionResponseCode.Approved) {
-         synchronized (trips) {
-            for (Trip node : trips)
-               if (node.tripNumber.equals(trip.tripNumber))
-                  node.TripPayStatus = 2;
-         }
+         for (Trip node : nodesOf(trip))
+            node.TripPayStatus = 2;
          trip.TripPayStatus = 2;
          showTrips();
          showToast("Card payment approved: " + AVL_Service.SDUnitOfCurrency
@@ -1091,19 +1089,6 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
       });
    }
 
-   /** The nodes of the current trip, none with no trip selected. */
-   private ArrayList<Trip> currentTripNodes() {
-      ArrayList<Trip> nodes = new ArrayList<>();
-      Trip trip = currentTrip;
-      if (trip != null)
-         synchronized (trips) {
-            for (Trip node : trips)
-               if (node.tripNumber.equals(trip.tripNumber))
-                  nodes.add(node);
-         }
-      return nodes;
-   }
-
    private String amount(double value) {
       return AVL_Service.SDUnitOfCurrency + String.format(Locale.US, "%.2f", value);
    }
@@ -1113,7 +1098,7 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    public void receiveDropOffAddressFromBackSeat(JSONObject msg) {
       String address = msg.optString("DropOffAddress");
       runOnUiThread(() -> {
-         for (Trip node : currentTripNodes())
+         for (Trip node : nodesOf(currentTrip))
             node.DOaddress = address;
          showTrips();
       });
@@ -1125,7 +1110,7 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    public void receiveTipFromBackSeat(JSONObject msg) {
       double tip = msg.optDouble("TipAmount", 0);
       runOnUiThread(() -> {
-         for (Trip node : currentTripNodes())
+         for (Trip node : nodesOf(currentTrip))
             node.tipAmount = tip;
          if (currentTrip != null)
             showExtras();
@@ -1137,7 +1122,7 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    @Override
    public void receiveIngenicoPaymentSuccessfulFromBackSeat(JSONObject msg) {
       runOnUiThread(() -> {
-         for (Trip node : currentTripNodes())
+         for (Trip node : nodesOf(currentTrip))
             node.TripPayStatus = 2;
          showTrips();
       });
