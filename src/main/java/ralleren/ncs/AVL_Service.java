@@ -121,7 +121,7 @@ public class AVL_Service extends Service implements LocationListener {
    public static boolean SDShowPassengerNameOnWall = true;
    /** the wall shows an offer's pickup address instead of its zone */
    public static boolean ShowAddressOnWall = false;
-   /** the account of the dispatch server's map service (Basic auth of the reverse geocode) */
+   /** the account of the dispatch server's map service (Basic auth of the reverse geocode; pref, same names) */
    public static String ITCMapServiceUserName = "", ITCMapServicePassword = "";
    /** sent with each dispatch call as DeviceNum (CabDispatch sets it) */
    public static String deviceID = "";
@@ -143,6 +143,8 @@ public class AVL_Service extends Service implements LocationListener {
 
    private void reverseGeoCode(Location location) {
       if (reverseGeoCoder == null) {
+         ITCMapServiceUserName = pref.getString("ITCMapServiceUserName", ITCMapServiceUserName);
+         ITCMapServicePassword = pref.getString("ITCMapServicePassword", ITCMapServicePassword);
          reverseGeoCoder = new ReverseGeoCode();
          reverseGeoCoder.setReverseGeoCodeCallBack(found -> address = found.getAddressLine(0));
       }
