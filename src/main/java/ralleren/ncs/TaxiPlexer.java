@@ -1036,7 +1036,8 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    }
 
    /**
-    * Logging off: stops the link. The service drops the messages not yet sent (loggedOff,
+    * Logging off: stops the link. The service's threads stop and its socket closes, so nothing the
+    * tablet sends is received; the service drops the messages not yet sent (loggedOff,
     * clearMsgQueues) and, with no answer from the tablet for 35 s, reports the link down.
     */
    public void stopBackSeatLink() {

@@ -60,6 +60,16 @@ public class BackSeatTest {
         waitFor(LINK_WAIT, () -> screen().contains("Backseat: connected"));
     }
 
+    /** Starts the app with the trip picked. */
+    private TaxiPlexer.Trip launchWithTrip(String number, String client) throws Exception {
+        launch();
+        TaxiPlexer.Trip trip = TaxiPlexerTest.trip(number, "C" + number, "PU\nDO", "PICKEDUP", client);
+        main.updateTrip(trip);
+        screen();
+        main.selectTrip(trip);
+        return trip;
+    }
+
     @After
     public void stop() throws Exception {
         if (app != null) {
@@ -119,6 +129,21 @@ public class BackSeatTest {
     }
 
     @Test
+    public void afterLogOffTabletMessagesAreNotReceivedUntilTheNextLogOn() throws Exception {
+        TaxiPlexer.Trip trip = launchWithTrip("701", "Ann");
+        main.stopBackSeatLink();
+        tablet.send(message(3001, 1, "TipAmount", 2.5));
+        Thread.sleep(3000);
+        assertFalse(screen().contains("$2.50"));
+        assertEquals(0, trip.tipAmount, 0);
+
+        app.close();
+        launch();
+        sendAndWaitForAck(message(3003, 2, "PromoCode", "LOGGEDON"));
+        waitFor(5000, () -> screen().contains("Promo code: LOGGEDON"));
+    }
+
+    @Test
     public void tabletMessagesChangeTheTripTheMeterAndTheReaderAndAreAcked() throws Exception {
         launch();
         main.updateTrip(TaxiPlexerTest.trip("501", "C501", "PU", "PICKEDUP", "Ann"));
@@ -162,11 +187,7 @@ public class BackSeatTest {
 
     @Test
     public void messageForAnotherVehicleIsAckedAndIgnored() throws Exception {
-        launch();
-        TaxiPlexer.Trip trip = TaxiPlexerTest.trip("601", "C601", "PU\nDO", "PICKEDUP", "Bob");
-        main.updateTrip(trip);
-        screen();
-        main.selectTrip(trip);
+        TaxiPlexer.Trip trip = launchWithTrip("601", "Bob");
 
         sendAndWaitForAck(message(3000, 1, "DropOffAddress", "7 Other Rd").put("vehicleNumber", "CAB-8"));
         sendAndWaitForAck(message(3003, 2, "PromoCode", "SPRING"));

@@ -605,6 +605,9 @@ public class BackSeatService extends Service
                 {
                     msgReceiverThread_PIM.interrupt();
                     msgSenderThread_PIM.interrupt();
+                    // the receiver waits in receive(), which only the socket's closing ends
+                    BackSeatSocket.close();
+                    BackSeatSocket = null;
                 }
             } catch (Exception e)
             {
