@@ -187,6 +187,19 @@ public class Softmeter {
       this.puMiles = obj.puMiles;
    }
    
+   /** Reports the fare, distance and time so far to the callback, as a tick does. */
+   void report()
+   {
+      if(fare_callback != null)
+         fare_callback.onFareChanged(_tripNumber, fare, tripTotalDistance, tripTotalTime);
+   }
+
+   /** Whether finish() has stopped the meter. */
+   boolean isFinished()
+   {
+      return scheduler.isShutdown();
+   }
+
    void setDeltaDistance(float deltaDistance)
    {
       this.deltaDistance = deltaDistance;

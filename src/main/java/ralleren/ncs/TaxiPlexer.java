@@ -270,11 +270,12 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
 
    /**
     * The one way in for trips (from any thread): a node that matches a stored one
-    * (TripArrayList.indexOf) replaces it and keeps its meter; any other node is added.
+    * (TripArrayList.indexOf; a header or separator only its own row, rowOf) replaces it and keeps
+    * its meter; any other node is added.
     */
    public void updateTrip(Trip trip) {
       synchronized (trips) {
-         int index = trips.indexOf(trip);
+         int index = trip.ConfirmNumber.equals("-") || trip.ConfirmNumber.equals(";") ? rowOf(trip) : trips.indexOf(trip);
          if (index < 0) {
             trips.add(trip);
          } else {
@@ -286,6 +287,17 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
          }
       }
       runOnUiThread(this::showTrips);
+   }
+
+   /** The stored row of a manifest header (the same manifest's) or of a separator (the same number's), or -1. */
+   private int rowOf(Trip row) {
+      for (int i = 0; i < trips.size(); i++) {
+         Trip stored = trips.get(i);
+         if (stored.ConfirmNumber.equals(row.ConfirmNumber) && stored.manifestNum.equals(row.manifestNum)
+               && (row.ConfirmNumber.equals("-") || stored.tripNumber.equals(row.tripNumber)))
+            return i;
+      }
+      return -1;
    }
 
    /** Lists the trips; the trips of a manifest whose header is collapsed stay hidden. */
@@ -313,7 +325,10 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
       }
    }
 
-   /** Makes the trip the one the meter and the extras work on; its nodes share one meter. */
+   /**
+    * Makes the trip the one the meter and the extras work on, and shows its own meter (FOR HIRE and
+    * 0.00 where it never ran); its nodes share one meter.
+    */
    void selectTrip(Trip trip) {
       if (trip.softmeter == null) {
          for (Trip node : nodesOf(trip))
@@ -324,6 +339,12 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
       }
       currentTrip = trip;
       currentTripText.setText(trip.ConfirmNumber + " " + trip.clientName);
+      Softmeter meter = trip.softmeter;
+      isSoftMeterMON = meter.isSoftMeterMON;
+      isSoftMeterTimedOFF = meter.isSoftMeterTimedOFF;
+      meterStatus.setText(isSoftMeterTimedOFF ? getString(R.string.TimeOFF) : isSoftMeterMON ? "Hired"
+            : getString(meter.isFinished() ? R.string.MeterOFF : R.string.ForHire));
+      meter.report();
       showExtras();
    }
 

@@ -12,7 +12,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
+import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -91,6 +93,14 @@ public class TaxiPlexerTest {
         return trip;
     }
 
+    /** The meter's rate: the pickup fee and no charge for time. */
+    static void pickupFeeOnly(float fee) {
+        ClassOfService rate = new ClassOfService();
+        rate._APF = fee;
+        rate._ATU = 0;
+        TaxiPlexer.tieredRates.put(Float.MAX_VALUE, rate);
+    }
+
     private String screen() {
         shadowOf(Looper.getMainLooper()).idle();
         return String.join("|", AppStart.texts(main.getWindow().getDecorView()));
@@ -142,6 +152,82 @@ public class TaxiPlexerTest {
         assertTrue(screen().contains("Ann"));
         clickRow("C101");
         assertSame(inManifest, TaxiPlexer.currentTrip);
+    }
+
+    @Test
+    public void eachManifestKeepsItsHeaderAndSeparatorAndCollapsesItsOwnTrips() {
+        for (int reply = 0; reply < 2; reply++)
+            for (String manifest : new String[]{"7", "8"}) {
+                TaxiPlexer.Trip header = trip(manifest + "00", "-", "", "ACCEPTED", "");
+                TaxiPlexer.Trip node = trip(manifest + "01", "C" + manifest + "01", "PU\nDO", "ACCEPTED", "Ann");
+                header.manifestNum = node.manifestNum = "M" + manifest;
+                main.updateTrip(header);
+                main.updateTrip(node);
+                main.updateTrip(trip(manifest, ";", "", "", ""));
+            }
+        screen();
+        ListView list = main.findViewById(R.id.trip_list);
+        assertEquals(6, list.getCount());
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        String shown = screen();
+        assertTrue(shown, shown.contains("C701") && !shown.contains("C801"));
+    }
+
+    @Test
+    public void tripActionButtonOnAReusedRowActsOnTheTripTheRowShows() {
+        for (int i = 10; i < 30; i++)
+            main.updateTrip(trip("" + i, "C" + i, "PU\nDO", "ACCEPTED", "Ann"));
+        TaxiPlexer.Trip stop = trip("990", "S990", "PU", "ACCEPTED", "Shuttle");
+        stop.SharedKey = "B";
+        main.updateTrip(stop);
+        ListView list = main.findViewById(R.id.trip_list);
+        screen();
+        // two jumps: the rows first shown (0-3) are reused for the last ones
+        list.setSelection(10);
+        screen();
+        list.setSelection(20);
+        screen();
+        list.getChildAt(list.getChildCount() - 1).findViewById(R.id.btn_trip_action).performClick();
+        assertSame(stop, TaxiPlexer.currentTrip);
+        assertEquals("IRTPU", stop.state);
+    }
+
+    @Test
+    public void callWallRowReusedForAnotherOfferShowsThatOffersStateAndAttributes() {
+        WallTrip fresh = new WallTrip(), expired = new WallTrip();
+        fresh.tripNumber = "901";
+        fresh.Attributes = "Oxygen";
+        fresh.PUTime = new java.util.Date(System.currentTimeMillis() + 600000);
+        expired.tripNumber = "902";
+        expired.PUTime = new java.util.Date(System.currentTimeMillis() - 600000);
+        main.wallTrips.add(fresh);
+        main.wallTrips.add(expired);
+        main.findViewById(R.id.btn_call_wall).performClick();
+        ListView offers = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        View row = offers.getAdapter().getView(1, null, offers);
+        assertFalse(row.isEnabled());
+        row = offers.getAdapter().getView(0, row, offers);
+        assertTrue(row.isEnabled());
+        assertEquals(Color.BLACK, ((ColorDrawable) row.getBackground()).getColor());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tv_attributes).getVisibility());
+    }
+
+    @Test
+    public void pickingATripShowsItsOwnMeterAndFare() throws Exception {
+        pickupFeeOnly(4.2F);
+        TextView fare = main.findViewById(R.id.tv_fare);
+        main.updateTrip(trip("302", "C302", "PU\nDO", "ACCEPTED", "Bob"));
+        selectedTrip();
+        TaxiPlexer.meterOnBtn.performClick();
+        waitFor(5000, () -> fare.getText().toString().equals("$4.20"));
+
+        clickRow("C302");
+        assertEquals("FOR HIRE", TaxiPlexer.meterStatus.getText().toString());
+        assertEquals("$0.00", fare.getText().toString());
+        assertEquals("0.00", TaxiPlexer.MeterFare);
+        clickRow("C201");
+        assertEquals("Hired", TaxiPlexer.meterStatus.getText().toString());
+        assertEquals("$4.20", fare.getText().toString());
     }
 
     @Test

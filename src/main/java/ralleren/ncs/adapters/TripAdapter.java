@@ -192,15 +192,15 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
             holder.mileage = (TextView) row.findViewById(R.id.mileage);
             holder.cicon = (ImageView) row.findViewById(R.id.collapse_icon);
             holder.btnTripAction = (Button) row.findViewById(R.id.btn_trip_action);
-            // The listener is attached once per inflated row and captures the position from that
-            // first bind.
+            // The listener is attached once per inflated row; it acts on the trip the row shows
+            // now, which each bind puts in the button's tag.
             holder.btnTripAction.setOnClickListener(new View.OnClickListener() {
                 private long firstClickTime = 0;
                 @Override
                 public void onClick(View v) {
                     // ignore repeated clicks within one second
                     if (System.currentTimeMillis() - firstClickTime > 1000) {
-                        TaxiPlexer.currentTrip = trips.get(position);
+                        TaxiPlexer.currentTrip = (TaxiPlexer.Trip) v.getTag();
                         if (caller_context instanceof TaxiPlexer) {
                             ((TaxiPlexer) caller_context).sendTripResponse(TaxiPlexer.currentTrip, ((Button) v).getText().toString().equals(caller_context.getResources().getString(R.string.ProceedToStop)) ? "IRTPU" : "ATLOCATION");
                             ((TaxiPlexer) caller_context).showShuttlePassengerDialog();
@@ -213,6 +213,7 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
         } else {
             holder = (TripViewHolderItem) row.getTag();
         }
+        holder.btnTripAction.setTag(t);
         if (t != null) {
             holder.cicon.setVisibility(View.GONE);
             holder.mileage.setVisibility(View.GONE);

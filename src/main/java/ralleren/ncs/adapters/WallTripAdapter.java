@@ -117,13 +117,10 @@ public class WallTripAdapter extends ArrayAdapter<WallTrip> {
         if (wt != null) 
         {
         	// Expired trips are greyed and disabled only when the host context is TaxiPlexer.
-        	if (caller_context instanceof TaxiPlexer)  {
-        		TaxiPlexer TP = (TaxiPlexer) caller_context;
-	        	if (TP.IsSelectedTripTimeExpired(wt.tripNumber)) {
+        	if (caller_context instanceof TaxiPlexer && ((TaxiPlexer) caller_context).IsSelectedTripTimeExpired(wt.tripNumber)) {
 	        		v.setBackgroundColor(Color.GRAY);
 	        		
 	        		v.setEnabled(false);
-	        	} 
         	}
     		else {
     			v.setBackgroundColor(Color.BLACK);
@@ -269,6 +266,7 @@ public class WallTripAdapter extends ArrayAdapter<WallTrip> {
             if(wt.Attributes.length() > 0)
             {
             	tv_attributes.setText(wt.Attributes);
+            	tv_attributes.setVisibility(View.VISIBLE);
             }
             else
             {
