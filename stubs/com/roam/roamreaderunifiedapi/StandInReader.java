@@ -1,9 +1,10 @@
 /*
  * Stand-in for the card reader itself (a device): what a person does at the reader, set by a test
- * or by the app's start, and read by the native core's stand-in (com.alnolix.mpos.sdk.jni).
- * presentCard is the card swiped, inserted or tapped for the next reads and transactions;
- * setBatteryLevel the battery's charge; offerFirmwareUpdate a newer firmware image for the reader
- * (none by default).
+ * (the app's start presents no card), and read by the native core's stand-in
+ * (com.alnolix.mpos.sdk.jni). presentCard is the card swiped, inserted or tapped for the next
+ * reads and transactions (a null number: none), with the balance available on it that balance
+ * inquiries answer; setBatteryLevel the battery's charge; offerFirmwareUpdate a newer firmware
+ * image for the reader (none by default).
  */
 package com.roam.roamreaderunifiedapi;
 
@@ -17,6 +18,7 @@ import java.util.List;
 public final class StandInReader {
     private static String cardNumber;
     private static String cardExpirationDate;
+    private static int availableBalance;
     private static int batteryLevel = 100;
     private static String firmwareVersion = "1.0";
     private static String offeredFirmwareVersion;
@@ -26,13 +28,20 @@ public final class StandInReader {
     private StandInReader() {
     }
 
+    /** A card with no balance available on it. */
+    public static void presentCard(String number, String expirationDate) {
+        presentCard(number, expirationDate, 0);
+    }
+
     /**
-     * @param number         the card number, e.g. "4111111111111111"
-     * @param expirationDate the expiry as MMYY
+     * @param number           the card number, e.g. "4111111111111111"; null takes the card away
+     * @param expirationDate   the expiry as MMYY
+     * @param availableBalance the balance available on the card, in cents
      */
-    public static synchronized void presentCard(String number, String expirationDate) {
+    public static synchronized void presentCard(String number, String expirationDate, int availableBalance) {
         cardNumber = number;
         cardExpirationDate = expirationDate;
+        StandInReader.availableBalance = availableBalance;
     }
 
     public static synchronized String getCardNumber() {
@@ -41,6 +50,10 @@ public final class StandInReader {
 
     public static synchronized String getCardExpirationDate() {
         return cardExpirationDate;
+    }
+
+    public static synchronized int getAvailableBalance() {
+        return availableBalance;
     }
 
     public static synchronized void setBatteryLevel(int percent) {

@@ -3,11 +3,18 @@
  * driver and the payment gateway behind the SDK's facades. It is plain: every call answers once,
  * on the main looper, with a result built from the request's own values, and it keeps only what a
  * later call must find (the transactions it approved, the offline transactions it stored, the
- * tokens it issued, whether the reader was set up). Its only checks: a login without a user name
- * (4997) or password (4996), and a sale whose total is not positive (4990); an id it never gave
- * answers 2400. The reader's side (the card presented, battery, firmware offered, the readers in
- * reach) comes from com.roam.roamreaderunifiedapi.StandInReader. A firmware update downloads the
- * offered image through the SDK's HTTP delegate into the files directory's firmwares folder.
+ * tokens it issued, the transactions pending, whether the reader was set up). Its only checks: a
+ * login without a user name (4997) or password (4996), a card to be read at the reader with no
+ * reader connected (6001) or no card presented (6002: the reader times out), and a sale whose
+ * total is not positive (4990); an id it never gave answers 2400, and a sale, authorization or
+ * refund by a card whose expiry date (MMYY) has passed is declined. The history answers the kept
+ * transactions that meet its query's criteria, the page asked for. After loseNextAnswer, the
+ * answer of the next transaction it approves is lost, as with a gateway that does not reply: the
+ * caller gets 4901 and the transaction is pending until reverseAllPendingTransactions reverses it
+ * (it then leaves the history too). The reader's side (the card presented and its balance,
+ * battery, firmware offered, the readers in reach) comes from
+ * com.roam.roamreaderunifiedapi.StandInReader. A firmware update downloads the offered image
+ * through the SDK's HTTP delegate into the files directory's firmwares folder.
  */
 package com.alnolix.mpos.sdk.jni;
 
@@ -128,14 +135,18 @@ import com.roam.roamreaderunifiedapi.constants.DeviceType;
 import com.roam.roamreaderunifiedapi.data.Device;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.UUID;
 
 public final class NativeHelper {
@@ -215,6 +226,9 @@ public final class NativeHelper {
     private static final Map<String, Approved> transactions = new LinkedHashMap<>();
     private static final Map<String, Stored> storedTransactions = new LinkedHashMap<>();
     private static final Map<String, Card> tokens = new HashMap<>();
+    /** The approved transactions whose answer was lost, by transaction id. */
+    private static final List<String> pending = new ArrayList<>();
+    private static boolean loseNextAnswer;
     private static List<SecurityQuestion> securityQuestions = new ArrayList<>();
     private static EmailReceiptInfo emailReceiptInfo;
 
@@ -279,6 +293,13 @@ public final class NativeHelper {
      */
     private static TransactionResponse response(BaseTransactionRequest request, Amount amount, String groupId, Card card, UCIFormat uciFormat,
                                                 String authCode, boolean stored, Integer availableBalance, TokenResponseParameters token) {
+        return response(request, amount, groupId, card, uciFormat, authCode, stored, availableBalance, token, TransactionResponseCode.Approved);
+    }
+
+    /** The response of a request approved or declined (which authorizes no amount). */
+    private static TransactionResponse response(BaseTransactionRequest request, Amount amount, String groupId, Card card, UCIFormat uciFormat,
+                                                String authCode, boolean stored, Integer availableBalance, TokenResponseParameters token,
+                                                TransactionResponseCode code) {
         String transactionId = stored ? null : UUID.randomUUID().toString();
         POSEntryMode entryMode = card.getPOSEntryMode() == null ? POSEntryMode.Keyed : card.getPOSEntryMode();
         CardVerificationMethod method = entryMode == POSEntryMode.Chip ? CardVerificationMethod.Pin
@@ -287,29 +308,57 @@ public final class NativeHelper {
         String number = card.getCardNumber();
         String redacted = number == null ? null : "XXXX" + number.substring(Math.max(0, number.length() - 4));
         sequenceNumber++;
-        return new TransactionResponse(availableBalance == null && amount != null ? amount.getTotal() : null,
+        return new TransactionResponse(availableBalance == null && amount != null && code == TransactionResponseCode.Approved ? amount.getTotal() : null,
                 authCode, transactionId, request.getMerchantInvoiceId(), groupId == null ? transactionId : groupId,
                 request.getClientTransactionId(), request.getClerkID(), String.valueOf(sequenceNumber), entryMode, method,
                 redacted, card.getCardExpirationDate(), availableBalance, amount, token, UUID.randomUUID().toString(),
-                TransactionResponseCode.Approved, cardType(number), null, AVSResponse.Unknown,
+                code, cardType(number), null, AVSResponse.Unknown,
                 uciFormat == null ? UCIFormat.Unknown : uciFormat, null);
     }
 
-    private static TransactionResponse keep(Approved approved) {
-        transactions.put(approved.response.getTransactionId(), approved);
-        return approved.response;
+    /** Keeps an approved transaction and answers it; its answer lost (loseNextAnswer), it answers 4901 and is pending. */
+    private static void keep(TransactionCallback callback, Approved approved) {
+        String transactionId = approved.response.getTransactionId();
+        transactions.put(transactionId, approved);
+        if (loseNextAnswer) {
+            loseNextAnswer = false;
+            pending.add(transactionId);
+            callback.done(4901, null);
+        } else {
+            callback.done(0, approved.response);
+        }
     }
 
-    /** Approves the request and keeps it; a sale whose total is not positive answers 4990. */
+    /**
+     * Approves the request and keeps it; no card from the reader answers why (noCard), a sale whose
+     * total is not positive 4990, and a card whose expiry date has passed is declined.
+     */
     private static void approve(final BaseTransactionRequest request, final Amount amount, final String groupId, final Card card,
                                 final UCIFormat uciFormat, final String authCode, final boolean sale, TransactionCallback callback) {
         transact(callback, cb -> {
-            if (sale && !positive(amount)) {
+            if (card == null) {
+                cb.done(noCard(), null);
+            } else if (sale && !positive(amount)) {
                 cb.done(4990, null);
+            } else if (expired(card)) {
+                cb.done(0, response(request, amount, groupId, card, uciFormat, null, false, null, null, TransactionResponseCode.Declined));
             } else {
-                cb.done(0, keep(new Approved(request, response(request, amount, groupId, card, uciFormat, authCode, false, null, null), card, uciFormat, null)));
+                keep(cb, new Approved(request, response(request, amount, groupId, card, uciFormat, authCode, false, null, null), card, uciFormat, null));
             }
         });
+    }
+
+    /** The card's expiry date (MMYY) is before this month; a card without one has not expired. */
+    private static boolean expired(Card card) {
+        String date = card.getCardExpirationDate();
+        return date != null && date.length() == 4 && (date.substring(2) + date.substring(0, 2)).compareTo(utc("yyMM", 0)) < 0;
+    }
+
+    /** The time millisAgo before now, in UTC, in the pattern's form. */
+    private static String utc(String pattern, long millisAgo) {
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date(System.currentTimeMillis() - millisAgo));
     }
 
     private static void sale(BaseTransactionRequest request, Amount amount, String groupId, Card card, UCIFormat uciFormat, TransactionCallback callback) {
@@ -325,8 +374,8 @@ public final class NativeHelper {
                 return;
             }
             Amount used = amount == null ? original.response.getSubmittedAmount() : amount;
-            cb.done(0, keep(new Approved(request, response(request, used, original.response.getTransactionGroupId(), original.card, original.uciFormat, authCode(request), false, null, null),
-                    original.card, original.uciFormat, originalTransactionId)));
+            keep(cb, new Approved(request, response(request, used, original.response.getTransactionGroupId(), original.card, original.uciFormat, authCode(request), false, null, null),
+                    original.card, original.uciFormat, originalTransactionId));
         });
     }
 
@@ -334,9 +383,20 @@ public final class NativeHelper {
         return new Card(null, null, null, null, POSEntryMode.Cash);
     }
 
-    /** The card presented at the reader, read the way the reader type allows. */
+    /** The card presented at a connected reader, read the way the reader type allows; null without either (noCard). */
     private static Card readerCard(POSEntryMode entryMode) {
-        return new Card(StandInReader.getCardNumber(), StandInReader.getCardExpirationDate(), null, null, entryMode);
+        return !connected() || StandInReader.getCardNumber() == null ? null
+                : new Card(StandInReader.getCardNumber(), StandInReader.getCardExpirationDate(), null, null, entryMode);
+    }
+
+    /** Why the reader gave no card: 6001 (Payment Device Not Available), else 6002 (Payment Device Timeouts: none presented). */
+    private static int noCard() {
+        return connected() ? 6002 : 6001;
+    }
+
+    /** A reader is connected: since the device manager was initialized, one is selected or the audio jack found one. */
+    private static boolean connected() {
+        return statusHandler != null && (device != null || deviceTypes != null);
     }
 
     private static Card readerCard() {
@@ -483,19 +543,76 @@ public final class NativeHelper {
         });
     }
 
-    /** The approved transactions, or only those with an invoice id. */
-    private static List<TransactionHistorySummary> history(boolean invoicedOnly) {
+    /**
+     * The approved transactions (or only those with an invoice id) that meet the query's criteria,
+     * in the order they were approved: the page of pageSize asked for (pageNumber, from 1), else all.
+     */
+    private static List<TransactionHistorySummary> history(TransactionQuery query, boolean invoicedOnly) {
         List<TransactionHistorySummary> list = new ArrayList<>();
         for (Approved approved : transactions.values()) {
-            if (!invoicedOnly || approved.response.getInvoiceId() != null) {
-                list.add(summary(approved));
+            TransactionHistorySummary summary = summary(approved);
+            if ((!invoicedOnly || approved.response.getInvoiceId() != null) && meets(query, approved, summary)) {
+                list.add(summary);
             }
         }
-        return list;
+        Integer pageSize = filter(query, "pageSize");
+        Integer pageNumber = filter(query, "pageNumber");
+        if (pageSize == null) {
+            return list;
+        }
+        int from = Math.min(list.size(), pageSize * ((pageNumber == null ? 1 : pageNumber) - 1));
+        return list.subList(from, Math.min(list.size(), from + pageSize));
     }
 
-    public static void getTransactions(TransactionQuery query, final GetTransactionHistoryCallback callback) {
-        post(() -> callback.done(0, history(false)));
+    /**
+     * Whether a kept transaction meets each criterion the query holds: the dates compare as the
+     * ISO text of its UTC time, the end date including its own day. The stand-in keeps no customer,
+     * cardholder or user name or email, so no transaction meets one of those.
+     */
+    private static boolean meets(TransactionQuery query, Approved approved, TransactionHistorySummary summary) {
+        String created = approved.request.getCreatedTime();
+        Integer pastDays = filter(query, "pastDays");
+        String card = summary.getRedactedCardNumber();
+        Amount amount = summary.getAmount();
+        return in(query.getTransactionTypes(), summary.getTransactionType()) && in(query.getTransactionStatuses(), summary.getTransactionStatus())
+                && in(query.getCardTypes(), summary.getCardType()) && in(query.getPaymentSources(), summary.getPaymentSource())
+                && (pastDays == null || created.compareTo(utc("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", pastDays * 86_400_000L)) >= 0)
+                && (query.getStartDate() == null || created.compareTo(query.getStartDate()) >= 0)
+                && (query.getEndDate() == null || created.compareTo(query.getEndDate()) <= 0 || created.startsWith(query.getEndDate()))
+                && same(query.getClerkId(), summary.getClerkId()) && same(query.getInvoiceId(), summary.getInvoiceId())
+                && same(query.getTransactionID(), summary.getTransactionId()) && same(query.getTransactionGuid(), summary.getTransactionGUID())
+                && same(query.getAuthAmountInCents(), summary.getApprovedAmount())
+                && same(query.getInvoiceAmountInCents(), amount == null ? null : amount.getTotal())
+                && same(query.getLastFourDigitsOfCard(), card == null ? null : card.substring(card.length() - 4))
+                && same(query.getTransactionNote(), summary.getTransactionNote()) && same(query.getMerchantInvoiceId(), summary.getMerchantInvoiceId())
+                && same(query.getAuthCode(), approved.response.getAuthCode())
+                && query.getCustomerName() == null && query.getCardholderName() == null && query.getCustomerEmail() == null
+                && query.getTransactedBy() == null;
+    }
+
+    /** A criterion not set (null) or the value kept. */
+    private static boolean same(Object criterion, Object kept) {
+        return criterion == null || criterion.equals(kept);
+    }
+
+    /** A list criterion not set (null) or holding the value kept. */
+    private static boolean in(List<?> criterion, Object kept) {
+        return criterion == null || criterion.contains(kept);
+    }
+
+    /** An Integer criterion as the native core reads it, from its field: the int getter cannot answer one not set (null). */
+    private static Integer filter(TransactionQuery query, String name) {
+        try {
+            Field field = TransactionQuery.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return (Integer) field.get(query);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static void getTransactions(final TransactionQuery query, final GetTransactionHistoryCallback callback) {
+        post(() -> callback.done(0, history(query, false)));
     }
 
     public static void getTransactionDetails(final String transactionReference, final GetTransactionDetailsCallback callback) {
@@ -505,8 +622,8 @@ public final class NativeHelper {
         });
     }
 
-    public static void getInvoiceHistory(TransactionQuery query, final GetInvoiceHistoryCallback callback) {
-        post(() -> callback.done(0, history(true)));
+    public static void getInvoiceHistory(final TransactionQuery query, final GetInvoiceHistoryCallback callback) {
+        post(() -> callback.done(0, history(query, true)));
     }
 
     public static void acceptTermsAndConditions(final AcceptTermsAndConditionsCallback callback) {
@@ -574,14 +691,25 @@ public final class NativeHelper {
         followUp(request, request.getOriginalSaleTransactionId(), null, callback);
     }
 
-    public static void processCreditBalanceInquiryWithCardReader(final CreditBalanceInquiryTransactionRequest request, TransactionCallback callback) {
+    /** Answers the available balance of the card presented at the reader, given with the card. */
+    private static void balanceInquiry(final BaseTransactionRequest request, final UCIFormat uciFormat, TransactionCallback callback) {
         final Card card = readerCard();
-        transact(callback, cb -> cb.done(0, response(request, null, null, card, request.getUCIFormat(), authCode(request), false, 0, null)));
+        final int balance = StandInReader.getAvailableBalance();
+        transact(callback, cb -> {
+            if (card == null) {
+                cb.done(noCard(), null);
+            } else {
+                cb.done(0, response(request, null, null, card, uciFormat, authCode(request), false, balance, null));
+            }
+        });
     }
 
-    public static void processDebitBalanceInquiryWithCardReader(final DebitBalanceInquiryTransactionRequest request, TransactionCallback callback) {
-        final Card card = readerCard();
-        transact(callback, cb -> cb.done(0, response(request, null, null, card, request.getUCIFormat(), authCode(request), false, 0, null)));
+    public static void processCreditBalanceInquiryWithCardReader(CreditBalanceInquiryTransactionRequest request, TransactionCallback callback) {
+        balanceInquiry(request, request.getUCIFormat(), callback);
+    }
+
+    public static void processDebitBalanceInquiryWithCardReader(DebitBalanceInquiryTransactionRequest request, TransactionCallback callback) {
+        balanceInquiry(request, request.getUCIFormat(), callback);
     }
 
     public static void processCreditForceTransactionWithCardReader(CreditForceSaleTransactionRequest request, TransactionCallback callback) {
@@ -619,12 +747,16 @@ public final class NativeHelper {
     private static void enrollToken(final BaseTransactionRequest request, final TokenRequestParameters parameters, final Card card,
                                     final UCIFormat uciFormat, TransactionCallback callback) {
         transact(callback, cb -> {
+            if (card == null) {
+                cb.done(noCard(), null);
+                return;
+            }
             String number = card.getCardNumber() == null ? "" : card.getCardNumber();
             String tokenId = number.substring(Math.max(0, number.length() - 4)) + "-" + request.getClientTransactionId();
             tokens.put(tokenId, card);
             TokenResponseParameters token = new TokenResponseParameters(TokenResponseParameters.TokenResponseCode.Approved, tokenId,
                     "card", parameters == null ? null : parameters.getTokenReferenceNumber(), parameters == null ? null : parameters.getTokenFeeInCents());
-            cb.done(0, keep(new Approved(request, response(request, null, null, card, uciFormat, authCode(request), false, null, token), card, uciFormat, null)));
+            keep(cb, new Approved(request, response(request, null, null, card, uciFormat, authCode(request), false, null, token), card, uciFormat, null));
         });
     }
 
@@ -636,12 +768,24 @@ public final class NativeHelper {
         enrollToken(request, request.getTokenRequestParameters(), request.getCard(), request.getUCIFormat(), callback);
     }
 
-    public static boolean hasPendingTransactions() {
-        return false;
+    /** The answer of the next transaction approved is lost: the caller gets 4901 (Network Error) and the transaction is pending. */
+    public static void loseNextAnswer() {
+        loseNextAnswer = true;
     }
 
+    public static boolean hasPendingTransactions() {
+        return !pending.isEmpty();
+    }
+
+    /** Reverses each pending transaction: it is no longer kept. */
     public static void reverseAllPendingTransactions(int retryCount, final ReversePendingTransactionCallback callback) {
-        post(() -> callback.done(0));
+        post(() -> {
+            for (String transactionId : pending) {
+                transactions.remove(transactionId);
+            }
+            pending.clear();
+            callback.done(0);
+        });
     }
 
     /** The transaction not yet answered answers 4945 instead; an answered one stays as it was. */
@@ -662,15 +806,25 @@ public final class NativeHelper {
     }
 
     public static void ignorePendingTransaction(String reference) {
-        // No transaction is pending here.
+        // No transaction waits for a signature here.
     }
 
     public static void getPendingTransactions(final GetPendingTransactionsCallback callback) {
-        post(() -> callback.done(0, Collections.<PendingTransaction>emptyList()));
+        post(() -> {
+            List<PendingTransaction> list = new ArrayList<>();
+            for (String transactionId : pending) {
+                Approved approved = transactions.get(transactionId);
+                Amount amount = approved.response.getSubmittedAmount() == null ? new Amount(null, null) : approved.response.getSubmittedAmount();
+                list.add(new PendingTransaction(approved.request.getClientTransactionId(), amount.getTotal(), amount.getSubtotal(), amount.getTip(),
+                        amount.getTax(), amount.getDiscount(), amount.getSurcharge(), amount.getCurrency(), amount.getDiscountDescription(),
+                        approved.response.getPosEntryMode(), approved.request.getType(), approved.request.getCreatedTime(), null));
+            }
+            callback.done(0, list);
+        });
     }
 
     public static void ignorePendingReversalsBeforeNextTransaction() {
-        // No reversal is pending here.
+        // The stand-in reverses pending transactions only through reverseAllPendingTransactions.
     }
 
     public static void processTokenSaleTransaction(final TokenSaleTransactionRequest request, TransactionCallback callback) {
@@ -681,7 +835,7 @@ public final class NativeHelper {
             } else if (!positive(request.getAmount())) {
                 cb.done(4990, null);
             } else {
-                cb.done(0, keep(new Approved(request, response(request, request.getAmount(), request.getTransactionGroupID(), card, null, authCode(request), false, null, null), card, null, null)));
+                keep(cb, new Approved(request, response(request, request.getAmount(), request.getTransactionGroupID(), card, null, authCode(request), false, null, null), card, null, null));
             }
         });
     }
@@ -882,7 +1036,7 @@ public final class NativeHelper {
 
     public static void readMagneticCardData(final ReadMagneticCardDataCallback callback) {
         final Card card = readerCard(POSEntryMode.Swipe);
-        post(() -> callback.done(0, card));
+        post(() -> callback.done(card == null ? noCard() : 0, card));
     }
 
     public static void configureIdleShutdownTimeout(int timeoutInSeconds, final ConfigureIdleShutdownTimeoutCallback callback) {
@@ -953,6 +1107,10 @@ public final class NativeHelper {
     private static void store(final BaseTransactionRequest request, final Amount amount, final List<Product> products, final String groupId,
                               final Boolean completed, final Card card, final UCIFormat uciFormat, TransactionCallback callback) {
         transact(callback, cb -> {
+            if (card == null) {
+                cb.done(noCard(), null);
+                return;
+            }
             if (!positive(amount)) {
                 cb.done(4990, null);
                 return;
@@ -989,7 +1147,7 @@ public final class NativeHelper {
             Approved approved = new Approved(stored.request, response(stored.request, stored.amount, stored.groupId, stored.card,
                     stored.uciFormat, authCode(stored.request), false, null, null), stored.card, stored.uciFormat, null);
             approved.note = stored.note;
-            cb.done(0, keep(approved));
+            keep(cb, approved);
         });
     }
 

@@ -9,12 +9,15 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 
 import com.alnolix.mpos.sdk.SdkTestSupport.Answer;
+import com.alnolix.mpos.sdk.SdkTestSupport.Tx;
 import com.alnolix.mpos.sdk.callbacks.UpdateFirmwareCallback;
 import com.alnolix.mpos.sdk.constants.FirmwareUpdateAction;
 import com.alnolix.mpos.sdk.constants.POSEntryMode;
+import com.alnolix.mpos.sdk.data.Amount;
 import com.alnolix.mpos.sdk.data.Card;
 import com.alnolix.mpos.sdk.data.FirmwareInfo;
 import com.alnolix.mpos.sdk.data.UserProfile;
+import com.alnolix.mpos.sdk.request.CreditSaleTransactionRequest;
 import com.roam.roamreaderunifiedapi.StandInReader;
 import com.roam.roamreaderunifiedapi.callback.DeviceStatusHandler;
 import com.roam.roamreaderunifiedapi.callback.DeviceStatusHandlerWithAudioJackDetection;
@@ -157,6 +160,20 @@ public class PaymentDeviceTest {
     }
 
     @Test
+    public void aCardReaderSaleNeedsAConnectedReaderAndACardPresented() {
+        StandInReader.presentCard("4111111111111111", "1230");
+        Tx noReader = new Tx();
+        sdk.payment().processCreditSaleTransactionWithCardReader(new CreditSaleTransactionRequest(new Amount("USD", 2500), false), noReader);
+        assertEquals(6001, (int) noReader.await().code);
+
+        SdkTestSupport.connectReader(device);
+        StandInReader.presentCard(null, null);
+        Tx noCard = new Tx();
+        sdk.payment().processCreditSaleTransactionWithCardReader(new CreditSaleTransactionRequest(new Amount("USD", 2500), false), noCard);
+        assertEquals(6002, (int) noCard.await().code);
+    }
+
+    @Test
     public void anOfferedFirmwareIsDownloadedAndInstalled() throws Exception {
         byte[] image = new byte[120_000];
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -168,10 +185,7 @@ public class PaymentDeviceTest {
         });
         server.start();
         try {
-            device.setDeviceType(DeviceType.RP750x);
-            device.select(StandInReader.readersOfType(DeviceType.RP750x).get(1));
-            device.initialize(context);
-            idleUntil(device::connected);
+            SdkTestSupport.connectReader(device);
             StandInReader.offerFirmwareUpdate("2.0", "http://localhost:" + server.getAddress().getPort() + "/firmware/rp750x-2.0.bin", true);
 
             Answer<FirmwareUpdateAction> offered = new Answer<>();

@@ -12,6 +12,8 @@ import com.alnolix.mpos.sdk.SdkTestSupport.Answer;
 import com.alnolix.mpos.sdk.SdkTestSupport.Tx;
 import com.alnolix.mpos.sdk.constants.CardType;
 import com.alnolix.mpos.sdk.constants.POSEntryMode;
+import com.alnolix.mpos.sdk.constants.TransactionResponseCode;
+import com.alnolix.mpos.sdk.constants.TransactionType;
 import com.alnolix.mpos.sdk.data.Amount;
 import com.alnolix.mpos.sdk.data.Card;
 import com.alnolix.mpos.sdk.data.EmailReceiptInfo;
@@ -24,7 +26,9 @@ import com.alnolix.mpos.sdk.data.TokenRequestParameters;
 import com.alnolix.mpos.sdk.data.TransactionHistorySummary;
 import com.alnolix.mpos.sdk.data.TransactionQueryBuilder;
 import com.alnolix.mpos.sdk.data.UserProfile;
+import com.alnolix.mpos.sdk.jni.NativeHelper;
 import com.alnolix.mpos.sdk.request.CashSaleTransactionRequest;
+import com.alnolix.mpos.sdk.request.CreditBalanceInquiryTransactionRequest;
 import com.alnolix.mpos.sdk.request.CreditSaleAdjustTransactionRequest;
 import com.alnolix.mpos.sdk.request.CreditSaleTransactionRequest;
 import com.alnolix.mpos.sdk.request.KeyedCardSaleTransactionRequest;
@@ -36,6 +40,8 @@ import com.alnolix.mpos.sdk.request.VoidTransactionRequest;
 import com.alnolix.mpos.sdk.response.TransactionResponse;
 import com.roam.roamreaderunifiedapi.StandInReader;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -51,6 +57,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public class PaymentSdkTest {
 
     private final Ingenico sdk = SdkTestSupport.initializedSdk();
+
+    @Before
+    public void connectTheReader() {
+        SdkTestSupport.connectReader(sdk.device());
+    }
+
+    @After
+    public void releaseTheReader() {
+        AtomicBoolean released = new AtomicBoolean();
+        sdk.release(() -> released.set(true));
+        idleUntil(released::get);
+    }
 
     /** The app's sale (IngenicoSdk.getCardSaleTransactionRequest) with the card at the reader. */
     private CreditSaleTransactionRequest saleRequest(int total) {
@@ -168,6 +186,22 @@ public class PaymentSdkTest {
     }
 
     @Test
+    public void historyAnswersThePageOfTheTransactionsThatMeetTheQuery() {
+        Card card = new Card("5454545454545454", "1230", "12345", "123", POSEntryMode.Keyed);
+        sdk.payment().processKeyedTransaction(new KeyedCardSaleTransactionRequest(card, new Amount("USD", 900), null, "77", null, null, null), new Tx());
+        Tx[] cash = {new Tx(), new Tx()};
+        for (Tx tx : cash) {
+            sdk.payment().processCashTransaction(new CashSaleTransactionRequest(new Amount("USD", 700), null, "77", null, null, null), tx);
+            tx.await();
+        }
+        Answer<List<TransactionHistorySummary>> page = new Answer<>();
+        sdk.user().getTransactionHistory(new TransactionQueryBuilder().setTransactionTypes(Collections.singletonList(TransactionType.CashSale))
+                .setClerkId("77").setPastDays(1).setPageSize(1).setPageNumber(2).createQueryCriteria(), page::done);
+        assertEquals(1, page.await().value.size());
+        assertEquals(cash[1].response.getTransactionId(), page.value.get(0).getTransactionId());
+    }
+
+    @Test
     public void cardReaderKeyedAndCashTransactionsAnswerFromTheirRequests() {
         CreditSaleTransactionRequest request = saleRequest(2500);
         StandInReader.presentCard("4111111111111111", "1230");
@@ -193,6 +227,24 @@ public class PaymentSdkTest {
         Tx nothing = new Tx();
         sdk.payment().processCreditSaleTransactionWithCardReader(saleRequest(0), nothing);
         assertEquals(4990, (int) nothing.await().code);
+    }
+
+    @Test
+    public void aCardWhoseExpiryDateHasPassedIsDeclined() {
+        StandInReader.presentCard("4111111111111111", "0120");
+        Tx declined = new Tx();
+        sdk.payment().processCreditSaleTransactionWithCardReader(saleRequest(2500), declined);
+        assertEquals(0, (int) declined.await().code);
+        assertEquals(TransactionResponseCode.Declined, declined.response.getTransactionResponseCode());
+        assertNull(declined.response.getAuthorizedAmount());
+    }
+
+    @Test
+    public void aBalanceInquiryAnswersTheBalanceOfTheCardAtTheReader() {
+        StandInReader.presentCard("4111111111111111", "1230", 4200);
+        Tx inquiry = new Tx();
+        sdk.payment().processCreditBalanceInquiryWithCardReader(new CreditBalanceInquiryTransactionRequest("3456", null, null), inquiry);
+        assertEquals(Integer.valueOf(4200), inquiry.await().response.getAvailableBalance());
     }
 
     @Test
@@ -235,6 +287,30 @@ public class PaymentSdkTest {
         sdk.payment().abortTransaction();
         assertEquals(4945, (int) aborted.await().code);
         assertNull(aborted.response);
+    }
+
+    @Test
+    public void aSaleWhoseAnswerIsLostIsPendingUntilReversed() {
+        NativeHelper.loseNextAnswer();
+        StandInReader.presentCard("4111111111111111", "1230");
+        CreditSaleTransactionRequest request = saleRequest(2500);
+        Tx lost = new Tx();
+        sdk.payment().processCreditSaleTransactionWithCardReader(request, lost);
+        assertEquals(4901, (int) lost.await().code);
+        assertTrue(sdk.payment().hasPendingTransactions());
+        Answer<List<PendingTransaction>> pending = new Answer<>();
+        sdk.payment().getPendingTransactions(pending::done);
+        assertEquals(request.getClientTransactionId(), pending.await().value.get(0).getClientTransactionId());
+
+        Answer<Void> reversal = new Answer<>();
+        sdk.payment().reverseAllPendingTransactions(reversal::done);
+        assertEquals(0, code(reversal));
+        assertFalse(sdk.payment().hasPendingTransactions());
+        Answer<List<TransactionHistorySummary>> history = new Answer<>();
+        sdk.user().getTransactionHistory(new TransactionQueryBuilder().createQueryCriteria(), history::done);
+        for (TransactionHistorySummary summary : history.await().value) {
+            assertNotEquals(request.getClientTransactionId(), summary.getClientTransactionId());
+        }
     }
 
     @Test

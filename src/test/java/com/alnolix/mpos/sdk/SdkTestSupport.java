@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.alnolix.mpos.sdk.callbacks.ApplicationSelectionCallback;
 import com.alnolix.mpos.sdk.callbacks.TransactionCallback;
 import com.alnolix.mpos.sdk.response.TransactionResponse;
+import com.roam.roamreaderunifiedapi.StandInReader;
+import com.roam.roamreaderunifiedapi.constants.DeviceType;
 import com.roam.roamreaderunifiedapi.data.ApplicationIdentifier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +27,14 @@ public final class SdkTestSupport {
         Ingenico sdk = Ingenico.getInstance();
         sdk.initialize(RuntimeEnvironment.getApplication(), "http://localhost", "api-key", "7.91");
         return sdk;
+    }
+
+    /** Selects an RP750x reader on Bluetooth and connects it, as the app does (IngenicoSdk.connectToBluetoothReader). */
+    public static void connectReader(PaymentDevice device) {
+        device.setDeviceType(DeviceType.RP750x);
+        device.select(StandInReader.readersOfType(DeviceType.RP750x).get(1));
+        device.initialize(RuntimeEnvironment.getApplication());
+        idleUntil(device::connected);
     }
 
     /** Runs the main looper until the condition holds, for at most 10 seconds. */

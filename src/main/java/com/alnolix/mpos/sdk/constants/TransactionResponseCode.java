@@ -5,5 +5,6 @@ package com.alnolix.mpos.sdk.constants;
  */
 public enum TransactionResponseCode {
     Approved,
+    Declined,
     Unknown,
 }
