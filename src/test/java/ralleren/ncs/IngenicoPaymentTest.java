@@ -104,8 +104,8 @@ public class IngenicoPaymentTest {
         assertFalse(Ingenico.getInstance().device().connected());
     }
 
-    @Test
-    public void cardSaleOfTheMeteredFareMarksTheTripPaidAndClosesTheSaleWithTheRideId() throws Exception {
+    /** Pays a picked-up trip's metered fare (2.50) and surcharge (1.00) by credit card, with a card of this expiry at the reader. */
+    private TaxiPlexer.Trip payByCard(String expiry) throws Exception {
         ClassOfService rate = new ClassOfService();
         rate._APF = 2.5F;
         rate._ATU = 0;
@@ -120,9 +120,15 @@ public class IngenicoPaymentTest {
         TaxiPlexer.meterOnBtn.performClick();
         main.findViewById(R.id.addimage).performClick();
 
-        StandInReader.presentCard("4111111111111111", "1230");
+        StandInReader.presentCard("4111111111111111", expiry);
         main.findViewById(R.id.btn_pay_card).performClick();
         ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        return trip;
+    }
+
+    @Test
+    public void cardSaleOfTheMeteredFareMarksTheTripPaidAndClosesTheSaleWithTheRideId() throws Exception {
+        TaxiPlexer.Trip trip = payByCard("1230");
         waitFor(5000, () -> trip.TripPayStatus == 2);
         assertEquals("Card payment approved: $3.50", ShadowToast.getTextOfLatestToast());
 
@@ -135,6 +141,13 @@ public class IngenicoPaymentTest {
         assertEquals("C201", sale.getTransactionNote());
         assertEquals("3456", sale.getClerkId());
         assertEquals("XXXX1111", sale.getRedactedCardNumber());
+    }
+
+    @Test
+    public void cardSaleWithAnExpiredCardShowsTheDeclineAndLeavesTheTripUnpaid() throws Exception {
+        TaxiPlexer.Trip trip = payByCard("0120");
+        waitFor(5000, () -> "Card payment failed: Transaction Declined".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, trip.TripPayStatus);
     }
 
     @Test
