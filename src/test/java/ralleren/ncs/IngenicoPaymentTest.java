@@ -106,10 +106,7 @@ public class IngenicoPaymentTest {
 
     /** Pays a picked-up trip's metered fare (2.50) and surcharge (1.00) by credit card, with a card of this expiry at the reader. */
     private TaxiPlexer.Trip payByCard(String expiry) throws Exception {
-        ClassOfService rate = new ClassOfService();
-        rate._APF = 2.5F;
-        rate._ATU = 0;
-        TaxiPlexer.tieredRates.put(Float.MAX_VALUE, rate);
+        TaxiPlexerTest.pickupFeeOnly(2.5F);
         launch("secret", "RP750x Usb");
         waitForReaderReady();
         TaxiPlexer.Trip trip = TaxiPlexerTest.trip("201", "C201", "PU\nDO", "PICKEDUP", "Ann");
