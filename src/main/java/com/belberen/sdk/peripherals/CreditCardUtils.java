@@ -107,13 +107,14 @@ class CreditCardUtils {
 		* @throws IOException Thrown for serialization error
 		*/
 		private void writeObject(ObjectOutputStream out) throws IOException {
-			// Writes only the five track fields, each followed by CR LF. A null field is written
-			// as the text "null". ksn, last4 and encrypted are not written.
-			out.writeChars(this.track1Data + "\r\n");
-            out.writeChars(this.track2Data + "\r\n");
-            out.writeChars(this.cardNumber + "\r\n");
-            out.writeChars(this.expDate + "\r\n");
-            out.writeChars(this.name + "\r\n");
+			// Writes only the five track fields, each as a line of one-byte characters ended by
+			// CR LF, which readObject reads back. A null field is written as the text "null".
+			// ksn, last4 and encrypted are not written.
+			out.writeBytes(this.track1Data + "\r\n");
+            out.writeBytes(this.track2Data + "\r\n");
+            out.writeBytes(this.cardNumber + "\r\n");
+            out.writeBytes(this.expDate + "\r\n");
+            out.writeBytes(this.name + "\r\n");
 		}
 		/**
 		* Allows deserializing this class
@@ -526,6 +527,8 @@ class CreditCardUtils {
 
             CreditCardUtils utils = new CreditCardUtils();
             CreditCardUtils.TrackInfo trackInfo = utils.ParseStandardCardRead(new String(cardData));
+            if (trackInfo == null)
+                return null;
             buf.append(trackInfo.track1Data);
             buf.append(String.format("%c", 0x02));
 
@@ -887,6 +890,8 @@ class CreditCardUtils {
                     String srcData = maskedTrack1 + maskedTrack2;
                     CreditCardUtils utils = new CreditCardUtils();
                     CreditCardUtils.TrackInfo trackInfo = utils.ParseStandardCardRead(srcData);
+                    if (trackInfo == null)
+                        return null;
                     buffer.append(trackInfo.cardNumber);
                     buffer.append(String.format("%c", 0x02));
 
@@ -1039,6 +1044,8 @@ class CreditCardUtils {
                 CreditCardUtils utils = new CreditCardUtils();
 
                 CreditCardUtils.TrackInfo trackInfo = utils.ParseStandardCardRead(maskedTrack1 + maskedTrack2);
+                if (trackInfo == null)
+                    return null;
                 buffer.append(trackInfo.cardNumber);//srcdata
                 buffer.append(String.format("%c", 0x02));
 
