@@ -10,8 +10,12 @@ import com.belberen.sdk.peripherals.DeviceUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Calendar;
+import java.util.Locale;
 
 import javax.net.ssl.SSLException;
 
@@ -267,7 +271,7 @@ public final class Transaction {
 		}
 
 		//calculate the grand total
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 		try {
 			GrandTotal = df.format(sale_amount);
@@ -300,8 +304,8 @@ public final class Transaction {
 		}
 
 		// "#.00" keeps exactly two decimals and drops a leading zero: 10 plus 0.80 gives "10.80",
-		// and 0.5 gives ".50". The separator follows the default locale.
-		DecimalFormat df = new DecimalFormat("#.00");
+		// and 0.5 gives ".50". The separator is always a point, whatever the default locale.
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 
 		try {
@@ -641,9 +645,9 @@ public final class Transaction {
 	}
 
 	/**
-	 * Builds the <AB>...</AB> payload that is sent after "TransactionData=". validateTransaction
-	 * must run first, because the code below uses creditCard, PosDevId, MerchantId and TerminalId
-	 * without null checks. Tags for empty optional fields are left out.
+	 * Builds the <AB>...</AB> payload that is sent, URL-encoded, after "TransactionData=".
+	 * validateTransaction must run first, because the code below uses creditCard, PosDevId,
+	 * MerchantId and TerminalId without null checks. Tags for empty optional fields are left out.
 	 */
 	private String getTaggedTransaction() throws InvalidTransactionException {
 
@@ -2274,7 +2278,12 @@ public final class Transaction {
 				// resubmission.
 				prepareTransaction();
 	
-				traansactionData = HostAddressPOSTText[Host] + getTaggedTransaction();
+				// The tagged data is the value of a form field, so it is URL-encoded.
+				try {
+					traansactionData = HostAddressPOSTText[Host] + URLEncoder.encode(getTaggedTransaction(), "ISO-8859-1");
+				} catch (UnsupportedEncodingException ex) {
+					throw new InvalidTransactionException(ex.getMessage());
+				}
 	
 				sendData(context, new CommListener(context, this), traansactionData);
 				break;
@@ -2425,8 +2434,8 @@ public final class Transaction {
 				HttpClient httpclient = new DefaultHttpClient();
 				StringBuffer response = new StringBuffer();
 				// Everything before the first '?' is the POST target and everything after it is
-				// the form body. For example, a URL ending in "?TransactionData=<AB>...</AB>"
-				// posts the body "TransactionData=<AB>...</AB>". Every URL passed in must contain
+				// the form body. For example, a URL ending in "?TransactionData=%3CAB%3E..."
+				// posts the body "TransactionData=%3CAB%3E...". Every URL passed in must contain
 				// '?': substring(0, -1) would throw here, outside the try, and the listener would
 				// never be called.
 				String postUrl = urlString.substring(0, urlString.indexOf("?"));

@@ -12,6 +12,7 @@ import android.content.Context;
 import belberen.PaymentsServerStandIn;
 
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -123,5 +124,20 @@ public class TransactionTest {
 		}
 		assertTrue(server.received().isEmpty());
 		assertNull(replies.poll(200, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	public void totalsKeepTheirPointUnderACommaLocale() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			Transaction sale = new Transaction(context);
+			sale.setAmount("12.50");
+			sale.setTaxAmount("0.80");
+			assertEquals("13.30", sale.getSubTotal());
+			assertEquals("13.30", sale.getGrandTotal());
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
