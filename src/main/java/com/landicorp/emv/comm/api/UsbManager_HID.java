@@ -273,7 +273,10 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
 		Log.d("UsbManager_HID", "cancelExchange: success");
 		// Success is reported through onError with code 12, which equals CANCEL_SUCCESS, so
 		// callers must not treat every onError as a failure.
-		mCallBack.onError(12, "Cancel success.");
+		if(mCallBack != null)
+		{
+			mCallBack.onError(12, "Cancel success.");
+		}
 		return ret;
 	}
 	
