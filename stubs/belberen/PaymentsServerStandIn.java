@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ public class PaymentsServerStandIn {
 		});
 		server.createContext("/gate.asp", exchange -> {
 			String body = receive(exchange);
-			reply(exchange, answerTransaction(body.substring(body.indexOf('=') + 1)));
+			reply(exchange, answerTransaction(URLDecoder.decode(body.substring(body.indexOf('=') + 1), StandardCharsets.ISO_8859_1)));
 		});
 		server.start();
 	}
