@@ -476,7 +476,7 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 			 HashMap<String, String> responseData = UrlConverter.getUrlReturnData(new String(response));
 			 responseData.put("DF10", responseData.get("DF48"));
 			 responseData.remove("DF48");
-			 CommonFunction.log("test", ""+responseData);
+			 CommonFunction.log("test", ""+responseData.keySet());
 			 if(!isUploadAction){
 				 responseCode.hashUrlData(obtainOfflineTransactionDetail(responseData));				 
 			 } else {

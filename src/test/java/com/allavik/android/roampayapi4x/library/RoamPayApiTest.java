@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 
@@ -118,6 +119,11 @@ public class RoamPayApiTest {
         HashMap<String, String> stored = call(sale, true);
         assertEquals("4410", stored.get("DF39"));
 
+        HashMap<String, String> details = new HashMap<String, String>();
+        details.put("DF48", "GetOfflineTransactionDetails");
+        details.put("DF70", stored.get("DF70"));
+        assertEquals("0000", call(details, true).get("DF39"));
+
         HashMap<String, String> upload = new HashMap<String, String>();
         upload.put("DF48", "UploadOfflineTransaction");
         upload.put("DF70", stored.get("DF70"));
@@ -130,6 +136,9 @@ public class RoamPayApiTest {
         HashMap<String, String> list = new HashMap<String, String>();
         list.put("DF48", "GetOfflineTransactions");
         assertEquals("4402", call(list, true).get("DF39"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("4111111111111111") || item.msg.contains("DF3F=123"));
+        }
     }
 
     private HashMap<String, String> loginParameters(String password) {
