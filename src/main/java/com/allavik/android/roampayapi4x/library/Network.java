@@ -101,6 +101,7 @@ public class Network {
 							+ this.urlData.length);
 
 					httpsURLConnection.setConnectTimeout(connectionTimeout);					
+					httpsURLConnection.setReadTimeout(connectionTimeout);
 
 					// POSTデータの書き込み
 					OutputStream os = httpsURLConnection.getOutputStream();
@@ -186,7 +187,8 @@ public class Network {
 					HttpURLConnection httpURLConnection = (HttpURLConnection) url
 							.openConnection();
 					// 各種パラメータの設定
-					httpURLConnection.setReadTimeout(0);
+					httpURLConnection.setConnectTimeout(connectionTimeout);
+					httpURLConnection.setReadTimeout(connectionTimeout);
 					Log.d("test", httpURLConnection.getURL().toString());
 					httpURLConnection.setRequestMethod("POST");
 					httpURLConnection.setDoOutput(true); // Body部に書き込む

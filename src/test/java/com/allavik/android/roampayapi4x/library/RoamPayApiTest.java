@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.allavik.android.roampayapi4x.api.RoamPayApiHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 
 import roampay.PaymentGatewayStandIn;
@@ -99,6 +103,31 @@ public class RoamPayApiTest {
         login("secret", false);
         gateway.dropRepliesTo("CreditSale");
         assertEquals("4903", call(sale("T-2"), false).get("DF39"));
+    }
+
+    @Test
+    public void givesUpOnAGatewayThatStallsAfterTheTimeout() throws Exception {
+        HttpServer stalling = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        stalling.createContext("/roampay", exchange -> {
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, 4);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("late".getBytes());
+            }
+        });
+        stalling.start();
+        try {
+            Network network = new Network(new byte[] {1}, "http://localhost:" + stalling.getAddress().getPort() + "/roampay");
+            network.setTimeout(1);
+            network.hashProvisionData("DF48", "CreditSale");
+            assertEquals("DF48=CreditSale&DF39=4900", new String(network.connect()));
+        } finally {
+            stalling.stop(0);
+        }
     }
 
     @Test
