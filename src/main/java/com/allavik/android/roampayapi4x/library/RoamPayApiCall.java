@@ -370,34 +370,38 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 		
 		// Ids of the attachments that were uploaded successfully
 		List<String> imageFailUpload = new ArrayList<String>();
-		if (cursor.getCount() != 0) {
-			do {
-				uploadImageCount += 1;
-				String imageType = cursor.getString(cursor.getColumnIndex("type"));
-				if (imageType.equals("DF51")) {
-					imageInputParameters.put("DF48", RoamPayApiAction.UploadSignatureImage.toString());
-				} else {
-					imageInputParameters.put("DF48", RoamPayApiAction.UploadProductInfo.toString());
-				}
-				byte[] returnQuery = crypto.decryptAesData(CommonFunction.xorEncryptDecrypt(cursor.getBlob(cursor.getColumnIndex("data"))));
+		try {
+			if (cursor.getCount() != 0) {
+				do {
+					uploadImageCount += 1;
+					String imageType = cursor.getString(cursor.getColumnIndex("type"));
+					if (imageType.equals("DF51")) {
+						imageInputParameters.put("DF48", RoamPayApiAction.UploadSignatureImage.toString());
+					} else {
+						imageInputParameters.put("DF48", RoamPayApiAction.UploadProductInfo.toString());
+					}
+					byte[] returnQuery = crypto.decryptAesData(CommonFunction.xorEncryptDecrypt(cursor.getBlob(cursor.getColumnIndex("data"))));
 
-				UrlConverter urlReturnQuery = new UrlConverter();
-				urlReturnQuery.hashUrlData(imageInputParameters);
-				urlReturnQuery.hashUrlData(UrlConverter.getUrlReturnData(new String(returnQuery)));
-				urlReturnQuery.hashUrlData("DF3C", hashMapUploadResponse.get("DF3C"));
-				urlReturnQuery.hashUrlData("DF76", "1");
+					UrlConverter urlReturnQuery = new UrlConverter();
+					urlReturnQuery.hashUrlData(imageInputParameters);
+					urlReturnQuery.hashUrlData(UrlConverter.getUrlReturnData(new String(returnQuery)));
+					urlReturnQuery.hashUrlData("DF3C", hashMapUploadResponse.get("DF3C"));
+					urlReturnQuery.hashUrlData("DF76", "1");
 
-				String imageResponseCode = networkConnection(UrlConverter.getUrlReturnData(urlReturnQuery.getUrlString()), false); 
-				HashMap<String, String> hashMapImageResponse = UrlConverter.getUrlReturnData(imageResponseCode);
-				CommonFunction.log("hashMapImageResponse", "" + hashMapImageResponse);
-				if (!hashMapImageResponse.get("DF39").equals("0000")) {
-					isUploadImageAllSuccess = false;
-				} else {
-					CommonFunction.log("cursorIndex", new StringBuilder(String.valueOf(cursor.getInt(cursor.getColumnIndex("id")))).toString());
-					String idStr = new StringBuilder(String.valueOf(cursor.getInt(cursor.getColumnIndex("id")))).toString();
-					imageFailUpload.add(idStr);
-				}
-			} while (cursor.moveToNext());
+					String imageResponseCode = networkConnection(UrlConverter.getUrlReturnData(urlReturnQuery.getUrlString()), false); 
+					HashMap<String, String> hashMapImageResponse = UrlConverter.getUrlReturnData(imageResponseCode);
+					CommonFunction.log("hashMapImageResponse", "" + hashMapImageResponse);
+					if (!hashMapImageResponse.get("DF39").equals("0000")) {
+						isUploadImageAllSuccess = false;
+					} else {
+						CommonFunction.log("cursorIndex", new StringBuilder(String.valueOf(cursor.getInt(cursor.getColumnIndex("id")))).toString());
+						String idStr = new StringBuilder(String.valueOf(cursor.getInt(cursor.getColumnIndex("id")))).toString();
+						imageFailUpload.add(idStr);
+					}
+				} while (cursor.moveToNext());
+			}
+		} finally {
+			cursor.close();
 		}
 		roamPayApiDatabase.onDestroy();
 
