@@ -11,6 +11,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.allavik.android.roampayapi4x.api.RoamPayApiHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,7 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
 
 import roampay.PaymentGatewayStandIn;
@@ -101,6 +106,31 @@ public class RoamPayApiTest {
     }
 
     @Test
+    public void givesUpOnAGatewayThatStallsAfterTheTimeout() throws Exception {
+        HttpServer stalling = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        stalling.createContext("/roampay", exchange -> {
+            try {
+                Thread.sleep(3000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            exchange.sendResponseHeaders(200, 4);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write("late".getBytes());
+            }
+        });
+        stalling.start();
+        try {
+            Network network = new Network(new byte[] {1}, "http://localhost:" + stalling.getAddress().getPort() + "/roampay");
+            network.setTimeout(1);
+            network.hashProvisionData("DF48", "CreditSale");
+            assertEquals("DF48=CreditSale&DF39=4900", new String(network.connect()));
+        } finally {
+            stalling.stop(0);
+        }
+    }
+
+    @Test
     public void refusesAReplyWithAWrongHash() {
         login("secret", false);
         gateway.sendWrongReplyHash(true);
@@ -118,6 +148,11 @@ public class RoamPayApiTest {
         HashMap<String, String> stored = call(sale, true);
         assertEquals("4410", stored.get("DF39"));
 
+        HashMap<String, String> details = new HashMap<String, String>();
+        details.put("DF48", "GetOfflineTransactionDetails");
+        details.put("DF70", stored.get("DF70"));
+        assertEquals("0000", call(details, true).get("DF39"));
+
         HashMap<String, String> upload = new HashMap<String, String>();
         upload.put("DF48", "UploadOfflineTransaction");
         upload.put("DF70", stored.get("DF70"));
@@ -130,6 +165,9 @@ public class RoamPayApiTest {
         HashMap<String, String> list = new HashMap<String, String>();
         list.put("DF48", "GetOfflineTransactions");
         assertEquals("4402", call(list, true).get("DF39"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("4111111111111111") || item.msg.contains("DF3F=123"));
+        }
     }
 
     private HashMap<String, String> loginParameters(String password) {
