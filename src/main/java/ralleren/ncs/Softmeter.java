@@ -41,7 +41,7 @@ public class Softmeter {
    
    void startFareCalculation()
    {
-      if(scheduler == null) 
+      if(scheduler == null || scheduler.isShutdown()) 
          scheduler = Executors.newSingleThreadScheduledExecutor();
      if(future == null || future.isDone())
        future = scheduler.scheduleWithFixedDelay(softMeterTick, 0, 1, TimeUnit.SECONDS);
@@ -135,13 +135,15 @@ public class Softmeter {
                               e.printStackTrace();
                            }
                            
-                           // The per-tick charges and distance are cleared so they are not added
-                           // again on the next tick.
+                           // The per-tick charges are cleared so they are not added again on the
+                           // next tick.
                            timeFare = 0;
                            distanceFare = 0;
-                           deltaDistance = 0;
                         }
                      }
+                     // The reported distance counts once: also inside the pickup allowance, and
+                     // not at all while timed off.
+                     deltaDistance = 0;
                   }
                      
                   if(fare_callback != null)

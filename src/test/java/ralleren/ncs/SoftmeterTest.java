@@ -1,6 +1,7 @@
 package ralleren.ncs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,6 +11,8 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import ralleren.ncs.classes.ClassOfService;
 
@@ -50,5 +53,40 @@ public class SoftmeterTest {
         meter.setDeltaDistance(0.5F);
         meter.softMeterTick.run();          // timed off: nothing accrues
         assertEquals(17.0, fares.get(4), 0);
+    }
+
+    @Test
+    public void aDistanceReportedInsideThePickupAllowanceCountsOnce() {
+        ClassOfService rate = rate(3, 1, 0, 0);
+        rate._PUM = 1;                                  // the first mile is in the pickup fee
+        TreeMap<Float, ClassOfService> tiers = new TreeMap<>();
+        tiers.put(Float.MAX_VALUE, rate);
+        Softmeter meter = new Softmeter("8", tiers);
+        List<Double> distances = new ArrayList<>();
+        meter.setFareUpdateCallback((trip, fare, distance, time) -> distances.add(distance));
+        meter.isSoftMeterMON = true;
+
+        meter.softMeterTick.run();
+        meter.setDeltaDistance(0.5F);
+        meter.softMeterTick.run();
+        meter.softMeterTick.run();
+        meter.softMeterTick.run();
+        assertEquals(List.of(0.0, 0.5, 0.5, 0.5), distances);
+    }
+
+    @Test
+    public void aFinishedMeterRunsAgainWhenStarted() throws Exception {
+        TreeMap<Float, ClassOfService> tiers = new TreeMap<>();
+        tiers.put(Float.MAX_VALUE, rate(3, 1, 0, 0));
+        Softmeter meter = new Softmeter("9", tiers);
+        meter.isSoftMeterMON = true;
+        meter.startFareCalculation();
+        meter.finish();
+
+        CountDownLatch ticked = new CountDownLatch(1);
+        meter.setFareUpdateCallback((trip, fare, distance, time) -> ticked.countDown());
+        meter.startFareCalculation();
+        assertTrue(ticked.await(5, TimeUnit.SECONDS));
+        meter.finish();
     }
 }
