@@ -7,7 +7,9 @@ import android.content.pm.PackageManager;
 import android.net.wifi.WifiConfiguration;
 
 import java.io.StringReader;
+import java.math.BigInteger;
 import java.net.URLEncoder;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -120,7 +122,8 @@ public class Utils
    /**
     * The wrapping root lets a string of several sibling elements parse. Only direct children are
     * read. A repeated name keeps the last value, and text between elements becomes a "#text"
-    * entry. For example, "<a>1</a><b>2</b>" gives {a=1, b=2}.
+    * entry. For example, "<a>1</a><b>2</b>" gives {a=1, b=2}. Text that does not parse gives an
+    * empty map.
     */
    public static HashMap xmlToMap(String xmlString)  
    {
@@ -133,6 +136,8 @@ public class Utils
 
       //Parse the XML
       Document xml = convertStringToDocument(xmlString);
+      if(xml == null)
+         return values;
 
           //Get the Root
       Node user =  xml.getFirstChild();
@@ -150,7 +155,7 @@ public class Utils
    } 
    
   /**
-   * Elements appear in the map's iteration order.
+   * Elements appear in the map's iteration order. A value's &, < and > are written escaped.
    */
   public static String mapToXml(Map<String, String> xmlMap) 
    {
@@ -161,7 +166,7 @@ public class Utils
          xml.append("<");
          xml.append(entry.getKey());
          xml.append(">");
-         xml.append(entry.getValue());
+         xml.append(String.valueOf(entry.getValue()).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;"));
          xml.append("</");
          xml.append(entry.getKey());
          xml.append(">");
@@ -176,7 +181,10 @@ public class Utils
        
       // The network name is the vehicle ID preference, or "8000" when it is unset.
       netConfig.SSID = AVL_Service.pref.getString("VehicleID", "8000"); 
-      netConfig.preSharedKey = "vehicle" + netConfig.SSID;
+      // The key is the WiFiKey setting; where none is set, a random one is made and kept there.
+      if(!AVL_Service.pref.contains("WiFiKey"))
+         AVL_Service.pref.edit().putString("WiFiKey", new BigInteger(128, new SecureRandom()).toString(36)).apply();
+      netConfig.preSharedKey = AVL_Service.pref.getString("WiFiKey", "");
       netConfig.hiddenSSID = false;
       // Key management 4 is WPA2-PSK
       netConfig.allowedKeyManagement.set(4);

@@ -2,6 +2,10 @@ package ralleren.ncs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.net.wifi.WifiConfiguration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,5 +42,23 @@ public class UtilsTest {
         back.put("Trip", "7");
         back.put("State", "IRTPU");
         assertEquals("<Trip>7</Trip><State>IRTPU</State>", Utils.mapToXml(back));
+    }
+
+    @Test
+    public void xmlMapKeepsAmpersandsAndBracketsAndGivesNoValuesForTextThatDoesNotParse() {
+        Map<String, String> map = new LinkedHashMap<>();
+        map.put("Name", "Smith & Sons <Cabs>");
+        assertEquals("Smith & Sons <Cabs>", Utils.xmlToMap(Utils.mapToXml(map)).get("Name"));
+        assertTrue(Utils.xmlToMap("<Name>Smith & Sons</Name>").isEmpty());
+    }
+
+    @Test
+    public void hotspotKeyIsNotMadeFromTheNetworkNameAndStaysTheSame() {
+        AVL_Service.pref.edit().putString("VehicleID", "8123").apply();
+        WifiConfiguration config = Utils.setWiFiConfig();
+        assertEquals("8123", config.SSID);
+        assertNotEquals("vehicle8123", config.preSharedKey);
+        assertTrue(config.preSharedKey.length() >= 8);
+        assertEquals(config.preSharedKey, Utils.setWiFiConfig().preSharedKey);
     }
 }
