@@ -5,12 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ralleren.ncs.TaxiPlexerTest.trip;
 
+import android.view.View;
+import android.widget.TextView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.Date;
 import java.util.HashMap;
 
 import ralleren.ncs.adapters.TripAdapter;
@@ -46,6 +50,33 @@ public class TripListRulesTest {
 
         adapter.remove(shared(" 2 ", "", "0", ""));
         assertEquals(-1, adapter.getFirstUnfinishedPosition());
+    }
+
+    @Test
+    public void removedNodesLeaveTheListShownAndAStaleLastNodeGoesWithoutACrash() {
+        TripAdapter adapter = new TripAdapter(RuntimeEnvironment.getApplication(), R.layout.trip_row, new HashMap<>());
+        adapter.add(shared("1", "PU", "0", "ACCEPTED"));
+        adapter.add(shared("2", "PU", "0", "ACCEPTED"));
+        adapter.add(shared("2", "DO", "0", "ACCEPTED"));
+        adapter.remove(shared("2", "", "0", ""));
+        assertEquals(1, adapter.getCount());
+
+        // trip 1 becomes shared: its stored node, the list's last, is stale and goes
+        assertEquals(-1, adapter.getPosition(shared("1", "PU\nDO", "S", "ACCEPTED")));
+        assertEquals(0, adapter.getCount());
+    }
+
+    @Test
+    public void aWillCallDropOffShowsWillCallInTheRowAPickupShowedBefore() {
+        TripAdapter adapter = new TripAdapter(RuntimeEnvironment.getApplication(), R.layout.trip_row, new HashMap<>());
+        TaxiPlexer.Trip pickup = shared("1", "PU", "0", "ACCEPTED"), dropOff = shared("1", "DO", "0", "ACCEPTED");
+        pickup.PUTime = new Date();
+        dropOff.bWillCallRequest = true;
+        adapter.add(pickup);
+        adapter.add(dropOff);
+        View row = adapter.getView(1, adapter.getView(0, null, null), null);
+        assertEquals("Will call", ((TextView) row.findViewById(R.id.pickupTime)).getText().toString());
+        assertEquals("", ((TextView) row.findViewById(R.id.dropoffTime)).getText().toString());
     }
 
     @Test

@@ -42,8 +42,8 @@ import static ralleren.ncs.TaxiPlexer.miscFont;
  */
 public class TripAdapter extends ArrayAdapter<TaxiPlexer.Trip> {
 /**
- * add and clear update both this list and the base adapter's list. remove, set and getPosition
- * change only this one.
+ * add, clear, remove and getPosition's removals update both this list and the base adapter's
+ * list. set changes only this one.
  */
 private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
     private Context caller_context;
@@ -87,15 +87,13 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
             if (trips.get(i).tripNumber.equals(item.tripNumber)) {
                 if(trips.get(i).nodeType.equals(item.nodeType)) return i;
                 if(!trips.get(i).SharedKey.equalsIgnoreCase(item.SharedKey)) {
-                    // After this removal, index i holds the element that shifted down into its
-                    // slot. The check below reads that element, not the removed one.
-                    trips.remove(trips.get(i));
-                     // When that element has SharedKey "1", every remaining node with the same
+                    super.remove(trips.get(i));
+                     // When the removed node has SharedKey "1", every remaining node with the same
                      // trip number is dropped as well.
-                     if (trips.get(i).SharedKey.equalsIgnoreCase("1")) {
+                     if (trips.remove(i).SharedKey.equalsIgnoreCase("1")) {
                         for (int j = 0; j < trips.size(); j++) {
                             if (trips.get(j).tripNumber.equals(item.tripNumber)) {
-                                trips.remove(trips.get(j));
+                                super.remove(trips.remove(j));
                             }
                         }
                     }
@@ -139,7 +137,7 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
     public void remove(TaxiPlexer.Trip item) {
         for (int i = 0; i < trips.size(); i++) {
             if (trips.get(i).tripNumber.trim().equalsIgnoreCase(item.tripNumber.trim()) ) {
-                trips.remove(i);
+                super.remove(trips.remove(i));
                 // Step back so the element that shifted into slot i is checked as well.
                 i--;
             }
@@ -468,7 +466,7 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
                     holder.mileage.setText(t.nodeType);
                 } else if (t.nodeType.equalsIgnoreCase("DO")) {
                     if (t.bWillCallRequest) {
-                        holder.dropoffTime.setText(Farsi.Convert(caller_context.getResources().getString(R.string.Will_Call)));
+                        holder.pickupTime.setText(Farsi.Convert(caller_context.getResources().getString(R.string.Will_Call)));
                     } else {
                         if (t.DOTime.compareTo(minDate) > 0 && (!SDHidePUDateTime || t.isTimeCall))
                             holder.pickupTime.setText(HH_mm_Formatter.format(t.DOTime) + "|" + t.DOTime.getDate());
