@@ -109,6 +109,7 @@ class AB320MManager extends PeripheralDevice{
 					
 					if (this.processorRequiresTrackTwo(_context, ti.track2Data)){
 						_pdl.dataAvailable(null, PeripheralDeviceListener.CardDataStatus.Track2_Missing);
+						return false;
 					}
 					
 					if (ti.cardNumber.equals("") || ti.expDate.equals("")){
@@ -152,6 +153,7 @@ class AB320MManager extends PeripheralDevice{
         			CreditCardUtils.TrackInfo ti = ccu.ParseBelbeRenCardRead(data);
         			if (this.processorRequiresTrackTwo(_context, ti.track2Data)){
 						_pdl.dataAvailable(null, PeripheralDeviceListener.CardDataStatus.Track2_Missing);
+						return false;
 					}
 
 					if (_pdl != null){

@@ -85,10 +85,10 @@ class BlueBambooP25Manager extends PeripheralDevice{
 				        	CreditCardUtils ccu = new CreditCardUtils();
 				        	CreditCardUtils.TrackInfo ti = ccu.ParseCard(ret);
 				        	
-				        	// Track2_Missing is sent before the card number check, so a listener
-				        	// may get it and then Bad_Read or Good_Read for the same swipe.
+				        	// Track2_Missing ends the swipe, as Bad_Read does.
 				        	if (this.processorRequiresTrackTwo(_context, ti.track2Data)){
 								_pdl.dataAvailable(null, PeripheralDeviceListener.CardDataStatus.Track2_Missing);
+								return false;
 							}
 							
 							if (ti.cardNumber.equals("") || ti.expDate.equals("")){

@@ -9,8 +9,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * When the device yields no socket, connect and close do nothing and both stream getters return
- * null.
+ * When the device yields no socket, connect throws, close does nothing and both stream getters
+ * return null.
  */
 class CupcakeBluetoothSocket extends VersionedBluetoothSocket {
 	
@@ -24,9 +24,10 @@ class CupcakeBluetoothSocket extends VersionedBluetoothSocket {
 
 	@Override
 	public void connect() throws IOException {
-		if (this.bluetoothSocket != null){
-			this.bluetoothSocket.connect();
+		if (this.bluetoothSocket == null){
+			throw new IOException("No socket to connect");
 		}
+		this.bluetoothSocket.connect();
 	}
 
 	@Override

@@ -194,12 +194,12 @@ public class DeviceUtils {
 			throw new DeviceException("No Device Connected!");
 		}
 		else {
-			// When a listener thread already exists, startListeningForData is called, the thread
-			// reference is dropped, and 100 ms pass before the new listener is attached and
-			// listening starts again.
+			// When a listener thread already exists, it is stopped, the thread reference is
+			// dropped, and 100 ms pass before the new listener is attached and listening starts
+			// again.
 			if (pd._dataListenerThread != null) {
 				// reset the existing listener thread
-				pd.startListeningForData();
+				pd.stopListeningForData();
 				pd._dataListenerThread = null;
 				
 				try {

@@ -17,11 +17,11 @@ class EclairBluetoothSocket extends VersionedBluetoothSocket {
 	
 	@Override
 	public void connect() throws IOException {
-		// With no socket, connect does nothing and the stream getters return null, so callers must
-		// check the streams before use.
-		if (bluetoothSocket != null) {
-			bluetoothSocket.connect();
+		// With no socket, connect fails, as the device could not create one.
+		if (bluetoothSocket == null) {
+			throw new IOException("No socket to connect");
 		}
+		bluetoothSocket.connect();
 	}
 	
 	@Override

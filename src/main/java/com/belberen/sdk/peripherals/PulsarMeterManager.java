@@ -89,8 +89,10 @@ class PulsarMeterManager extends PeripheralDevice {
 						CreditCardUtils util = new CreditCardUtils();
 						CreditCardUtils.TrackInfo trackInfo = util.ParseCard(cardData);
 
-						if (processorRequiresTrackTwo(this._context, trackInfo.track2Data))
+						if (processorRequiresTrackTwo(this._context, trackInfo.track2Data)) {
 							this._pdl.dataAvailable(null, PeripheralDeviceListener.CardDataStatus.Track2_Missing);
+							return false;
+						}
 
 						if (trackInfo.cardNumber.equals("") || trackInfo.expDate.equals("")) {
 							this._pdl.dataAvailable(null, PeripheralDeviceListener.CardDataStatus.Bad_Read);

@@ -85,9 +85,11 @@ class SH2000Manager extends PeripheralDevice {
 				CreditCardUtils util = new CreditCardUtils();
 				CreditCardUtils.TrackInfo trackInfo = util.ParseCard(cardData);
 				
-				// Track2_Missing is only reported, and a good read can still follow.
-				if (processorRequiresTrackTwo(this._context, trackInfo.track2Data))
+				// Track2_Missing ends the swipe, as Bad_Read does.
+				if (processorRequiresTrackTwo(this._context, trackInfo.track2Data)) {
 					this._pdl.dataAvailable(null, PeripheralDeviceListener.CardDataStatus.Track2_Missing);
+					return false;
+				}
 				
 				if (trackInfo.cardNumber.equals("") || trackInfo.expDate.equals("")) {
 					this._pdl.dataAvailable(null, PeripheralDeviceListener.CardDataStatus.Bad_Read);

@@ -120,8 +120,10 @@ class SMS400Manager extends PeripheralDevice
                 CreditCardUtils.TrackInfo trackInfo = ccUtils.ParseCard(data);
                 
                 // Check to see if track2 data is present if our processor requires it
-                if (processorRequiresTrackTwo(_context, trackInfo.track2Data))
+                if (processorRequiresTrackTwo(_context, trackInfo.track2Data)) {
                     _pdl.dataAvailable(null, PeripheralDeviceListener.CardDataStatus.Track2_Missing);
+                    return false;
+                }
                 
                 if (trackInfo.cardNumber.equals("") || trackInfo.expDate.equals("")) {
                     _pdl.dataAvailable(null, PeripheralDeviceListener.CardDataStatus.Bad_Read);

@@ -1,5 +1,7 @@
 package com.belberen.sdk.peripherals;
 
+import java.util.Arrays;
+
 /**
  * This class handle data transmit between desk and peripheral device.
  * 
@@ -58,7 +60,7 @@ class Transfer {
 
 		if (isend) {
 
-			byte[] msrdata = Transfer.getResponseData(data);
+			byte[] msrdata = Transfer.getResponseData(Arrays.copyOf(receiveBuffer, len));
 			if (null != msrdata) {
 
 				datalen = msrdata.length;
@@ -95,7 +97,6 @@ class Transfer {
 					// print card info
 					buf.append("Track Number:" + (trackid - 0x30) + "\nTrack Info:"
 							+ new String(trackinfo) + "\n");
-					buf.append(new String(trackinfo));
 
 				}
 

@@ -74,6 +74,7 @@ class UnimagAudiojackReader extends PeripheralDevice {
 
 				if (this.processorRequiresTrackTwo(this._context, trackData.track2Data)) {
 					_pdl.dataAvailable(null, PeripheralDeviceListener.CardDataStatus.Track2_Missing);
+					return false;
 				}
 
 				if (trackData.cardNumber.equals("") || trackData.expDate.equals("")) {

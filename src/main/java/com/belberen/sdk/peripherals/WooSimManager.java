@@ -139,6 +139,7 @@ class WooSimManager extends PeripheralDevice
 					
 			        if(this.processorRequiresTrackTwo(this._context, trackData.track2Data)){
 			        	_pdl.dataAvailable(null, PeripheralDeviceListener.CardDataStatus.Track2_Missing);	
+			        	return false;
 				    }	
 					if(trackData.cardNumber.equals("") || trackData.expDate.equals(""))
 					{
@@ -183,6 +184,7 @@ class WooSimManager extends PeripheralDevice
 					
 					if(this.processorRequiresTrackTwo(this._context, trackData.track2Data)){
 			        	_pdl.dataAvailable(null, PeripheralDeviceListener.CardDataStatus.Track2_Missing);	
+			        	return false;
 				    }	
 					
 					if(_pdl != null)

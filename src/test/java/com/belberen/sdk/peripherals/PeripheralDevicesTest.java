@@ -2,7 +2,9 @@ package com.belberen.sdk.peripherals;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +18,8 @@ import com.belberen.sdk.CreditCard;
 import com.belberen.sdk.Transaction;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.Arrays;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -34,7 +38,7 @@ import unimag.UniMagReader;
 /**
  * Peripherals on the stand-in devices' far end of the socket. The device is not registered (the
  * licence check stays in force), so a swipe is parsed into its tracks and then refused at the
- * processor check, which only a registration can satisfy.
+ * processor check, unless a test sets the processor that a registration would store.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PeripheralDevicesTest {
@@ -124,6 +128,57 @@ public class PeripheralDevicesTest {
 		assertTrackTwoReachedTheProcessorCheck();
 		// the SH2000 reports no status when a read fails
 		assertNull(reads.poll(500, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	public void swipeWithoutTrackTwoIsNoGoodReadWhenTheProcessorNeedsIt() throws Exception {
+		Transaction.updateSharedPrefs(context, "processor", String.valueOf(PeripheralDevice.PROCESSOR_MONERISUSA));
+		connect("WOOSIM", false);
+		// an unencrypted track-1 read: 'C' at 1, '1' at 3, the 76-character track between FS marks
+		String track1 = String.format("%-76s", TRACK1.substring(1, TRACK1.length() - 1)).replace(' ', '0');
+		swipe(0, ("\u0002C01\u001c" + track1 + "\u001c\u0003\r\n").getBytes("ASCII"));
+		assertEquals("Track2_Missing", reads.poll(10, TimeUnit.SECONDS));
+		assertNull(reads.poll(500, TimeUnit.MILLISECONDS));
+
+		UniMagReader reader = UniMagReader.plugIn();
+		assertTrue(DeviceUtils.connectAJRPeripheralDevice(context, listener));
+		DeviceUtils.setSwipeListener(listener);
+		reader.swipe(TRACK1.getBytes("ASCII"));
+		assertEquals("Track2_Missing", reads.poll(10, TimeUnit.SECONDS));
+		assertNull(reads.poll(500, TimeUnit.MILLISECONDS));
+	}
+
+	@Test
+	public void settingTheSwipeListenerAgainStopsTheOldListenerThread() throws Exception {
+		connect("SH2000", false);
+		DeviceUtils.setSwipeListener(listener);
+		Thread first = DeviceUtils.getSwiper()._dataListenerThread;
+		DeviceUtils.setSwipeListener(listener);
+		first.join(2000);
+		assertFalse(first.isAlive());
+		assertTrue(DeviceUtils.getSwiper()._dataListenerThread.isAlive());
+	}
+
+	@Test
+	public void aSocketTheDeviceCouldNotCreateDoesNotConnect() {
+		EclairBluetoothDevice device = new EclairBluetoothDevice(ADDRESS);
+		device.bluetoothDevice = null; // as with no adapter
+		assertThrows(IOException.class, () -> new EclairBluetoothSocket(context, device).connect());
+		assertThrows(IOException.class, () -> new CupcakeBluetoothSocket(context,
+				new CupcakeBluetoothDevice((backport.android.bluetooth.BluetoothDevice) null)).connect());
+	}
+
+	@Test
+	public void p25CardFrameInTwoChunksIsParsedWhole() throws Exception {
+		byte[] data = ("2" + String.format("%04d", TRACK2.length()) + TRACK2).getBytes("ISO-8859-1");
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		body.write(("H0" + String.format("%04d", data.length)).getBytes("ISO-8859-1"));
+		body.write(data);
+		body.write(Frame.calCheckSum(data, 0, data.length));
+		byte[] frame = Frame.encode(body.toByteArray(), 0, body.size());
+		assertNull(Transfer.parseData(Arrays.copyOfRange(frame, 0, frame.length / 2)));
+		assertEquals("Track Number:2\nTrack Info:" + TRACK2 + "\n",
+				Transfer.parseData(Arrays.copyOfRange(frame, frame.length / 2, frame.length)));
 	}
 
 	@Test
