@@ -212,6 +212,7 @@ class AB320MManager extends PeripheralDevice{
                     rev = new byte[intAvailBytes];
                     inputStream.read(rev);
                     revAll = DeviceUtils.concatByteArrays(revAll, rev);
+                    strBuffer += new String(rev, "ASCII");
                     
                     //check if all bytes of the message were read
                     if (revAll != null && revAll.length > 3) {

@@ -136,11 +136,11 @@ class Frame {
 	}
 
 	private boolean checkPrintData(byte[] bufData, int index, int length) {
-		this.dataID = bufData[index + 1];
-		if (this.dataID < '0' || this.dataID > '9') {
-			return false;
-		}
 		try {
+			this.dataID = bufData[index + 1];
+			if (this.dataID < '0' || this.dataID > '9') {
+				return false;
+			}
 			// The layout after the type byte is InC, four ASCII digits of length, data, CS1 and
 			// CS2. A non-numeric length, or a read past the array end, is caught below and returns
 			// false.
@@ -422,8 +422,10 @@ class Frame {
 				|| strFrameType.equals("V") || strFrameType.equals("H")
 				|| strFrameType.equals("P") || strFrameType.equals("SR")
 				|| strFrameType.equals("GetInfo")) {
-			return generatePrintDataFrame(escCommand, strFrameType,
+			Frame fPrint = generatePrintDataFrame(escCommand, strFrameType,
 					variableDataLength, strVariableData);
+			fPrint.setFrameMode(frameType);
+			return fPrint;
 		}
 		// A status frame is never built here and always gives null.
 		if (strFrameType.equals("S")) {
@@ -432,7 +434,7 @@ class Frame {
 		if (strFrameType.equals("ACK") || strFrameType.equals("NACK")
 				|| strFrameType.equals("ENQ") || strFrameType.equals("Q")
 				|| strFrameType.equals("EOT") || strFrameType.equals("ETX")) {
-			Frame fReturn = new Frame();
+			Frame fReturn = new Frame(frameType);
 			fReturn.storeData(strFrameType, new byte[0]);
 			return fReturn;
 		}
@@ -678,7 +680,11 @@ class Frame {
 		for (int iData = offset; iData < iDataEnd; iData++) {
 			cTemp = bufData[iData];
 			if (cTemp == B_TRANSFER) {
-				// Consumes the escaped byte as well, so the pair 7D E0 yields the single byte C0.
+				// Consumes the escaped byte as well, so the pair 7D E0 yields the single byte C0. A
+				// marker without its byte in the range cannot be decoded.
+				if (iData + 1 >= iDataEnd) {
+					return null;
+				}
 				cTemp = (byte) ((bufData[++iData] ^ B_XOR) & 0xff);
 				bufData[i++] = cTemp;
 			} else {

@@ -197,7 +197,7 @@ abstract class PeripheralDevice {
 
 	/**
 	 * Discovery is cancelled first because it slows Bluetooth connections. Streams are taken only
-	 * after the socket connects, and any exception leaves _isConnected false.
+	 * after the socket connects, and any exception closes the socket and leaves _isConnected false.
 	 */
 	public boolean connect() {
 
@@ -213,6 +213,12 @@ abstract class PeripheralDevice {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (this._socket != null)
+					this._socket.close();
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
 			this._isConnected = false;
 			return false;
 		}

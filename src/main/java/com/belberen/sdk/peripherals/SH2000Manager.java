@@ -116,7 +116,10 @@ class SH2000Manager extends PeripheralDevice {
 
 			return true;
 
-		} catch (Exception e) {}
+		} catch (Exception e) {
+			e.printStackTrace();
+			this._pdl.dataAvailable(null, PeripheralDeviceListener.CardDataStatus.Bad_Read);
+		}
 
 		return false;
 	}

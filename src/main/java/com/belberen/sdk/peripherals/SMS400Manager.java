@@ -281,7 +281,7 @@ class SMS400Manager extends PeripheralDevice
         int idx = 0;
         int iter = 1000 / bytesWidth; // This guarantees length of subBuf is at most 1000
         int modulo = lines % 8; // Lines need to be divisible by 8
-        lines += 8 - modulo; // Add whatever is missing to make divisible by 8
+        lines += (8 - modulo) % 8; // Add whatever is missing to make divisible by 8
         
         byte[] subBuf = new byte[iter * bytesWidth];
         

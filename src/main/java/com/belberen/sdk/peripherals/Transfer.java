@@ -45,8 +45,8 @@ class Transfer {
 		}
 		System.arraycopy(d1, j, receiveBuffer, offset, count);
 
-		offset = count;
-		len += offset;
+		offset += count;
+		len += count;
 		return isend;
 	}
 

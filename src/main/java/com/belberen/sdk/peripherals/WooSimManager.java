@@ -293,7 +293,7 @@ class WooSimManager extends PeripheralDevice
 								{
 									byte[] temp2 = new byte[remainingLength];
 									boolean brea1k = false;
-									while (b_in.available() != remainingLength)
+									while (b_in.available() < remainingLength)
 									{
 										brea1k = false;
 										timeout++;
@@ -435,7 +435,7 @@ class WooSimManager extends PeripheralDevice
 		{
 			leftOffset = 0;
 		}
-		pageHeight = bitmapHeight + ((8 - (bitmapHeight % 8))) + 8;
+		pageHeight = bitmapHeight + ((8 - (bitmapHeight % 8)) % 8) + 8;
 		this.modifyPageLayout(leftOffset, 0, PRINTABLE_WIDTH_IN_PIXELS, pageHeight);
 		
 		try

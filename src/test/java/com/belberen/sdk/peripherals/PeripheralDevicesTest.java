@@ -125,9 +125,8 @@ public class PeripheralDevicesTest {
 	public void sh2000SwipeLineIsParsedAndRefusedWithoutRegistration() throws Exception {
 		connect("SH2000", false);
 		swipe(1, (TRACK1 + TRACK2 + "\r\n").getBytes("ASCII"));
+		assertEquals("Bad_Read", reads.poll(10, TimeUnit.SECONDS));
 		assertTrackTwoReachedTheProcessorCheck();
-		// the SH2000 reports no status when a read fails
-		assertNull(reads.poll(500, TimeUnit.MILLISECONDS));
 	}
 
 	@Test
