@@ -120,8 +120,10 @@ class SMS400Manager extends PeripheralDevice
                 CreditCardUtils.TrackInfo trackInfo = ccUtils.ParseCard(data);
                 
                 // Check to see if track2 data is present if our processor requires it
-                if (processorRequiresTrackTwo(_context, trackInfo.track2Data))
+                if (processorRequiresTrackTwo(_context, trackInfo.track2Data)) {
                     _pdl.dataAvailable(null, PeripheralDeviceListener.CardDataStatus.Track2_Missing);
+                    return false;
+                }
                 
                 if (trackInfo.cardNumber.equals("") || trackInfo.expDate.equals("")) {
                     _pdl.dataAvailable(null, PeripheralDeviceListener.CardDataStatus.Bad_Read);
@@ -279,7 +281,7 @@ class SMS400Manager extends PeripheralDevice
         int idx = 0;
         int iter = 1000 / bytesWidth; // This guarantees length of subBuf is at most 1000
         int modulo = lines % 8; // Lines need to be divisible by 8
-        lines += 8 - modulo; // Add whatever is missing to make divisible by 8
+        lines += (8 - modulo) % 8; // Add whatever is missing to make divisible by 8
         
         byte[] subBuf = new byte[iter * bytesWidth];
         

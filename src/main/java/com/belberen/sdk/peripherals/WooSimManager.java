@@ -139,6 +139,7 @@ class WooSimManager extends PeripheralDevice
 					
 			        if(this.processorRequiresTrackTwo(this._context, trackData.track2Data)){
 			        	_pdl.dataAvailable(null, PeripheralDeviceListener.CardDataStatus.Track2_Missing);	
+			        	return false;
 				    }	
 					if(trackData.cardNumber.equals("") || trackData.expDate.equals(""))
 					{
@@ -183,6 +184,7 @@ class WooSimManager extends PeripheralDevice
 					
 					if(this.processorRequiresTrackTwo(this._context, trackData.track2Data)){
 			        	_pdl.dataAvailable(null, PeripheralDeviceListener.CardDataStatus.Track2_Missing);	
+			        	return false;
 				    }	
 					
 					if(_pdl != null)
@@ -291,7 +293,7 @@ class WooSimManager extends PeripheralDevice
 								{
 									byte[] temp2 = new byte[remainingLength];
 									boolean brea1k = false;
-									while (b_in.available() != remainingLength)
+									while (b_in.available() < remainingLength)
 									{
 										brea1k = false;
 										timeout++;
@@ -433,7 +435,7 @@ class WooSimManager extends PeripheralDevice
 		{
 			leftOffset = 0;
 		}
-		pageHeight = bitmapHeight + ((8 - (bitmapHeight % 8))) + 8;
+		pageHeight = bitmapHeight + ((8 - (bitmapHeight % 8)) % 8) + 8;
 		this.modifyPageLayout(leftOffset, 0, PRINTABLE_WIDTH_IN_PIXELS, pageHeight);
 		
 		try
