@@ -1059,7 +1059,7 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
    /**
     * Logging off: stops the link. The service's threads stop and its socket closes, so nothing the
     * tablet sends is received; the service drops the messages not yet sent (loggedOff,
-    * clearMsgQueues) and, with no answer from the tablet for 35 s, reports the link down.
+    * clearMsgQueues), ends its timers and reports the link down.
     */
    public void stopBackSeatLink() {
       if (!backSeatBound)

@@ -22,6 +22,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,10 +39,7 @@ import ralleren.ncs.itc.backseat.BackSeatService;
 public class BackSeatTest {
 
     private static final String VEHICLE = "CAB-7";
-    /**
-     * An earlier test's service, though stopped, reports its link down 35 s after its last answer
-     * (the link state is shared): the next discovery, within 10 s, brings it up again.
-     */
+    /** the first discovery goes out at once and is repeated every 10 s */
     private static final long LINK_WAIT = 20000;
 
     private BackSeatTablet tablet;
@@ -110,9 +111,14 @@ public class BackSeatTest {
         waitFor(LINK_WAIT, () -> acked(msg.optLong("MsgTag")));
     }
 
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void linkComesUpOnTheHotspotNetworkAndLogOffTakesItDown() throws Exception {
         launch();
+        long timers = timerThreads();
         JSONObject discovery = received(100).get(0);
         assertEquals(BackSeatTablet.HOTSPOT_ADDRESS, discovery.getString("ipAddress"));
         assertEquals(VEHICLE, discovery.getString("vehicleNumber"));
@@ -123,9 +129,11 @@ public class BackSeatTest {
         screen();
         assertEquals("BACKSEAT SERVICE STOPPED", ShadowToast.getTextOfLatestToast());
         int discoveries = received(100).size();
-        // 35 s without an answer to discovery
-        waitFor(40000, () -> screen().contains("Backseat: not connected"));
+        // the stopped service reports the link down
+        waitFor(5000, () -> screen().contains("Backseat: not connected"));
         assertEquals(discoveries, received(100).size());
+        // the stopped service's discovery and status timers end with it
+        waitFor(5000, () -> timerThreads() == timers - 2);
     }
 
     @Test
@@ -183,6 +191,25 @@ public class BackSeatTest {
             if (inquiry.getLong("MsgTag") == tag)
                 copies++;
         assertEquals(2, copies);
+    }
+
+    @Test
+    public void aSecondDeviceAnsweringForThisVehicleNeitherTakesTheLinkNorIsHeard() throws Exception {
+        TaxiPlexer.Trip trip = launchWithTrip("801", "Cy");
+        // another device on the network (this machine) answers the discovery for this vehicle, then sends a tip
+        try (DatagramSocket device = new DatagramSocket()) {
+            for (JSONObject msg : new JSONObject[]{
+                    new JSONObject().put("MessageType", 100).put("ipAddress", "127.0.0.1").put("vehicleNumber", VEHICLE),
+                    message(3001, 1, "TipAmount", 9.5).put("AckType", 0).put("vehicleNumber", VEHICLE)}) {
+                byte[] bytes = (msg + "\u0004").getBytes(StandardCharsets.UTF_8);
+                device.send(new DatagramPacket(bytes, bytes.length, InetAddress.getLoopbackAddress(), 4442));
+            }
+        }
+        tablet.send(message(3003, 2, "PromoCode", "TABLET"));
+        waitFor(5000, () -> screen().contains("Promo code: TABLET"));
+        assertEquals(BackSeatTablet.TABLET_ADDRESS, BackSeatService.BackSeat_Address.getHostAddress());
+        assertEquals(0, trip.tipAmount, 0);
+        assertFalse(screen().contains("$9.50"));
     }
 
     @Test

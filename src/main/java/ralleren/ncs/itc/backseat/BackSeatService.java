@@ -95,7 +95,9 @@ public class BackSeatService extends Service
                                         InetAddress[] x = InetAddress.getAllByName(msgObj.getString("ipAddress"));
                                         if (x.length > 0)
                                         {
-                                            if(msgObj.has("vehicleNumber") && msgObj.getString("vehicleNumber").equalsIgnoreCase(AVL_Service.pref.getString("VehicleID", "0")))
+                                            // The tablet's own address only (the sender's), and no other host's while a tablet holds the link
+                                            if(msgObj.has("vehicleNumber") && msgObj.getString("vehicleNumber").equalsIgnoreCase(AVL_Service.pref.getString("VehicleID", "0"))
+                                                    && x[0].equals(inPacket.getAddress()) && (BackSeat_Address == null || BackSeat_Address.equals(x[0])))
                                             {
                                                 BackSeat_Address = x[0];
                                                 if (backseat_connection_error)
@@ -117,6 +119,12 @@ public class BackSeatService extends Service
                                     }
                                 }
 
+                                continue;
+                            }
+
+                            // Messages (card data, payments, acks) count only from the registered tablet
+                            if (!inPacket.getAddress().equals(BackSeat_Address))
+                            {
                                 continue;
                             }
 
@@ -601,7 +609,7 @@ public class BackSeatService extends Service
         {
             try
             {
-                if (msgReceiverThread_PIM != null)
+                if (msgReceiverThread_PIM != null && BackSeatSocket != null)
                 {
                     msgReceiverThread_PIM.interrupt();
                     msgSenderThread_PIM.interrupt();
@@ -693,6 +701,14 @@ public class BackSeatService extends Service
         android.util.Log.d("Backseat_Service", "onDestroy() Called");
         loggedOff();
         clearMsgQueues();
+        backSeatBinder.interruptThreads();
+        // The link ends with the service: reported down now, not by the status timer later
+        if (pimStatusCheckerTimerTask != null && pimStatusCheckerTimerTask.cancel())
+        {
+            pimStatusCheckerTimerTask.run();
+        }
+        pimStatusCheckerScheduler.cancel();
+        timerForBackSeatAddress.cancel();
         super.onDestroy();
     }
 
