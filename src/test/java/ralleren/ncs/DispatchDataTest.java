@@ -236,6 +236,16 @@ public class DispatchDataTest {
         assertEquals(APIs.DRIVER_MESSAGES, error[0]);
         assertEquals(0, error[1]);
         assertEquals("Error 400\nVehicleID missing\nBadRequest", ((JSONObject) error[2]).getString("responseMessage"));
+
+        // a trip response without its state: dispatch fails with a plain-text page
+        HashMap<String, String> noState = vehicle();
+        noState.put("tripNumber", "101");
+        noState.put("nodeType", "PU");
+        client().postHttp(APIs.TRIP_RESPONSE, noState, false, 0, "");
+        Object[] page = reply(4);
+        assertEquals(APIs.TRIP_RESPONSE, page[0]);
+        assertEquals(0, page[1]);
+        assertTrue(((JSONObject) page[2]).getString("responseMessage").startsWith("Error 500\n"));
     }
 
     @Test
@@ -255,6 +265,17 @@ public class DispatchDataTest {
         assertEquals(1, replies.size());
         assertEquals(APIs.MANIFEST_WALL, replies.get(0)[0]);
         assertEquals("Connection Timeout!!!", ((JSONObject) replies.get(0)[2]).getString("responseMessage"));
+    }
+
+    @Test
+    public void aHeldGetTimesOutWithinAMinute() throws Exception {
+        dispatch.holdReplies(true);
+        client().getHttpResponse(APIs.REVERSE_GEOCODE, "?AppType=PDA&latlng=39.7818,-89.6502");
+        // two tries: 20 s and 40 s
+        waitFor(70000, () -> !replies.isEmpty());
+        Object[] timeout = replies.get(0);
+        assertEquals(APIs.REVERSE_GEOCODE, timeout[0]);
+        assertEquals("Connection Timeout!!!", ((JSONObject) timeout[2]).getString("responseMessage"));
     }
 
     @Test

@@ -157,11 +157,11 @@ public class HttpVolleyRequests
             }
         };
 
-        // With 15 retries the timeout doubles each time, reaching 20 s × 2^15, about 655,000 s, on
-        // the last attempt.
+        // One retry, as the app's posts make: the timeout doubles to 40 s, so a server that does not
+        // answer is reported after about a minute.
         jsonRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20000,
-                15,
+                1,
                 1.0f));
 
         // Tagging with the call code lets cancelRequestsOfTag(code) cancel this request.
@@ -398,7 +398,13 @@ public class HttpVolleyRequests
             if(response != null && response.data != null) {
 
                 //Parse the error object sent by server and convert to Json.
-                final JSONObject err_response = new JSONObject(new String(response.data));
+                JSONObject err_response;
+                try {
+                    err_response = new JSONObject(new String(response.data));
+                } catch (JSONException notJson) {
+                    // A body that is no JSON (a server's error page) is passed on as its text.
+                    err_response = new JSONObject().put("responseMessage", new String(response.data));
+                }
                 JSONResp = new JSONObject();//Json Object to be sent to parent activity via callback.
                 JSONResp.put("responseMessage", "Error " + response.statusCode);
 
