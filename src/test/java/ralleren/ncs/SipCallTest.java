@@ -145,6 +145,31 @@ public class SipCallTest {
     }
 
     @Test
+    public void aFailedCallLeavesEachButtonToCallAgain() throws Exception {
+        start("nosuch.taxi.example", true);
+        waitFor(5000, () -> ShadowToast.showedToast("Sip Registration Failed\nService Unavailable: nosuch.taxi.example not found"));
+        selectTrip("555-123-4567", "0");
+        View call = main.findViewById(R.id.btn_call_customer), ptt = main.findViewById(R.id.btn_ptt);
+        Line line = cab.getLines()[0];
+        call.performClick();
+        assertEquals("Call failure", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ptt.performClick();
+        assertEquals("Call failure", ShadowToast.getTextOfLatestToast());
+
+        // registered with a server that answers, each button calls
+        AVL_Service.SDAsteriskServer = "sip.taxi.example";
+        PortSip.portSipInstance.registerAbToSipExtension();
+        waitFor(5000, cab::isSipOnline);
+        call.performClick();
+        assertTrue(line.getSessionState());
+        call.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ptt.performClick();
+        assertTrue(line.getSessionState());
+    }
+
+    @Test
     public void emptyNumberCallsTheHelplineThroughTheDialerWithSipOff() throws Exception {
         start("sip.taxi.example", false);
         selectTrip("", "7");

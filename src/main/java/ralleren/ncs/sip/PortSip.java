@@ -25,7 +25,7 @@ import java.util.Random;
 public class PortSip 
 {
 	/**
-	 * True from the moment a call is attempted until it is hung up through the toggle branch.
+	 * True from the moment a call is placed until it is hung up (the toggle branch) or closed.
 	 */
 	public boolean isCaling=false;
 	public static int PTT_CALL 			= 1;
@@ -345,10 +345,6 @@ public class PortSip
 							activeRemoteContact = String.format("<sip:%1$s>", CustNumber);
 						}
 						
-						// The flag is set before sessionId is checked, so it is already true when
-						// the call-failure toast returns.
-						isCaling = true;
-						
 						// The SDK call returns a positive session id on success.
 						if(sessionId <= 0) 
 						{
@@ -356,6 +352,8 @@ public class PortSip
 							return;
 						}            
 							
+						// Only a placed call turns the next press into a hang-up.
+						isCaling = true;
 						currentLine.setSessionId(sessionId);
 						currentLine.setSessionState(true);
 						currentLine.setVideoState(false);
@@ -441,14 +439,13 @@ public class PortSip
 							activeRemoteContact = String.format("<sip:%1$s>", pttNumber);
 						}
 						
-						isCaling = true;
-						
 						if(sessionId <= 0) 
 						{
 							showToast("Call failure");
 							return;
 						}            
 							
+						isCaling = true;
 						currentLine.setSessionId(sessionId);
 						currentLine.setSessionState(true);
 						currentLine.setVideoState(false);
