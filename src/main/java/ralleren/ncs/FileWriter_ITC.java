@@ -56,6 +56,8 @@ class FileWriter_ITC extends Thread {
 
                     } catch (InterruptedException e) {
                         Log.w("FileWriter_ITC", "wait on msgs_to_log interrupted");
+                        // interrupted: stop, as the loop does when interrupted while writing
+                        break;
                     }
                 }
             }
@@ -95,6 +97,7 @@ class FileWriter_ITC extends Thread {
                     char[] charr = new char[1000000];
                     FileReader fileReader = new FileReader(log);
                     fileReader.read(charr, 0, 1000000);
+                    fileReader.close();
                     fw = new FileWriter(log, false);
                     fw.write(charr, 300000, 700000);
                 }

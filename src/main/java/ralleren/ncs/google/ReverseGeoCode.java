@@ -162,6 +162,7 @@ public class ReverseGeoCode implements CallbackResponseListener
                                 {
                                     subLocality1 = subObject
                                             .getString("long_name");
+                                    subLocality = subLocality1;
 
                                 }
                                 else if (subLocality2

@@ -23,11 +23,12 @@ public class CallingWS
 	public static WS_Response submit(String... Url_Action_Envelope)
 	{
 		WS_Response wsResponse = new WS_Response(null);
+		HttpURLConnection con = null;
 		try
 		{
             URL oURL = new URL(Url_Action_Envelope[0]);
 
-			HttpURLConnection con = (HttpURLConnection) oURL.openConnection();
+			con = (HttpURLConnection) oURL.openConnection();
 			con.setRequestMethod("POST");
 			con.setRequestProperty("Content-type", "text/xml; charset=utf-8");
 			con.setRequestProperty("SOAPAction", Url_Action_Envelope[1]);
@@ -82,6 +83,9 @@ public class CallingWS
 		}
 		catch (Exception e)
 		{
+			// The connection and its streams are released before anything else.
+			if (con != null)
+				con.disconnect();
 			// Every registered listener is told about the failure before null is returned.
 			for (IMessageListener msgListener : AVL_Service.msg_listeners.values())
 			msgListener.exception("[Calling ITC-WEBService]["+Url_Action_Envelope[1].split("/")[3]+"]["+wsResponse.errorString+"] " + e.toString());
