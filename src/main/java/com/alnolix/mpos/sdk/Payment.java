@@ -49,21 +49,29 @@ import java.util.Map;
 public class Payment {
 
     /**
-     * Routes results for the transaction named by currentTransactionId to the callback registered
-     * for that id through registerCallback. If no callback is registered yet, the final result is
+     * Routes results for the transaction named by transactionId to the callback registered for
+     * that id through registerCallback. If no callback is registered yet, the final result is
      * kept until one arrives.
      */
     final class CallbackRelay implements TransactionCallback {
+
+        private final String transactionId;
+
+        CallbackRelay(String transactionId) {
+            this.transactionId = transactionId;
+        }
 
         @Override
         public final void updateProgress(Integer responseCode, String extraMessage) {
             // Progress for an id with no registered callback is logged and dropped. Unlike done(),
             // nothing is saved for later.
-            if (callbacks.size() > 0 && callbacks.containsKey(currentTransactionId) ) {
-                Log.i("SecureCardEntry", "Callback found");
-                callbacks.get(currentTransactionId).updateProgress(responseCode, extraMessage);
-            } else {
-                Log.i("SecureCardEntry", "No callback available to post progress message");
+            synchronized (callbacks) {
+                if (callbacks.size() > 0 && callbacks.containsKey(transactionId) ) {
+                    Log.i("SecureCardEntry", "Callback found");
+                    callbacks.get(transactionId).updateProgress(responseCode, extraMessage);
+                } else {
+                    Log.i("SecureCardEntry", "No callback available to post progress message");
+                }
             }
         }
 
@@ -77,13 +85,13 @@ public class Payment {
             // Holding the callbacks lock makes the lookup, delivery and removal a single step with
             // respect to the put in registerCallback.
             synchronized (callbacks) {
-                if (callbacks.size() > 0 && callbacks.containsKey(currentTransactionId) ) {
+                if (callbacks.size() > 0 && callbacks.containsKey(transactionId) ) {
                     Log.i("SecureCardEntry", "Callback found");
 
                     // The entry is removed right after delivery, so a registration receives done
                     // once. A second done for the same id goes to savedResponses.
-                    callbacks.get(currentTransactionId).done(responseCode, response);
-                    callbacks.remove(currentTransactionId);
+                    callbacks.get(transactionId).done(responseCode, response);
+                    callbacks.remove(transactionId);
                 } else {
                     Log.i("SecureCardEntry", "No callback available to post response");
                     Log.i("SecureCardEntry", "Saving transaction response");
@@ -99,7 +107,7 @@ public class Payment {
                         response1.put("PAYMENT_RESPONSE", response);
                         // A later result for the same id replaces an earlier saved one. Only the
                         // last result is kept.
-                        savedResponses.put(currentTransactionId, response1);
+                        savedResponses.put(transactionId, response1);
                     }
                 }
             }
@@ -116,12 +124,6 @@ public class Payment {
      * map built in done().
      */
     private final Map<String, Object> savedResponses = new HashMap<>();
-
-    /**
-     * Id of the transaction whose results CallbackRelay routes. Each registerCallback overwrites
-     * it, so the latest registration wins.
-     */
-    private String currentTransactionId;
 
     /**
      * To process cash transaction.
@@ -477,29 +479,27 @@ public class Payment {
      * once and both entries are removed, so each saved result reaches a callback once.
      */
     final void registerCallback(String uniqueId, TransactionCallback callback) {
-        // Set before the callback is stored, so relay calls from here on target this id.
-        currentTransactionId = uniqueId;
+        // The callbacks lock is held throughout and taken before the savedResponses lock, in the
+        // same order as done(), so a result arriving meanwhile is either delivered or saved.
         synchronized (callbacks) {
             Log.i("SecureCardEntry", "Saving callback");
             callbacks.put(uniqueId, callback);
-        }
-        if(savedResponses.containsKey(uniqueId)) {
-            Log.i("SecureCardEntry", "Saved response found");
-            Log.i("SecureCardEntry", "Posting saved response");
-            synchronized (savedResponses) {
-                HashMap<String, Object> response = (HashMap<String, Object>) savedResponses.get(uniqueId);
-                synchronized (callbacks) {
+            if(savedResponses.containsKey(uniqueId)) {
+                Log.i("SecureCardEntry", "Saved response found");
+                Log.i("SecureCardEntry", "Posting saved response");
+                synchronized (savedResponses) {
+                    HashMap<String, Object> response = (HashMap<String, Object>) savedResponses.get(uniqueId);
                     // The saved entry holds an Integer code and a TransactionResponse under the
                     // keys written in done(). These casts depend on that shape.
                     callbacks.get(uniqueId).done((Integer) response.get("PAYMENT_RESPONSE_CODE"), (TransactionResponse) response.get("PAYMENT_RESPONSE"));
                     callbacks.remove(uniqueId);
+                    // Removed after delivery, so a later registration with the same id gets no
+                    // stale result.
+                    savedResponses.remove(uniqueId);
                 }
-                // Removed after delivery, so a later registration with the same id gets no stale
-                // result.
-                savedResponses.remove(uniqueId);
+            } else {
+                Log.i("SecureCardEntry", "No saved response found");
             }
-        } else {
-            Log.i("SecureCardEntry", "No saved response found");
         }
     }
 }

@@ -178,19 +178,19 @@ public class SCEFragment extends Fragment {
                         "Amount Total in request::" + creditSaleRequest.getAmount().getTotal());
                 Payment payment = Ingenico.getInstance().payment();
                 NativeHelper.processSecureCardEntryCreditSaleTransaction(creditSaleRequest, secureCardData, expDate,
-                        zipCode, payment.new CallbackRelay());
+                        zipCode, payment.new CallbackRelay(keyRefId));
             } else if (creditRefundEnabled) {
                 Log.d("SecureCardEntry", "Entered credit refund");
                 Log.d("SecureCardEntry",
                         "Amount Total in request::" + creditRefundRequest.getAmount().getTotal());
                 Payment payment = Ingenico.getInstance().payment();
                 NativeHelper.processSecureCardEntryCreditRefundTransaction(creditRefundRequest, secureCardData, expDate,
-                        zipCode, payment.new CallbackRelay());
+                        zipCode, payment.new CallbackRelay(keyRefId));
             } else {
                 Log.d("SecureCardEntry", "Entered sale");
                 Log.d("SecureCardEntry", "Amount Total in request::" + transactionRequest.getAmount().getTotal());
                 Payment payment = Ingenico.getInstance().payment();
-                NativeHelper.processSecureCardEntryTransaction(transactionRequest, secureCardData, expDate, zipCode, payment.new CallbackRelay());
+                NativeHelper.processSecureCardEntryTransaction(transactionRequest, secureCardData, expDate, zipCode, payment.new CallbackRelay(keyRefId));
             }
         }
     }

@@ -60,7 +60,7 @@ public class SecureCardEntryTest {
     @Test
     public void aResultWithoutItsCallbackIsKeptAndDeliveredOnceOnRegistration() {
         Payment payment = new Payment();
-        TransactionCallback relay = payment.new CallbackRelay();
+        TransactionCallback relay = payment.new CallbackRelay("key-1");
         Tx first = new Tx();
         payment.registerCallback("key-1", first);
         relay.done(0, null);
@@ -74,5 +74,18 @@ public class SecureCardEntryTest {
         Tx third = new Tx();
         payment.registerCallback("key-1", third);
         assertNull(third.code);
+    }
+
+    @Test
+    public void aResultReachesTheCallbackOfItsOwnTransactionThoughAnotherRegisteredMeanwhile() {
+        Payment payment = new Payment();
+        Tx other = new Tx();
+        payment.registerCallback("key-1", other);
+        payment.new CallbackRelay("key-2").done(0, null);
+        assertNull(other.code);
+
+        Tx own = new Tx();
+        payment.registerCallback("key-2", own);
+        assertEquals(Integer.valueOf(0), own.code);
     }
 }
