@@ -100,9 +100,9 @@ final class JsonRequestTask extends HttpRequestTask {
 
             final int resultCode = connection.getResponseCode();
             final InputStream responseInputStream;
-            // Only 200 reads the normal stream. Other statuses, including other 2xx codes, read
-            // the error stream, which is null when the server sent no error body.
-            if (resultCode == HttpURLConnection.HTTP_OK) {
+            // Every 2xx status reads the normal stream. Other statuses read the error stream,
+            // which is null when the server sent no error body.
+            if (resultCode >= HttpURLConnection.HTTP_OK && resultCode < HttpURLConnection.HTTP_MULT_CHOICE) {
                 // Read the resultCode and  responseData via the InputStream
                 responseInputStream = connection.getInputStream();
             } else {
@@ -153,7 +153,7 @@ final class JsonRequestTask extends HttpRequestTask {
             }
 
             final InputStream responseInputStream;
-            if (resultCode == HttpURLConnection.HTTP_OK) {
+            if (resultCode >= HttpURLConnection.HTTP_OK && resultCode < HttpURLConnection.HTTP_MULT_CHOICE) {
                 responseInputStream = c.getInputStream();
             } else {
                 responseInputStream = c.getErrorStream();

@@ -50,6 +50,11 @@ public class HttpRequestTaskTest {
                     + " " + exchange.getRequestHeaders().getFirst("X-Session") + "\n" + request);
         });
         server.createContext("/declined", exchange -> reply(exchange, 402, "{\"error\":\"declined\"}"));
+        server.createContext("/created", exchange -> reply(exchange, 201, "{\"id\":7}"));
+        server.createContext("/empty", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
         server.createContext("/slow", exchange -> {
             try {
                 Thread.sleep(1500);
@@ -85,6 +90,13 @@ public class HttpRequestTaskTest {
         MCMResponse declined = json("GET", base + "/declined", "");
         assertEquals(402, declined.getResponseCode());
         assertEquals("{\"error\":\"declined\"}", declined.getResponse());
+
+        MCMResponse created = json("POST", base + "/created", "{\"amount\":2500}");
+        assertEquals(201, created.getResponseCode());
+        assertEquals("{\"id\":7}", created.getResponse());
+        MCMResponse empty = json("DELETE", base + "/empty", null);
+        assertEquals(204, empty.getResponseCode());
+        assertEquals("", empty.getResponse());
     }
 
     @Test
