@@ -106,6 +106,20 @@ public class ModelParcelTest {
         assertEquals(CardType.Visa, copy.getCardType());
         assertEquals("VISA CREDIT", copy.getEmvData().getApplicationLabel());
         assertEquals("uci", copy.getUniqueCardIdentifier());
+
+        for (TransactionResponse shorter : new TransactionResponse[] {
+                new TransactionResponse(500, "AUTH1", "T-1", "INV-1", "G-1", "client-1", "clerk", "7", POSEntryMode.Chip,
+                        CardVerificationMethod.Pin, "************1111", "1230", null, submitted, null, "GUID-1",
+                        TransactionResponseCode.Approved, CardType.Visa),
+                new TransactionResponse(500, "AUTH1", "T-1", "INV-1", "G-1", "client-1", "clerk", "7", POSEntryMode.Chip,
+                        CardVerificationMethod.Pin, "************1111", "1230", null, submitted, null, "GUID-1",
+                        TransactionResponseCode.Approved, CardType.Visa, null),
+                new TransactionResponse(500, "AUTH1", "T-1", "INV-1", "G-1", "client-1", "clerk", "7", POSEntryMode.Chip,
+                        CardVerificationMethod.Pin, "************1111", "1230", null, submitted, null, "GUID-1",
+                        TransactionResponseCode.Approved, CardType.Visa, null, AVSResponse.Unknown)}) {
+            assertEquals(TransactionResponseCode.Approved, shorter.getTransactionResponseCode());
+            assertEquals(CardType.Visa, shorter.getCardType());
+        }
     }
 
     @Test

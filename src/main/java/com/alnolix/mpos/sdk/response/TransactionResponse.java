@@ -128,10 +128,10 @@ public class TransactionResponse extends BaseResponse implements Parcelable, Ser
             TransactionResponseCode transactionResponseCode,
             CardType cardType) {
 
-        // Supplies null EMV data and fixed Unknown values for the response code and card type.
+        // Supplies null EMV data.
         this(authorizedAmount, authCode, transactionId, invoiceId, transactionGroupId, clientTransactionId, clerkDisplay, sequenceNumber,
                 entryMode, method, redactedCardNumber, cardExpirationDate, availableBalance, submittedAmount,
-                tokenResponseParameters, transactionGUID, TransactionResponseCode.Unknown, CardType.Unknown, null);
+                tokenResponseParameters, transactionGUID, transactionResponseCode, cardType, null);
     }
 
     public TransactionResponse(
@@ -158,7 +158,7 @@ public class TransactionResponse extends BaseResponse implements Parcelable, Ser
         // Supplies AVSResponse.Unknown so the AVS field is never null on this path.
         this(authorizedAmount, authCode, transactionId, invoiceId, transactionGroupId, clientTransactionId, clerkDisplay, sequenceNumber,
                 entryMode, method, redactedCardNumber, cardExpirationDate, availableBalance, submittedAmount,
-                tokenResponseParameters, transactionGUID, TransactionResponseCode.Unknown, CardType.Unknown, emvData, AVSResponse.Unknown);
+                tokenResponseParameters, transactionGUID, transactionResponseCode, cardType, emvData, AVSResponse.Unknown);
     }
 
     /**
@@ -212,8 +212,8 @@ public class TransactionResponse extends BaseResponse implements Parcelable, Ser
             String uniqueCardIdentifier) {
         // No argument is checked here. entryMode, method, transactionResponseCode, cardType,
         // avsResponse and uciFormat must be non-null before this object is parceled, because
-        // writeToParcel calls name() on each of them. The delegating constructors always supply
-        // Unknown for the last four, but entryMode and method come straight from the caller.
+        // writeToParcel calls name() on each of them. The delegating constructors supply Unknown
+        // for those they do not take; the others come straight from the caller.
         this.authorizedAmount = authorizedAmount;
         this.authCode = authCode;
         this.sequenceNumber = sequenceNumber;
@@ -262,7 +262,7 @@ public class TransactionResponse extends BaseResponse implements Parcelable, Ser
         // Supplies UCIFormat.Unknown and a null unique card identifier.
         this(authorizedAmount, authCode, transactionId, invoiceId, transactionGroupId, clientTransactionId, clerkDisplay, sequenceNumber,
                 entryMode, method, redactedCardNumber, cardExpirationDate, availableBalance, submittedAmount,
-                tokenResponseParameters, transactionGUID, TransactionResponseCode.Unknown, CardType.Unknown, emvData, AVSResponse.Unknown, UCIFormat.Unknown, null);
+                tokenResponseParameters, transactionGUID, transactionResponseCode, cardType, emvData, avsResponse, UCIFormat.Unknown, null);
     }
 
 
