@@ -14,12 +14,18 @@ import com.alnolix.mpos.sdk.constants.TransactionResponseCode;
 import com.alnolix.mpos.sdk.constants.TransactionType;
 import com.alnolix.mpos.sdk.constants.UCIFormat;
 import com.alnolix.mpos.sdk.data.Amount;
+import com.alnolix.mpos.sdk.data.Card;
 import com.alnolix.mpos.sdk.data.EmvData;
 import com.alnolix.mpos.sdk.data.Product;
 import com.alnolix.mpos.sdk.data.TokenResponseParameters;
 import com.alnolix.mpos.sdk.data.TransactionQuery;
 import com.alnolix.mpos.sdk.data.TransactionQueryBuilder;
+import com.alnolix.mpos.sdk.request.CreditBalanceInquiryTransactionRequest;
+import com.alnolix.mpos.sdk.request.KeyedCardSaleTransactionWithCardReaderRequest;
+import com.alnolix.mpos.sdk.request.KeyedCreditForceSaleTransactionRequest;
 import com.alnolix.mpos.sdk.request.SCECreditSaleTransactionRequest;
+import com.alnolix.mpos.sdk.request.StoreAndForwardKeyedCardSaleTransactionRequest;
+import com.alnolix.mpos.sdk.request.TokenEnrollmentTransactionRequest;
 import com.alnolix.mpos.sdk.response.TransactionResponse;
 
 import org.junit.Test;
@@ -80,6 +86,33 @@ public class ModelParcelTest {
         SCECreditSaleTransactionRequest formatCopy = roundTrip(withFormat, SCECreditSaleTransactionRequest.CREATOR);
         assertEquals(Locale.US, formatCopy.getLocale());
         assertEquals(UCIFormat.Unknown, formatCopy.getUCIFormat());
+    }
+
+    @Test
+    public void keyedSalesKeepTheirCvvAndAvsRequests() {
+        KeyedCardSaleTransactionWithCardReaderRequest keyed = roundTrip(new KeyedCardSaleTransactionWithCardReaderRequest(
+                new Amount("USD", 2500), false), KeyedCardSaleTransactionWithCardReaderRequest.CREATOR);
+        assertEquals(false, keyed.isCardAVSRequested());
+        assertEquals(true, keyed.isCardCVVRequested());
+
+        StoreAndForwardKeyedCardSaleTransactionRequest stored = roundTrip(new StoreAndForwardKeyedCardSaleTransactionRequest(
+                new Amount("USD", 2500), false), StoreAndForwardKeyedCardSaleTransactionRequest.CREATOR);
+        assertEquals(false, stored.isCardAVSRequested());
+        assertEquals(true, stored.isCardCVVRequested());
+    }
+
+    @Test
+    public void requestsBuiltWithoutAFormatParcel() {
+        Card card = new Card("4111111111111111", "1230", null, null, POSEntryMode.Keyed);
+        KeyedCreditForceSaleTransactionRequest force = roundTrip(new KeyedCreditForceSaleTransactionRequest(card,
+                new Amount("USD", 2500), null, null, null, null, null, "AUTH1", 7, null, null, null, null, false, null),
+                KeyedCreditForceSaleTransactionRequest.CREATOR);
+        assertEquals("AUTH1", force.getAuthorizationCode());
+        assertNull(force.getUCIFormat());
+        assertNull(roundTrip(new CreditBalanceInquiryTransactionRequest("3456", null, null, null, null),
+                CreditBalanceInquiryTransactionRequest.CREATOR).getUCIFormat());
+        assertNull(roundTrip(new TokenEnrollmentTransactionRequest(null, "3456", null, null, null),
+                TokenEnrollmentTransactionRequest.CREATOR).getUCIFormat());
     }
 
     @Test

@@ -77,15 +77,16 @@ public class CreditBalanceInquiryTransactionRequest extends BaseTransactionReque
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // Written as the constant's name, which the Parcel constructor reads back with valueOf, so
-        // the two must stay in step.
-        dest.writeString(this.uciFormat.name());
+        // Written as the constant's name (a null format as a null string), which the Parcel
+        // constructor reads back with valueOf, so the two must stay in step.
+        dest.writeString(this.uciFormat != null ? this.uciFormat.name() : null);
     }
 
     protected CreditBalanceInquiryTransactionRequest(Parcel in) {
         super(in);
         // Must come after super(in). valueOf needs the exact name written in writeToParcel.
-        this.uciFormat = UCIFormat.valueOf(in.readString());
+        String uciFormatName = in.readString();
+        this.uciFormat = uciFormatName != null ? UCIFormat.valueOf(uciFormatName) : null;
     }
 
     /**

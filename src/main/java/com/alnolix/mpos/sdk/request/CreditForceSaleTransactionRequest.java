@@ -44,8 +44,7 @@ public class CreditForceSaleTransactionRequest extends BaseSaleTransactionReques
     }
 
     /**
-     * Defaults uciFormat to UCIFormat.Unknown, so every shorter constructor gives writeToParcel a
-     * non-null format to name.
+     * Defaults uciFormat to UCIFormat.Unknown.
      */
     public CreditForceSaleTransactionRequest(Amount amount, List<Product> productList, String clerkID, String gpsLongitude, String gpsLatitude, String transactionGroupID, String authorizationCode, Integer systemTraceAuditNumber,
                                              String transactionNotes, String merchantInvoiceID, Boolean showNotesAndInvoiceOnReceipt, String customReference,Boolean completed) {
@@ -90,9 +89,9 @@ public class CreditForceSaleTransactionRequest extends BaseSaleTransactionReques
         dest.writeString(this.authorizationCode);
         // writeValue is used because the number is a boxed Integer and may be null.
         dest.writeValue(this.systemTraceAuditNumber);
-        // Stored by enum constant name. The Parcel constructor turns it back with valueOf, so the
-        // reading side needs a constant with the same name.
-        dest.writeString(this.uciFormat.name());
+        // Stored by enum constant name, a null format as a null string. The Parcel constructor
+        // turns it back with valueOf, so the reading side needs a constant with the same name.
+        dest.writeString(this.uciFormat != null ? this.uciFormat.name() : null);
     }
 
     protected CreditForceSaleTransactionRequest(Parcel in) {
@@ -100,7 +99,8 @@ public class CreditForceSaleTransactionRequest extends BaseSaleTransactionReques
         this.authorizationCode = in.readString();
         // readValue pairs with writeValue above and gives back null when null was written.
         this.systemTraceAuditNumber = (Integer) in.readValue(Integer.class.getClassLoader());
-        this.uciFormat = UCIFormat.valueOf(in.readString());
+        String uciFormatName = in.readString();
+        this.uciFormat = uciFormatName != null ? UCIFormat.valueOf(uciFormatName) : null;
     }
 
     public static final Parcelable.Creator<CreditForceSaleTransactionRequest> CREATOR = new Parcelable.Creator<CreditForceSaleTransactionRequest>() {

@@ -19,8 +19,7 @@ public class DebitBalanceInquiryTransactionRequest extends BaseTransactionReques
     }
 
     public DebitBalanceInquiryTransactionRequest(String clerkID, String gpsLongitude, String gpsLatitude, String customReference) {
-        // Defaults uciFormat to UCIFormat.Unknown, so the shorter constructors always give
-        // writeToParcel a format to name.
+        // Defaults uciFormat to UCIFormat.Unknown.
         this(clerkID,gpsLongitude,gpsLatitude,customReference, UCIFormat.Unknown);
     }
 
@@ -42,14 +41,15 @@ public class DebitBalanceInquiryTransactionRequest extends BaseTransactionReques
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // Written by constant name after the base fields. The Parcel constructor reads it back
-        // with valueOf in the same position.
-        dest.writeString(this.uciFormat.name());
+        // Written by constant name after the base fields, a null format as a null string. The
+        // Parcel constructor reads it back with valueOf in the same position.
+        dest.writeString(this.uciFormat != null ? this.uciFormat.name() : null);
     }
 
     protected DebitBalanceInquiryTransactionRequest(Parcel in) {
         super(in);
-        this.uciFormat = UCIFormat.valueOf(in.readString());
+        String uciFormatName = in.readString();
+        this.uciFormat = uciFormatName != null ? UCIFormat.valueOf(uciFormatName) : null;
     }
 
     public static final Parcelable.Creator<DebitBalanceInquiryTransactionRequest> CREATOR = new Parcelable.Creator<DebitBalanceInquiryTransactionRequest>() {

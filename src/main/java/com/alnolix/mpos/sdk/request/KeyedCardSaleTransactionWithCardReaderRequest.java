@@ -220,13 +220,16 @@ public class KeyedCardSaleTransactionWithCardReaderRequest extends TokenizableSa
 	public void writeToParcel(Parcel dest, int flags)
 	{
 		super.writeToParcel(dest, flags);
-		// The CVV and AVS request flags are not written to the parcel
+		dest.writeValue(this.cardCVVRequested);
+		dest.writeValue(this.cardAVSRequested);
 		dest.writeString(this.uciFormat != null ? this.uciFormat.name() : null);
 	}
 
 	protected KeyedCardSaleTransactionWithCardReaderRequest(Parcel in)
 	{
 		super(in);
+		this.cardCVVRequested = (Boolean) in.readValue(Boolean.class.getClassLoader());
+		this.cardAVSRequested = (Boolean) in.readValue(Boolean.class.getClassLoader());
 		String uciFormatName = in.readString();
 		this.uciFormat = uciFormatName != null ? UCIFormat.valueOf(uciFormatName) : null;
 	}

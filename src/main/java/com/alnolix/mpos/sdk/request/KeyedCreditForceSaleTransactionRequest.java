@@ -113,8 +113,7 @@ public class KeyedCreditForceSaleTransactionRequest extends BaseSaleTransactionR
      * @param isCompleted 是否完成交易
      */
     public KeyedCreditForceSaleTransactionRequest (Card card, Amount amount, List<Product> products, String clerkID, String gpsLongitude, String gpsLatitude, String transactionGroupID, String authorizationCode, Integer systemTraceAuditNumber, String transactionNotes, String merchantInvoiceID, Boolean showNotesAndInvoiceOnReceipt, String customReference, Boolean isCompleted) {
-        // uciFormat defaults to UCIFormat.Unknown. It must not be null, because writeToParcel
-        // calls name() on it.
+        // uciFormat defaults to UCIFormat.Unknown.
         this(card, amount, products, clerkID, gpsLongitude, gpsLatitude, transactionGroupID, authorizationCode, systemTraceAuditNumber, transactionNotes, merchantInvoiceID, showNotesAndInvoiceOnReceipt, customReference, isCompleted, UCIFormat.Unknown);
     }
 
@@ -194,9 +193,9 @@ public class KeyedCreditForceSaleTransactionRequest extends BaseSaleTransactionR
         // writeValue is used instead of writeInt so that a null systemTraceAuditNumber survives
         // the round trip.
         dest.writeValue(this.systemTraceAuditNumber);
-        // The enum is stored by constant name. Renaming a UCIFormat constant makes older parcels
-        // fail in valueOf with IllegalArgumentException.
-        dest.writeString(this.uciFormat.name());
+        // The enum is stored by constant name, a null format as a null string. Renaming a
+        // UCIFormat constant makes older parcels fail in valueOf with IllegalArgumentException.
+        dest.writeString(this.uciFormat != null ? this.uciFormat.name() : null);
     }
 
     /**
@@ -209,7 +208,8 @@ public class KeyedCreditForceSaleTransactionRequest extends BaseSaleTransactionR
         this.authorizationCode = in.readString();
         // readValue returns Object, so the cast is needed. It yields null when null was written.
         this.systemTraceAuditNumber = (Integer) in.readValue(Integer.class.getClassLoader());
-        this.uciFormat = UCIFormat.valueOf(in.readString());
+        String uciFormatName = in.readString();
+        this.uciFormat = uciFormatName != null ? UCIFormat.valueOf(uciFormatName) : null;
     }
 
     /**

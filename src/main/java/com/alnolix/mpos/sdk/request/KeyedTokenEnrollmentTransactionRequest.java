@@ -38,7 +38,7 @@ public class KeyedTokenEnrollmentTransactionRequest extends BaseTransactionReque
      * @param gpsLatitude GPS gpsLatitude
      */
     public KeyedTokenEnrollmentTransactionRequest(TokenRequestParameters tokenRequestParameters, Card card, String clerkID, String gpsLongitude, String gpsLatitude) {
-        // uciFormat defaults to UCIFormat.Unknown, because writeToParcel needs a non-null value.
+        // uciFormat defaults to UCIFormat.Unknown.
         this(tokenRequestParameters, card, clerkID, gpsLongitude, gpsLatitude, UCIFormat.Unknown);
     }
 
@@ -96,9 +96,9 @@ public class KeyedTokenEnrollmentTransactionRequest extends BaseTransactionReque
         super.writeToParcel(dest, flags);
         dest.writeParcelable(this.card, flags);
         dest.writeParcelable(this.tokenRequestParameters, flags);
-        // The constant name is stored, and valueOf restores it on read. A null uciFormat cannot be
-        // written.
-        dest.writeString(this.uciFormat.name());
+        // The constant name is stored, and valueOf restores it on read. A null uciFormat is
+        // written as a null string.
+        dest.writeString(this.uciFormat != null ? this.uciFormat.name() : null);
     }
 
     protected KeyedTokenEnrollmentTransactionRequest(Parcel in) {
@@ -107,7 +107,8 @@ public class KeyedTokenEnrollmentTransactionRequest extends BaseTransactionReque
         this.tokenRequestParameters = in.readParcelable(TokenRequestParameters.class.getClassLoader());
         // Fails with IllegalArgumentException if the stored name is no longer a UCIFormat
         // constant.
-        this.uciFormat = UCIFormat.valueOf(in.readString());
+        String uciFormatName = in.readString();
+        this.uciFormat = uciFormatName != null ? UCIFormat.valueOf(uciFormatName) : null;
     }
 
     public static final Parcelable.Creator<KeyedTokenEnrollmentTransactionRequest> CREATOR = new Parcelable.Creator<KeyedTokenEnrollmentTransactionRequest>() {

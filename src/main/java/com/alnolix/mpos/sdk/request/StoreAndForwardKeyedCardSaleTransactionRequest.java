@@ -173,8 +173,10 @@ public class StoreAndForwardKeyedCardSaleTransactionRequest extends BaseSaleTran
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // The format is appended after every parent field. A null format is written as a null
-        // string.
+        // The CVV and AVS flags and the format are appended after every parent field. writeValue
+        // keeps a null flag null, and a null format is written as a null string.
+        dest.writeValue(cardCVVRequested);
+        dest.writeValue(cardAVSRequested);
         dest.writeString(uciFormat == null ? null : uciFormat.name());
     }
 
@@ -194,11 +196,13 @@ public class StoreAndForwardKeyedCardSaleTransactionRequest extends BaseSaleTran
     };
 
     /**
-     * Parent fields are read first through super(in), then the format, in the same order
-     * writeToParcel uses.
+     * Parent fields are read first through super(in), then the flags and the format, in the same
+     * order writeToParcel uses.
      */
     protected StoreAndForwardKeyedCardSaleTransactionRequest(Parcel in) {
         super(in);
+        cardCVVRequested = (Boolean) in.readValue(Boolean.class.getClassLoader());
+        cardAVSRequested = (Boolean) in.readValue(Boolean.class.getClassLoader());
 
         String uciFormatName = in.readString();
         // A non-null name must match a UCIFormat constant, otherwise valueOf throws.

@@ -16,8 +16,7 @@ public class TokenEnrollmentTransactionRequest extends BaseTransactionRequest {
     private UCIFormat uciFormat;
 
     public TokenEnrollmentTransactionRequest(TokenRequestParameters tokenRequestParameters, String clerkID, String gpsLongitude, String gpsLatitude) {
-        // Defaults to UCIFormat.Unknown rather than null, because writeToParcel and the Parcel
-        // constructor both require a non-null format.
+        // Defaults to UCIFormat.Unknown rather than null.
         this(tokenRequestParameters, clerkID, gpsLongitude, gpsLatitude, UCIFormat.Unknown);
     }
 
@@ -56,8 +55,8 @@ public class TokenEnrollmentTransactionRequest extends BaseTransactionRequest {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeParcelable(tokenRequestParameters, flags);
-        // uciFormat must not be null, because name() is called on it directly.
-        dest.writeString(uciFormat.name());
+        // A null uciFormat is written as a null string.
+        dest.writeString(uciFormat != null ? uciFormat.name() : null);
     }
 
     public static final Parcelable.Creator<TokenEnrollmentTransactionRequest> CREATOR = new Parcelable.Creator<TokenEnrollmentTransactionRequest>() {
@@ -75,7 +74,8 @@ public class TokenEnrollmentTransactionRequest extends BaseTransactionRequest {
     protected TokenEnrollmentTransactionRequest(Parcel in) {
         super(in);
         tokenRequestParameters = in.<TokenRequestParameters>readParcelable(TokenRequestParameters.class.getClassLoader());
-        // Expects a valid constant name, otherwise valueOf throws.
-        uciFormat = UCIFormat.valueOf(in.readString());
+        // Expects a valid constant name or null, otherwise valueOf throws.
+        String uciFormatName = in.readString();
+        uciFormat = uciFormatName != null ? UCIFormat.valueOf(uciFormatName) : null;
     }
 }
