@@ -172,12 +172,13 @@ public class ModelParcelTest {
 
         assertEquals(Arrays.asList(TransactionType.CreditSale, TransactionType.CashSale), copy.getTransactionTypes());
         assertEquals(Collections.singletonList(CardType.Visa), copy.getCardTypes());
-        assertEquals(7, copy.getPastDays());
+        assertEquals(Integer.valueOf(7), copy.getPastDays());
         assertNull(copy.getStartDate());
         assertNull(copy.getEndDate());
         assertEquals("3456", copy.getClerkId());
         assertEquals(Integer.valueOf(0), copy.getAuthAmountInCents());
-        assertEquals(20, copy.getPageSize());
+        assertEquals(Integer.valueOf(20), copy.getPageSize());
+        assertNull(copy.getPageNumber());
         assertNull(copy.getInvoiceAmountInCents());
         assertNull(copy.getPaymentSources());
     }
@@ -194,8 +195,9 @@ public class ModelParcelTest {
 
         assertEquals(query.toString(), copy.toString());
         assertEquals("2024-01-01", copy.getStartDate());
-        assertEquals(20, copy.getPageSize());
-        assertEquals(1, copy.getPageNumber());
+        assertEquals(Integer.valueOf(20), copy.getPageSize());
+        assertEquals(Integer.valueOf(1), copy.getPageNumber());
+        assertNull(copy.getPastDays());
         assertNull(copy.getTransactionTypes());
         assertNull(copy.getAuthAmountInCents());
     }

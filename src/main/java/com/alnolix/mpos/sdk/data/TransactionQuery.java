@@ -154,7 +154,7 @@ public class TransactionQuery implements Parcelable {
         return this.transactionTypes;
     }
 
-    public int getPastDays() {
+    public Integer getPastDays() {
         return this.pastDays;
     }
 
@@ -166,11 +166,11 @@ public class TransactionQuery implements Parcelable {
         return this.endDate;
     }
 
-    public int getPageSize() {
+    public Integer getPageSize() {
         return this.pageSize;
     }
 
-    public int getPageNumber() {
+    public Integer getPageNumber() {
         return this.pageNumber;
     }
 
