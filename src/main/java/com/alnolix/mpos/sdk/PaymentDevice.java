@@ -31,8 +31,8 @@ import com.roam.roamreaderunifiedapi.constants.CommunicationType;
 import com.roam.roamreaderunifiedapi.constants.DeviceType;
 import com.roam.roamreaderunifiedapi.data.Device;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -48,9 +48,10 @@ public class PaymentDevice {
 
     /**
      * Handlers are kept in registration order. Duplicates are refused on registration, so each
-     * handler is notified at most once per event.
+     * handler is notified at most once per event. The list is copied on each change, so the native
+     * thread's events walk it while the app registers and unregisters.
      */
-    private final List<DeviceStatusHandler> statusHandlers = new ArrayList<DeviceStatusHandler>();
+    private final List<DeviceStatusHandler> statusHandlers = new CopyOnWriteArrayList<DeviceStatusHandler>();
 
     /**
      * The accessors and ensure methods read each flag under its own lock below. The writers in
@@ -499,18 +500,21 @@ public class PaymentDevice {
         InputParameterValidation.requiresNonNull(statusHandler, "status handler cannot be null");
 
         // A handler that is already registered is ignored. It gets no replay of the current state
-        // and is never notified twice for one event.
-        if (!statusHandlers.contains(statusHandler)) {
-            // This immediate notification runs synchronously on the caller's thread, while later
-            // events arrive through the main looper. Before initialize, nothing is sent.
-            if (deviceInitialized) {
-                if (deviceConnected) {
-                    statusHandler.onConnected();
-                } else {
-                    statusHandler.onDisconnected();
+        // and is never notified twice for one event. Under the connection lock, a connection event
+        // comes either before the handler is told the state or after it is in the list.
+        synchronized (connectionLock) {
+            if (!statusHandlers.contains(statusHandler)) {
+                // This immediate notification runs synchronously on the caller's thread, while
+                // later events arrive through the main looper. Before initialize, nothing is sent.
+                if (initialized()) {
+                    if (deviceConnected) {
+                        statusHandler.onConnected();
+                    } else {
+                        statusHandler.onDisconnected();
+                    }
                 }
+                statusHandlers.add(statusHandler);
             }
-            statusHandlers.add(statusHandler);
         }
     }
 

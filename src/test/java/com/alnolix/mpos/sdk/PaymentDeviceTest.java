@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
 
 import com.alnolix.mpos.sdk.SdkTestSupport.Answer;
 import com.alnolix.mpos.sdk.SdkTestSupport.Tx;
@@ -108,6 +110,41 @@ public class PaymentDeviceTest {
         assertEquals(Arrays.asList("plain disconnected", "detecting disconnected"), events);
         assertFalse(device.connected());
         assertFalse(device.initialized());
+    }
+
+    @Test
+    public void handlersComingAndGoingMeanwhileLeaveTheOthersEveryEvent() throws InterruptedException {
+        SdkTestSupport.connectReader(device);
+        List<DeviceStatusHandler> others = new ArrayList<>();
+        for (int i = 0; i < 20; i++) {
+            others.add(handler("other", name -> { }));
+            device.registerConnectionStatusUpdates(others.get(i));
+        }
+        device.registerConnectionStatusUpdates(plain);
+        events.clear();
+        AtomicBoolean stop = new AtomicBoolean();
+        Thread app = new Thread(() -> {
+            while (!stop.get()) {
+                DeviceStatusHandler passing = handler("passing", name -> { });
+                device.registerConnectionStatusUpdates(passing);
+                device.unregisterConnectionStatusUpdates(passing);
+            }
+        });
+        app.start();
+        try {
+            Device reader = StandInReader.readersOfType(DeviceType.RP750x).get(1);
+            for (int i = 0; i < 500; i++) {
+                device.select(reader);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            stop.set(true);
+            app.join();
+            for (DeviceStatusHandler other : others) {
+                device.unregisterConnectionStatusUpdates(other);
+            }
+        }
+        assertEquals(500, events.size());
     }
 
     @Test
