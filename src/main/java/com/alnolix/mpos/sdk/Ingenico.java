@@ -70,12 +70,12 @@ public class Ingenico {
      * @param URL               : Uri of Ingenico server
      * @param apiKey            : API key
      * @param clientVersion     : Client version
-     * @param connectionTimeout : Connection timeout
-     * @param readTimeout       : Read timeout
+     * @param connectionTimeout : Connection timeout in milliseconds, 10000 - 60000
+     * @param readTimeout       : Read timeout in milliseconds, 10000 - 60000
      * @throws                  : IllegalArgumentException
      */
     public void initialize(Context ctx, String URL, String apiKey, String clientVersion, int connectionTimeout, int readTimeout) throws IllegalArgumentException {
-        if((connectionTimeout < 10 && connectionTimeout > 60) || (readTimeout < 10 && readTimeout > 60)) {
+        if((connectionTimeout < 10 * 1000 || connectionTimeout > 60 * 1000) || (readTimeout < 10 * 1000 || readTimeout > 60 * 1000)) {
             throw new IllegalArgumentException("Timeout value should be between 10 - 60 seconds");
         }
         // Makes a "firmwares" folder inside the app's files directory. An existing folder is left

@@ -257,6 +257,10 @@ public class PaymentDeviceTest {
         assertRejected("deviceTypes should contain only card readers that can communicate via audio jack",
                 () -> device.setDeviceTypes(Collections.singletonList(DeviceType.MOBY3000)));
         assertRejected("Callback cannot be null", () -> sdk.ping(null));
+        assertRejected("Timeout value should be between 10 - 60 seconds",
+                () -> sdk.initialize(context, "http://localhost", "api-key", "7.91", 0, 60_000));
+        assertRejected("Timeout value should be between 10 - 60 seconds",
+                () -> sdk.initialize(context, "http://localhost", "api-key", "7.91", 10_000, 61_000));
         assertRejected("GetProcessorInfoCallback cannot be null", () -> sdk.user().getProcessorInfo(null));
         Answer<UserProfile> never = new Answer<>();
         assertRejected("password cannot be null", () -> sdk.storeAndForward().loginOffline("driver", null, never::done));
