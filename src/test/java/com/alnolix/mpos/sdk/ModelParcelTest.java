@@ -2,6 +2,7 @@ package com.alnolix.mpos.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -113,6 +114,12 @@ public class ModelParcelTest {
                 CreditBalanceInquiryTransactionRequest.CREATOR).getUCIFormat());
         assertNull(roundTrip(new TokenEnrollmentTransactionRequest(null, "3456", null, null, null),
                 TokenEnrollmentTransactionRequest.CREATOR).getUCIFormat());
+    }
+
+    @Test
+    public void aCardsTextShowsNeitherItsNumberNorItsCvv() {
+        String text = new Card("4111111111111111", "1230", "12345", "737", POSEntryMode.Keyed).toString();
+        assertTrue(text, text.contains("XXXX1111") && !text.contains("4111111111111111") && !text.contains("737"));
     }
 
     @Test

@@ -74,10 +74,10 @@ public class Card implements Parcelable{
     @Override
     public String toString() {
         return "Card{" +
-                "cardNumber='" + cardNumber + '\'' +
+                "cardNumber='" + (cardNumber == null ? null : "XXXX" + cardNumber.substring(Math.max(0, cardNumber.length() - 4))) + '\'' +
                 ", cardExpirationDate='" + cardExpirationDate + '\'' +
                 ", cardAVS='" + cardAVS + '\'' +
-                ", cardCVV='" + cardCVV + '\'' +
+                ", cardCVV='" + (cardCVV == null ? null : "XXX") + '\'' +
                 ", entryMode=" + entryMode +
                 '}';
     }
