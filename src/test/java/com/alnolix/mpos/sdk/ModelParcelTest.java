@@ -2,6 +2,7 @@ package com.alnolix.mpos.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -14,12 +15,18 @@ import com.alnolix.mpos.sdk.constants.TransactionResponseCode;
 import com.alnolix.mpos.sdk.constants.TransactionType;
 import com.alnolix.mpos.sdk.constants.UCIFormat;
 import com.alnolix.mpos.sdk.data.Amount;
+import com.alnolix.mpos.sdk.data.Card;
 import com.alnolix.mpos.sdk.data.EmvData;
 import com.alnolix.mpos.sdk.data.Product;
 import com.alnolix.mpos.sdk.data.TokenResponseParameters;
 import com.alnolix.mpos.sdk.data.TransactionQuery;
 import com.alnolix.mpos.sdk.data.TransactionQueryBuilder;
+import com.alnolix.mpos.sdk.request.CreditBalanceInquiryTransactionRequest;
+import com.alnolix.mpos.sdk.request.KeyedCardSaleTransactionWithCardReaderRequest;
+import com.alnolix.mpos.sdk.request.KeyedCreditForceSaleTransactionRequest;
 import com.alnolix.mpos.sdk.request.SCECreditSaleTransactionRequest;
+import com.alnolix.mpos.sdk.request.StoreAndForwardKeyedCardSaleTransactionRequest;
+import com.alnolix.mpos.sdk.request.TokenEnrollmentTransactionRequest;
 import com.alnolix.mpos.sdk.response.TransactionResponse;
 
 import org.junit.Test;
@@ -83,6 +90,39 @@ public class ModelParcelTest {
     }
 
     @Test
+    public void keyedSalesKeepTheirCvvAndAvsRequests() {
+        KeyedCardSaleTransactionWithCardReaderRequest keyed = roundTrip(new KeyedCardSaleTransactionWithCardReaderRequest(
+                new Amount("USD", 2500), false), KeyedCardSaleTransactionWithCardReaderRequest.CREATOR);
+        assertEquals(false, keyed.isCardAVSRequested());
+        assertEquals(true, keyed.isCardCVVRequested());
+
+        StoreAndForwardKeyedCardSaleTransactionRequest stored = roundTrip(new StoreAndForwardKeyedCardSaleTransactionRequest(
+                new Amount("USD", 2500), false), StoreAndForwardKeyedCardSaleTransactionRequest.CREATOR);
+        assertEquals(false, stored.isCardAVSRequested());
+        assertEquals(true, stored.isCardCVVRequested());
+    }
+
+    @Test
+    public void requestsBuiltWithoutAFormatParcel() {
+        Card card = new Card("4111111111111111", "1230", null, null, POSEntryMode.Keyed);
+        KeyedCreditForceSaleTransactionRequest force = roundTrip(new KeyedCreditForceSaleTransactionRequest(card,
+                new Amount("USD", 2500), null, null, null, null, null, "AUTH1", 7, null, null, null, null, false, null),
+                KeyedCreditForceSaleTransactionRequest.CREATOR);
+        assertEquals("AUTH1", force.getAuthorizationCode());
+        assertNull(force.getUCIFormat());
+        assertNull(roundTrip(new CreditBalanceInquiryTransactionRequest("3456", null, null, null, null),
+                CreditBalanceInquiryTransactionRequest.CREATOR).getUCIFormat());
+        assertNull(roundTrip(new TokenEnrollmentTransactionRequest(null, "3456", null, null, null),
+                TokenEnrollmentTransactionRequest.CREATOR).getUCIFormat());
+    }
+
+    @Test
+    public void aCardsTextShowsNeitherItsNumberNorItsCvv() {
+        String text = new Card("4111111111111111", "1230", "12345", "737", POSEntryMode.Keyed).toString();
+        assertTrue(text, text.contains("XXXX1111") && !text.contains("4111111111111111") && !text.contains("737"));
+    }
+
+    @Test
     public void transactionResponseCarriesAndParcelsWhatItIsBuiltWith() {
         Amount submitted = new Amount("USD", 500);
         TransactionResponse response = new TransactionResponse(500, "AUTH1", "T-1", "INV-1",
@@ -106,6 +146,20 @@ public class ModelParcelTest {
         assertEquals(CardType.Visa, copy.getCardType());
         assertEquals("VISA CREDIT", copy.getEmvData().getApplicationLabel());
         assertEquals("uci", copy.getUniqueCardIdentifier());
+
+        for (TransactionResponse shorter : new TransactionResponse[] {
+                new TransactionResponse(500, "AUTH1", "T-1", "INV-1", "G-1", "client-1", "clerk", "7", POSEntryMode.Chip,
+                        CardVerificationMethod.Pin, "************1111", "1230", null, submitted, null, "GUID-1",
+                        TransactionResponseCode.Approved, CardType.Visa),
+                new TransactionResponse(500, "AUTH1", "T-1", "INV-1", "G-1", "client-1", "clerk", "7", POSEntryMode.Chip,
+                        CardVerificationMethod.Pin, "************1111", "1230", null, submitted, null, "GUID-1",
+                        TransactionResponseCode.Approved, CardType.Visa, null),
+                new TransactionResponse(500, "AUTH1", "T-1", "INV-1", "G-1", "client-1", "clerk", "7", POSEntryMode.Chip,
+                        CardVerificationMethod.Pin, "************1111", "1230", null, submitted, null, "GUID-1",
+                        TransactionResponseCode.Approved, CardType.Visa, null, AVSResponse.Unknown)}) {
+            assertEquals(TransactionResponseCode.Approved, shorter.getTransactionResponseCode());
+            assertEquals(CardType.Visa, shorter.getCardType());
+        }
     }
 
     @Test
@@ -125,12 +179,13 @@ public class ModelParcelTest {
 
         assertEquals(Arrays.asList(TransactionType.CreditSale, TransactionType.CashSale), copy.getTransactionTypes());
         assertEquals(Collections.singletonList(CardType.Visa), copy.getCardTypes());
-        assertEquals(7, copy.getPastDays());
+        assertEquals(Integer.valueOf(7), copy.getPastDays());
         assertNull(copy.getStartDate());
         assertNull(copy.getEndDate());
         assertEquals("3456", copy.getClerkId());
         assertEquals(Integer.valueOf(0), copy.getAuthAmountInCents());
-        assertEquals(20, copy.getPageSize());
+        assertEquals(Integer.valueOf(20), copy.getPageSize());
+        assertNull(copy.getPageNumber());
         assertNull(copy.getInvoiceAmountInCents());
         assertNull(copy.getPaymentSources());
     }
@@ -147,8 +202,9 @@ public class ModelParcelTest {
 
         assertEquals(query.toString(), copy.toString());
         assertEquals("2024-01-01", copy.getStartDate());
-        assertEquals(20, copy.getPageSize());
-        assertEquals(1, copy.getPageNumber());
+        assertEquals(Integer.valueOf(20), copy.getPageSize());
+        assertEquals(Integer.valueOf(1), copy.getPageNumber());
+        assertNull(copy.getPastDays());
         assertNull(copy.getTransactionTypes());
         assertNull(copy.getAuthAmountInCents());
     }
