@@ -102,12 +102,12 @@ public class Payment {
                     synchronized (savedResponses) {
                         // Stored as a two-key map. registerCallback reads back the same two key
                         // names, so renaming a key on one side breaks replay of saved results.
-                        HashMap<String, Object> response1 = new HashMap<>();
-                        response1.put("PAYMENT_RESPONSE_CODE", responseCode);
-                        response1.put("PAYMENT_RESPONSE", response);
+                        HashMap<String, Object> savedResponse = new HashMap<>();
+                        savedResponse.put("PAYMENT_RESPONSE_CODE", responseCode);
+                        savedResponse.put("PAYMENT_RESPONSE", response);
                         // A later result for the same id replaces an earlier saved one. Only the
                         // last result is kept.
-                        savedResponses.put(transactionId, response1);
+                        savedResponses.put(transactionId, savedResponse);
                     }
                 }
             }
