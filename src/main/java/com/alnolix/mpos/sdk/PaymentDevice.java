@@ -243,7 +243,7 @@ public class PaymentDevice {
         // On Honeycomb and later, execute() runs tasks one at a time on a shared serial executor.
         // This task blocks until the device answers, so the thread pool keeps it from holding up
         // other AsyncTasks.
-        if (Build.VERSION_CODES.HONEYCOMB <= android.os.Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
             setupTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             setupTask.execute();
@@ -263,7 +263,7 @@ public class PaymentDevice {
         ensureConnected();
 
         SetupWithProgressTask setupWithProgressTask = new SetupWithProgressTask(deviceSetupWithProgressCallback);
-        if (Build.VERSION_CODES.HONEYCOMB <= android.os.Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
             setupWithProgressTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             setupWithProgressTask.execute();
@@ -437,7 +437,7 @@ public class PaymentDevice {
         ensureConnected();
 
         UpdateFirmwareTask updateFirmwareTask = new UpdateFirmwareTask(updateFirmwareCallback);
-        if (Build.VERSION_CODES.HONEYCOMB <= android.os.Build.VERSION.SDK_INT) {
+        if (Build.VERSION_CODES.HONEYCOMB <= Build.VERSION.SDK_INT) {
             updateFirmwareTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             updateFirmwareTask.execute();
@@ -601,13 +601,9 @@ public class PaymentDevice {
      * @return Whether the device is initialized
      */
     public boolean initialized() {
-        boolean deviceInitialized;
-
         synchronized (initLock) {
-            deviceInitialized = this.deviceInitialized;
+            return deviceInitialized;
         }
-
-        return deviceInitialized;
     }
 
     /**
@@ -638,39 +634,27 @@ public class PaymentDevice {
      * @return Whether the device is connected or not
      */
     public boolean connected() {
-        boolean deviceConnected;
-
         synchronized (connectionLock) {
-            deviceConnected = this.deviceConnected;
+            return deviceConnected;
         }
-
-        return deviceConnected;
     }
 
     /**
      * To check if device type is set or not
      **/
     private boolean isDeviceTypeSet() {
-        boolean deviceTypeSet;
-
         synchronized (deviceTypeLock) {
-            deviceTypeSet = this.deviceTypeSet;
+            return deviceTypeSet;
         }
-
-        return deviceTypeSet;
     }
 
     /**
      * To check if device is releasing resources
      */
     private boolean isReleasing() {
-        boolean releasing;
-
         synchronized (releaseLock) {
-            releasing = this.releasing;
+            return releasing;
         }
-
-        return releasing;
     }
 
     /**
@@ -846,8 +830,7 @@ public class PaymentDevice {
 
         @Override
         protected void onPostExecute(Object result) {
-            Integer resultCode = (Integer) result;
-            callback.done(resultCode);
+            callback.done((Integer) result);
         }
 
         @Override
@@ -860,7 +843,7 @@ public class PaymentDevice {
             if (downloadProgressTag.equals(p[0])) {
                 callback.downloadProgress(p[1], p[2]);
             } else {
-                callback.updateProgress(Long.valueOf(p[1]).intValue(), Long.valueOf(p[2]).intValue());
+                callback.updateProgress(p[1].intValue(), p[2].intValue());
             }
         }
 
@@ -928,8 +911,7 @@ public class PaymentDevice {
 
         @Override
         protected void onPostExecute(Object result) {
-            Integer resultCode = (Integer) result;
-            callback.done(resultCode);
+            callback.done((Integer) result);
         }
 
         @Override
@@ -993,8 +975,7 @@ public class PaymentDevice {
 
         @Override
         protected void onPostExecute(Object result) {
-            Integer resultCode = (Integer) result;
-            callback.done(resultCode);
+            callback.done((Integer) result);
         }
 
         private Integer runSetup() {
