@@ -864,10 +864,10 @@ public class PaymentDevice {
                 }
 
                 @Override
-                public void done(Integer done) {
+                public void done(Integer responseCode) {
                     // This is written on the native callback thread and read after await on the
                     // worker thread. The countDown/await pair makes the write visible there.
-                    result = done;
+                    result = responseCode;
                     latch.countDown();
                 }
             });
@@ -932,8 +932,8 @@ public class PaymentDevice {
                 }
 
                 @Override
-                public void done(Integer done) {
-                    result = done;
+                public void done(Integer responseCode) {
+                    result = responseCode;
                     latch.countDown();
                 }
             });
@@ -981,8 +981,8 @@ public class PaymentDevice {
         private Integer runSetup() {
             NativeHelper.setupDevice(new DeviceSetupCallback() {
                 @Override
-                public void done(Integer done) {
-                    result = done;
+                public void done(Integer responseCode) {
+                    result = responseCode;
                     latch.countDown();
                 }
             });
