@@ -103,17 +103,17 @@ public class SCEActivity extends AppCompatActivity implements TransactionCallbac
 
             // Keys are checked in this order, and the first key present wins.
             if (getIntent().hasExtra("ARGKEY_SCE_TRANSACTION_REQUEST")) {
-                transactionRequest = (SCETransactionRequest) getIntent().getExtras().getParcelable("ARGKEY_SCE_TRANSACTION_REQUEST");
+                transactionRequest = getIntent().getExtras().getParcelable("ARGKEY_SCE_TRANSACTION_REQUEST");
 
                 sceFragment = SCEFragment.newInstance(transactionRequest);
 
             } else if (getIntent().hasExtra("ARGKEY_SCE_CREDIT_SALE_TRANSACTION_REQUEST")) {
-                creditSaleRequest = (SCECreditSaleTransactionRequest) getIntent().getExtras().getParcelable("ARGKEY_SCE_CREDIT_SALE_TRANSACTION_REQUEST");
+                creditSaleRequest = getIntent().getExtras().getParcelable("ARGKEY_SCE_CREDIT_SALE_TRANSACTION_REQUEST");
 
                 sceFragment = SCEFragment.newInstance(creditSaleRequest);
 
             } else if (getIntent().hasExtra("ARGKEY_SCE_CREDIT_REFUND_TRANSACTION_REQUEST")) {
-                creditRefundRequest = (SCECreditRefundTransactionRequest) getIntent().getExtras().getParcelable("ARGKEY_SCE_CREDIT_REFUND_TRANSACTION_REQUEST");
+                creditRefundRequest = getIntent().getExtras().getParcelable("ARGKEY_SCE_CREDIT_REFUND_TRANSACTION_REQUEST");
 
                 sceFragment = SCEFragment.newInstance(creditRefundRequest);
             } else {

@@ -207,8 +207,8 @@ public class SCEFragment extends Fragment {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_sce, container, false);
         progressView = v.findViewById(R.id.sce_progress_view);
-        progressText = (TextView) v.findViewById(R.id.tv_progress_msg);
-        webView = (WebView) v.findViewById(R.id.wv_secure_card_entry);
+        progressText = v.findViewById(R.id.tv_progress_msg);
+        webView = v.findViewById(R.id.wv_secure_card_entry);
 
         // Arguments with none of the keys leave every request null. amount is then null and the
         // fetch below throws.
