@@ -254,11 +254,6 @@ public class SCEFragment extends Fragment {
                     savedInstanceState.getBoolean("SAVEKEY_TRANSACTION_CAN_BE_ABORTED");
         }
 
-        // Local copies of the requests; only one of them is expected to be set
-        final SCETransactionRequest transactionRequest = this.transactionRequest;
-        final SCECreditSaleTransactionRequest creditSaleRequest = this.creditSaleRequest;
-        final SCECreditRefundTransactionRequest creditRefundRequest = this.creditRefundRequest;
-
         WebSettings webSettings = webView.getSettings();
         // The entry page needs script and DOM storage. Cached resources are used even when expired
         // and fetched from the network only when absent.
@@ -312,11 +307,11 @@ public class SCEFragment extends Fragment {
 
         // Detect the type of request and then pass it to the javascript injector
         if (transactionRequest != null) {
-            webView.addJavascriptInterface(new WebAppInterface(this.transactionRequest), "Android");
+            webView.addJavascriptInterface(new WebAppInterface(transactionRequest), "Android");
         } else if (creditSaleRequest != null) {
-            webView.addJavascriptInterface(new WebAppInterface(this.creditSaleRequest), "Android");
+            webView.addJavascriptInterface(new WebAppInterface(creditSaleRequest), "Android");
         } else if (creditRefundRequest != null) {
-            webView.addJavascriptInterface(new WebAppInterface(this.creditRefundRequest), "Android");
+            webView.addJavascriptInterface(new WebAppInterface(creditRefundRequest), "Android");
         }
 
         // The page is fetched only once. After a restore with a loaded page, webView.restoreState
@@ -330,11 +325,8 @@ public class SCEFragment extends Fragment {
 
             transactionCallback.updateProgress(1405, null);
 
-            TransactionType transType = this.type;
-            Integer amount = this.amount.getTotal();
-
             // A missing locale is passed as an empty string.
-            NativeHelper.getSecureCardEntryPage("Android", transType, "SecureCardEntry", amount,
+            NativeHelper.getSecureCardEntryPage("Android", type, "SecureCardEntry", amount.getTotal(),
                     "Note", locale != null ? locale.toString() : "", new GetSecureCardEntryPageCallback() {
 
                         @Override
