@@ -46,7 +46,7 @@ public final class FileDownloadTask extends HttpRequestTask {
 
 
     @Override
-    protected final Void doInBackground(Void... params1) {
+    protected final Void doInBackground(Void... params) {
         MCMResponse response;
 
         // The scheme is matched case-insensitively on the prefix. Any other URL is treated as

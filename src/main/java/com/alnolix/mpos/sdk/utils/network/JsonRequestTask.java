@@ -37,7 +37,7 @@ final class JsonRequestTask extends HttpRequestTask {
     }
 
     @Override
-    protected final Void doInBackground(Void... params1) {
+    protected final Void doInBackground(Void... params) {
         MCMResponse response;
 
         // The scheme is matched case-insensitively on the prefix. Any other URL goes through the
@@ -125,20 +125,20 @@ final class JsonRequestTask extends HttpRequestTask {
     private MCMResponse performHttps() {
         MCMResponseBuilder mcmResponseBuilder = new MCMResponseBuilder();
 
-        HttpsURLConnection c = null;
+        HttpsURLConnection connection = null;
 
         try {
-            c = (HttpsURLConnection) setupConnection();
-            c.setHostnameVerifier(ALWAYS_VERIFY);
-            c.setRequestMethod(type);
+            connection = (HttpsURLConnection) setupConnection();
+            connection.setHostnameVerifier(ALWAYS_VERIFY);
+            connection.setRequestMethod(type);
 
             // This must come before getOutputStream or getResponseCode, since either one connects.
-            c = enableTls12OnPreLollipop(c);
+            connection = enableTls12OnPreLollipop(connection);
 
             //If there is data attached, set it up
             if (!TextUtils.isEmpty(body)) {
-                c.setDoOutput(true);
-                OutputStream os = c.getOutputStream();
+                connection.setDoOutput(true);
+                OutputStream os = connection.getOutputStream();
                 os.write(body.getBytes());
                 os.flush();
             }
@@ -146,17 +146,17 @@ final class JsonRequestTask extends HttpRequestTask {
             int resultCode;
 
             try {
-                resultCode = c.getResponseCode();
+                resultCode = connection.getResponseCode();
             } catch (IOException ioEx) {
                 // Retry once if reading the response code fails
-                resultCode = c.getResponseCode();
+                resultCode = connection.getResponseCode();
             }
 
             final InputStream responseInputStream;
             if (resultCode >= HttpURLConnection.HTTP_OK && resultCode < HttpURLConnection.HTTP_MULT_CHOICE) {
-                responseInputStream = c.getInputStream();
+                responseInputStream = connection.getInputStream();
             } else {
-                responseInputStream = c.getErrorStream();
+                responseInputStream = connection.getErrorStream();
             }
 
             mcmResponseBuilder.setResponseCode(resultCode);
@@ -167,8 +167,8 @@ final class JsonRequestTask extends HttpRequestTask {
             // response with no response code.
             return new MCMResponse(e);
         } finally {
-            if (c != null) {
-                c.disconnect();
+            if (connection != null) {
+                connection.disconnect();
             }
         }
 
