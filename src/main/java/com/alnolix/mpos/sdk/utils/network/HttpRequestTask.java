@@ -16,7 +16,6 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
-import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Base for one-shot HTTP tasks. Each subclass runs its request in doInBackground and hands the
@@ -139,8 +138,7 @@ abstract public class HttpRequestTask extends AsyncTask<Void, Void, Void> {
                 // Null arguments select the platform default key managers, trust managers and
                 // random source.
                 sslContext.init(null, null, null);
-                SSLSocketFactory NoSSLv3Factory = new Tls12SocketFactory(sslContext.getSocketFactory());
-                c.setSSLSocketFactory(NoSSLv3Factory);
+                c.setSSLSocketFactory(new Tls12SocketFactory(sslContext.getSocketFactory()));
             } catch (Exception e) {
 
                 // ignore
