@@ -121,6 +121,7 @@ import com.alnolix.mpos.sdk.request.TokenEnrollmentTransactionRequest;
 import com.alnolix.mpos.sdk.request.TokenSaleTransactionRequest;
 import com.alnolix.mpos.sdk.request.VoidTransactionRequest;
 import com.alnolix.mpos.sdk.response.TransactionResponse;
+import com.alnolix.mpos.sdk.utils.MCMResponse;
 import com.alnolix.mpos.sdk.utils.NativeDelegateImpl;
 import com.alnolix.mpos.sdk.utils.URLConnectionImpl;
 import com.roam.roamreaderunifiedapi.StandInReader;
@@ -1069,7 +1070,7 @@ public final class NativeHelper {
         final String path = nativeDelegate.getFirmwareFilePath(getType() + "-" + version + ".bin");
         mcmRequestDelegate.downloadFile(StandInReader.getOfferedFirmwareUrl(), new HashMap<>(), path,
                 response -> post(() -> {
-                    if (response.getResponseCode() != 200) {
+                    if (response.getResponseCode() != MCMResponse.HTTP_OK) {
                         callback.done(4918);
                         return;
                     }
