@@ -409,22 +409,22 @@ public final class NativeHelper {
     }
 
     private static TransactionHistorySummary summary(Approved approved) {
-        TransactionResponse r = approved.response;
-        BaseTransactionRequest q = approved.request;
-        return new TransactionHistorySummary(q.getType(), r.getPosEntryMode(), r.getTransactionResponseCode(), null, r.getCardType(),
-                r.getSubmittedAmount(), r.getAuthorizedAmount(), q.getClerkID(), r.getInvoiceId(), q.getMerchantInvoiceId(),
-                r.getTransactionId(), r.getClientTransactionId(), approved.originalTransactionId, r.getClerkDisplay(),
-                r.getRedactedCardNumber(), approved.note, q.getCreatedTime(), "UTC", q.getCreatedTime(), "UTC",
-                q.getCreatedTime(), "UTC", r.getTokenResponseParameters(), r.getTransactionGUID(), null);
+        TransactionResponse response = approved.response;
+        BaseTransactionRequest request = approved.request;
+        return new TransactionHistorySummary(request.getType(), response.getPosEntryMode(), response.getTransactionResponseCode(), null, response.getCardType(),
+                response.getSubmittedAmount(), response.getAuthorizedAmount(), request.getClerkID(), response.getInvoiceId(), request.getMerchantInvoiceId(),
+                response.getTransactionId(), response.getClientTransactionId(), approved.originalTransactionId, response.getClerkDisplay(),
+                response.getRedactedCardNumber(), approved.note, request.getCreatedTime(), "UTC", request.getCreatedTime(), "UTC",
+                request.getCreatedTime(), "UTC", response.getTokenResponseParameters(), response.getTransactionGUID(), null);
     }
 
     private static StoredTransactionSummary summary(Stored stored) {
-        BaseTransactionRequest q = stored.request;
-        String[] created = q.getCreatedTime().split("T");
+        BaseTransactionRequest request = stored.request;
+        String[] created = request.getCreatedTime().split("T");
         POSEntryMode entryMode = stored.card.getPOSEntryMode();
-        return new StoredTransactionSummary(q.getClientTransactionId(), q.getClerkID(), q.getType(), q.getGpsLongitude(),
-                q.getGpsLatitude(), q.getCustomData(), stored.note, q.getMerchantInvoiceId(), stored.displayNotesAndInvoice,
-                stored.products, stored.groupId, stored.amount, q.getCustomReference(), entryMode, created[0],
+        return new StoredTransactionSummary(request.getClientTransactionId(), request.getClerkID(), request.getType(), request.getGpsLongitude(),
+                request.getGpsLatitude(), request.getCustomData(), stored.note, request.getMerchantInvoiceId(), stored.displayNotesAndInvoice,
+                stored.products, stored.groupId, stored.amount, request.getCustomReference(), entryMode, created[0],
                 created[1], "UTC", null, stored.signature, stored.cardholderInfo, "0", 0, stored.completed, stored.uciFormat);
     }
 
