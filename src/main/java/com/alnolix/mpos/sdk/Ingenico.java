@@ -53,42 +53,42 @@ public class Ingenico {
      * To initialize the SDK against the Ingenico server using default connection and read timeouts.
      *
      * @param ctx           : The application's context
-     * @param URL           : Uri of Ingenico server
+     * @param url           : Uri of Ingenico server
      * @param apiKey        : API key
      * @param clientVersion : Client version
      * @throws              : IllegalArgumentException
      */
-    public void initialize(Context ctx, String URL, String apiKey, String clientVersion) throws IllegalArgumentException {
+    public void initialize(Context ctx, String url, String apiKey, String clientVersion) throws IllegalArgumentException {
         // Both defaults are 60 * 1000 = 60000 and are passed unchanged to the request delegate.
-        initialize(ctx, URL, apiKey, clientVersion, 60 * 1000, 60 * 1000);
+        initialize(ctx, url, apiKey, clientVersion, 60 * 1000, 60 * 1000);
     }
 
     /**
      * To initialize the SDK against the Ingenico server using connection and read timeout values.
      *
      * @param ctx               : The application's context
-     * @param URL               : Uri of Ingenico server
+     * @param url               : Uri of Ingenico server
      * @param apiKey            : API key
      * @param clientVersion     : Client version
      * @param connectionTimeout : Connection timeout in milliseconds, 10000 - 60000
      * @param readTimeout       : Read timeout in milliseconds, 10000 - 60000
      * @throws                  : IllegalArgumentException
      */
-    public void initialize(Context ctx, String URL, String apiKey, String clientVersion, int connectionTimeout, int readTimeout) throws IllegalArgumentException {
+    public void initialize(Context ctx, String url, String apiKey, String clientVersion, int connectionTimeout, int readTimeout) throws IllegalArgumentException {
         if((connectionTimeout < 10 * 1000 || connectionTimeout > 60 * 1000) || (readTimeout < 10 * 1000 || readTimeout > 60 * 1000)) {
             throw new IllegalArgumentException("Timeout value should be between 10 - 60 seconds");
         }
         // Makes a "firmwares" folder inside the app's files directory. An existing folder is left
         // as it is.
-        File f = new File(ctx.getFilesDir() + "/firmwares");
-        if (!f.exists()) {
-            f.mkdir();
+        File firmwares = new File(ctx.getFilesDir() + "/firmwares");
+        if (!firmwares.exists()) {
+            firmwares.mkdir();
         }
-        baseUrl = URL;
+        baseUrl = url;
         // The native delegate gets the same files directory root. It is installed before
         // initializeRoam runs.
         NativeHelper.setNativeDelegate(new NativeDelegateImpl(ctx.getFilesDir().getAbsolutePath()));
-        NativeHelper.initializeRoam(URL, apiKey, clientVersion);
+        NativeHelper.initializeRoam(url, apiKey, clientVersion);
         // The timeouts reach only the request delegate. The earlier native calls do not take them.
         NativeHelper.setMCMRequestDelegate(new URLConnectionImpl(connectionTimeout, readTimeout));
     }
