@@ -197,7 +197,7 @@ public class CreditAuthTransactionRequest extends TokenizableSaleTransactionRequ
      * @param optionalTokenRequestParameters the optional token parameters for this Sale transaction
      * @param customReference an optional field to override the customReference set by TransactionOptions.setCustomReference
      * @param optionalIsCompleted the optional completed flag for this Sale transaction
-     * @param UCIFormat the format for Unique Card Identifier
+     * @param uciFormat the format for Unique Card Identifier
      */
     public CreditAuthTransactionRequest(
             Amount amount,
@@ -212,7 +212,7 @@ public class CreditAuthTransactionRequest extends TokenizableSaleTransactionRequ
             TokenRequestParameters optionalTokenRequestParameters,
             String customReference,
             Boolean optionalIsCompleted,
-            UCIFormat UCIFormat) {
+            UCIFormat uciFormat) {
         // All constructors end here, so the type is always CreditAuth. Arguments go to
         // TokenizableSaleTransactionRequest in the same order as this constructor's parameters.
         super(
@@ -229,8 +229,7 @@ public class CreditAuthTransactionRequest extends TokenizableSaleTransactionRequ
                 optionalTokenRequestParameters,
                 customReference,
                 optionalIsCompleted);
-        // Inside this body the name UCIFormat means the parameter, not the enum type.
-        this.uciFormat = UCIFormat;
+        this.uciFormat = uciFormat;
     }
 
     // ------------------------ Getter's ------------------------

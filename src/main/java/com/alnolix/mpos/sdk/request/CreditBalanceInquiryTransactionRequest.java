@@ -43,10 +43,10 @@ public class CreditBalanceInquiryTransactionRequest extends BaseTransactionReque
      * @param gpsLongitude optional gpsLongitude to set longitude from clients
      * @param gpsLatitude optional gpsLatitude to set latitude value from client
      * @param customReference an optional field to override the customReference set by TransactionOptions.setCustomReference
-     * @param UCIFormat the format for Unique Card Identifier
+     * @param uciFormat the format for Unique Card Identifier
      */
     public CreditBalanceInquiryTransactionRequest(String optionalClerkId
-                                                 , String gpsLongitude, String gpsLatitude, String customReference, UCIFormat UCIFormat) {
+                                                 , String gpsLongitude, String gpsLatitude, String customReference, UCIFormat uciFormat) {
         // The three nulls fill base parameters that this request does not use. customReference
         // goes last.
         super(TransactionType.CreditBalanceInquiry,
@@ -57,7 +57,7 @@ public class CreditBalanceInquiryTransactionRequest extends BaseTransactionReque
                 null,
                 null,
                 customReference);
-        this.uciFormat = UCIFormat;
+        this.uciFormat = uciFormat;
     }
 
     // ------------------------ Getter's ------------------------

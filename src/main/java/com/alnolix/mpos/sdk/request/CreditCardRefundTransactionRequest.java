@@ -157,7 +157,7 @@ public class CreditCardRefundTransactionRequest extends TokenizableRefundTransac
      * @param optionalShowNotesAndInvoiceOnReceipt the optional flag indicating whether to display the Transaction Notes and/or MerchantInvoiceID on the printed receipt for this transaction
      * @param optionalCustomReference an optional field to override the customReference set by TransactionOptions.setCustomReference
      * @param optionalTokenRequestParameters the optional parameters for the transaction request.
-     * @param UCIFormat the format for Unique Card Identifier
+     * @param uciFormat the format for Unique Card Identifier
      */
     public CreditCardRefundTransactionRequest(Amount amount,
                                               String optionalClerkId,
@@ -168,7 +168,7 @@ public class CreditCardRefundTransactionRequest extends TokenizableRefundTransac
                                               Boolean optionalShowNotesAndInvoiceOnReceipt,
                                               String optionalCustomReference,
                                               TokenRequestParameters optionalTokenRequestParameters,
-                                              UCIFormat UCIFormat) {
+                                              UCIFormat uciFormat) {
         // Every constructor ends here. The base call takes no amount, so this class keeps the
         // amount and must parcel it itself.
         super(TransactionType.CreditRefund,
@@ -181,8 +181,7 @@ public class CreditCardRefundTransactionRequest extends TokenizableRefundTransac
               optionalCustomReference,
               optionalTokenRequestParameters);
         this.amount = amount;
-        // Inside this body the name UCIFormat means the parameter, not the enum type.
-        this.uciFormat = UCIFormat;
+        this.uciFormat = uciFormat;
     }
 
     // ------------------------ Getter's ------------------------
