@@ -92,7 +92,7 @@ public class KeyedCreditForceSaleTransactionRequest extends BaseSaleTransactionR
     public KeyedCreditForceSaleTransactionRequest (Card card, Amount amount, List<Product> products, String clerkID, String gpsLongitude, String gpsLatitude, String transactionGroupID, String authorizationCode, Integer systemTraceAuditNumber, String transactionNotes, String merchantInvoiceID, Boolean showNotesAndInvoiceOnReceipt, String customReference) {
         // isCompleted defaults to false rather than null, so a request built without it counts as
         // not completed.
-        this(card, amount, products, clerkID, gpsLongitude, gpsLatitude, transactionGroupID, authorizationCode, systemTraceAuditNumber, transactionNotes, merchantInvoiceID, showNotesAndInvoiceOnReceipt, customReference, Boolean.valueOf(false));
+        this(card, amount, products, clerkID, gpsLongitude, gpsLatitude, transactionGroupID, authorizationCode, systemTraceAuditNumber, transactionNotes, merchantInvoiceID, showNotesAndInvoiceOnReceipt, customReference, false);
     }
 
     /**

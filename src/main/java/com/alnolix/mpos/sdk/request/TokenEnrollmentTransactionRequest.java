@@ -73,7 +73,7 @@ public class TokenEnrollmentTransactionRequest extends BaseTransactionRequest {
 
     protected TokenEnrollmentTransactionRequest(Parcel in) {
         super(in);
-        tokenRequestParameters = in.<TokenRequestParameters>readParcelable(TokenRequestParameters.class.getClassLoader());
+        tokenRequestParameters = in.readParcelable(TokenRequestParameters.class.getClassLoader());
         // Expects a valid constant name or null, otherwise valueOf throws.
         String uciFormatName = in.readString();
         uciFormat = uciFormatName != null ? UCIFormat.valueOf(uciFormatName) : null;
