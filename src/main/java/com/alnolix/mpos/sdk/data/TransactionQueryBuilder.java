@@ -171,8 +171,6 @@ public class TransactionQueryBuilder {
         if (pastDays != null) {
             startDate = null;
             endDate = null;
-        } else {
-            pastDays = null;
         }
 
         // The argument order follows the TransactionQuery constructor, not the field order above:
