@@ -314,12 +314,12 @@ class AB320MManager extends PeripheralDevice{
     }
     
 	/**
-	 * Returns the device's index in peripheralDeviceStrings
+	 * Returns the device's index in InternalNames
 	 * @return the device index
 	 */
 	@Override
 	public int getDeviceIndex(){
-		return 8;
+		return AB320M;
 	}
 	
 	

@@ -426,12 +426,12 @@ class BlueBambooP25Manager extends PeripheralDevice{
     }
 
 	/**
-	 * Returns the device's index in peripheralDeviceStrings
+	 * Returns the device's index in InternalNames
 	 * @return the device index
 	 */
 	@Override
 	public int getDeviceIndex(){
-		return 4;
+		return BLUEBAMBOO_P25M;
 	}
 	
 	

@@ -192,17 +192,17 @@ class CreditCardUtils {
         
         // choose the parser by the device index of the current swiper
         switch (mCurrentDevice.getDeviceIndex()) {
-            case 1:
-            case 2:
+            case PeripheralDevice.POCKET_MERCHANT:
+            case PeripheralDevice.POCKET_SPECTRUM:
                 return ParsePocketCardRead(data);
-            case 3:
+            case PeripheralDevice.WOOSIM_PORTi_SC30:
                 return ParseWoosimCardRead(data);
-            case 13:
+            case PeripheralDevice.UNIMAG_AUDIO_SWIPER:
                 return ParseBelbeRenCardRead(data);
-            case 4:
-            case 7:
-            case 8:
-            case 10:
+            case PeripheralDevice.BLUEBAMBOO_P25M:
+            case PeripheralDevice.SH2000:
+            case PeripheralDevice.AB320M:
+            case PeripheralDevice.SMS200:
                 return ParseStandardCardRead(data);
         }
         return null;

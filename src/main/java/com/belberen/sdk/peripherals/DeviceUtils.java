@@ -415,37 +415,37 @@ public class DeviceUtils {
 				// that array.
 				switch (i) {
 				// Only this device is built without an address or listener.
-				case 13:
+				case PeripheralDevice.UNIMAG_AUDIO_SWIPER:
 					// For the Audio Jack Device, we need to pass Context
 					// Check the Device Constructor
 					peripheralDevices.addElement(new UnimagAudiojackReader(context));
 					return true;
-				case 10:
+				case PeripheralDevice.SMS200:
 					peripheralDevices.addElement(new SMS200Manager(context, btAddress, pdl, false, 0));
 					return true;
-				case 9:
-				case 8:
+				case PeripheralDevice.ZR60SP:
+				case PeripheralDevice.AB320M:
 					peripheralDevices.addElement(new AB320MManager(context, btAddress, pdl, false, 0));
 					return true;
-				case 7:
-				case 11:
-				case 12:
+				case PeripheralDevice.SH2000:
+				case PeripheralDevice.CHARGE:
+				case PeripheralDevice.CJ50SP:
 					peripheralDevices.addElement(new SH2000Manager(context, btAddress, pdl, false, 0));
 					return true;
 				// Indexes 5 and 6 build the same meter manager.
-				case 6:
+				case PeripheralDevice.DESKTOP_METER:
 	                peripheralDevices.addElement(new PulsarMeterManager(context,btAddress,pdl,false, 0));
 					return true;
-				case 5:
+				case PeripheralDevice.PULSAR_METER:
 	                peripheralDevices.addElement(new PulsarMeterManager(context,btAddress,pdl,false, 0));
 					return true;
-				case 4:
+				case PeripheralDevice.BLUEBAMBOO_P25M:
 					peripheralDevices.addElement(new BlueBambooP25Manager(context, btAddress, pdl, false, 0));
 					return true;
-				case 3:
+				case PeripheralDevice.WOOSIM_PORTi_SC30:
 					peripheralDevices.addElement(new WooSimManager(context, btAddress, pdl, false, 0));
 					return true;
-				case 2:
+				case PeripheralDevice.POCKET_SPECTRUM:
 					peripheralDevices.addElement(new PocketSpectrumManager(context, btAddress, pdl, false, 0));
 					return true;
 				default:
@@ -511,7 +511,7 @@ public class DeviceUtils {
 	 *         object; otherwise, this returns NULL.
 	 */
 	static PeripheralDevice getPrinter() {
-		return getPeripheralDevice(1);
+		return getPeripheralDevice(PeripheralDevice.PRINTER);
 	}
 
 	/**
@@ -522,7 +522,7 @@ public class DeviceUtils {
 	 *         object; otherwise, this returns NULL.
 	 */
 	static PeripheralDevice getSwiper() {
-		return getPeripheralDevice(2);
+		return getPeripheralDevice(PeripheralDevice.MSR);
 	}
 
 	/**
@@ -553,7 +553,7 @@ public class DeviceUtils {
 	 *         object; otherwise, this returns NULL.
 	 */
 	static PeripheralDevice getTaxiMeter() {
-		return getPeripheralDevice(4);
+		return getPeripheralDevice(PeripheralDevice.TAXIMETER);
 	}
 
 	/**

@@ -441,7 +441,7 @@ class SMS200Manager extends PeripheralDevice
 
     @Override
     public int getDeviceIndex() {
-    	return 10;
+    	return SMS200;
     }
 
     @Override
