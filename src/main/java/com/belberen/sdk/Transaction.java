@@ -344,17 +344,17 @@ public final class Transaction {
 		int min = today.get(Calendar.MINUTE);
 		int sec = today.get(Calendar.SECOND);
 
-		output = output.append((month < 10 ? "0" + month : "" + month));
+		output.append((month < 10 ? "0" + month : "" + month));
 		output.append("/");
-		output = output.append((date < 10 ? "0" + date : "" + date));
+		output.append((date < 10 ? "0" + date : "" + date));
 		output.append("/");
-		output = output.append((year%100 < 10 ? "0" + (year%100) : "" + (year%100)));
+		output.append((year%100 < 10 ? "0" + (year%100) : "" + (year%100)));
 		output.append(" ");
-		output = output.append((hour < 10 ? "0" + hour : "" + hour));
+		output.append((hour < 10 ? "0" + hour : "" + hour));
 		output.append(":");
-		output = output.append((min < 10 ? "0" + min : "" + min));
+		output.append((min < 10 ? "0" + min : "" + min));
 		output.append(":");
-		output = output.append((sec < 10 ? "0" + sec : "" + sec));
+		output.append((sec < 10 ? "0" + sec : "" + sec));
 		return output.toString();
 
 	}
@@ -376,9 +376,9 @@ public final class Transaction {
 			int date = today.get(Calendar.DATE);
 			int year = today.get(Calendar.YEAR);
 
-			output = output.append((month < 10 ? "0" + month : "" + month));
-			output = output.append((date < 10 ? "0" + date : "" + date));
-			output = output.append((year%100 < 10 ? "0" + (year%100) : "" + (year%100)));
+			output.append((month < 10 ? "0" + month : "" + month));
+			output.append((date < 10 ? "0" + date : "" + date));
+			output.append((year%100 < 10 ? "0" + (year%100) : "" + (year%100)));
 
 			// The sequence is padded to 3 digits, so 7 gives "007" and 42 gives "042". Values of
 			// 1000 and up are not cut, so the id grows.
@@ -670,7 +670,7 @@ public final class Transaction {
 			output.append("<2>" + CreditCardCommon.getServerMsgTag(5) + "</2>");
 		}
 
-		if (RetryTransaction == true) {
+		if (RetryTransaction) {
 			output.append("<C>Retry</C>");
 		}
 
@@ -1800,7 +1800,6 @@ public final class Transaction {
 
 		if (parameters == null) {
 			additionalConnectParams = EMPTY_STRING;
-			return;
 		} else {
 			additionalConnectParams = parameters;
 		}
@@ -1907,7 +1906,7 @@ public final class Transaction {
 	 */
 	public void setClerkNumber(String clerkNumber) throws IllegalArgumentException{
 		if(clerkNumber == null)
-			clerkNumber = ClerkNum = EMPTY_STRING;
+			ClerkNum = EMPTY_STRING;
 		else if(clerkNumber.length() <= 10)
 			ClerkNum = clerkNumber;
 		else
@@ -1977,7 +1976,7 @@ public final class Transaction {
 	public void setInvoiceNumber(String invoiceNumber) throws IllegalArgumentException {
 
 		if (invoiceNumber == null) {
-			invoiceNumber = InvoiceNum = EMPTY_STRING;
+			InvoiceNum = EMPTY_STRING;
 		} else if (invoiceNumber.length() <= 50) {
 			InvoiceNum = invoiceNumber;
 		} else {
@@ -2186,7 +2185,7 @@ public final class Transaction {
 		
 		// Only the length is checked: empty, or exactly 12 characters.
 		if(originalGatewayreferenceNumber == null)
-			originalGatewayreferenceNumber = OriginalGatewayReferenceNumber = EMPTY_STRING;
+			OriginalGatewayReferenceNumber = EMPTY_STRING;
 		else if(originalGatewayreferenceNumber.length() == 0 ||
 				originalGatewayreferenceNumber.length() == 12)
 			OriginalGatewayReferenceNumber = originalGatewayreferenceNumber;
@@ -2306,7 +2305,7 @@ public final class Transaction {
 	public static void useTestHost(boolean TestMode) {
 		// Host is static, so this switches every later request in the process, registration
 		// included.
-		if(TestMode == true)
+		if(TestMode)
 			Host = DEVELOPMENT;
 		else
 			Host = PRODUCTION;
@@ -2424,7 +2423,7 @@ public final class Transaction {
 	 * Starts a new thread for each request and returns at once. The CommListener, and through it
 	 * every transaction or registration listener, is called on that worker thread.
 	 */
-	private static void sendData(final android.content.Context context, final CommListener listener,
+	private static void sendData(final Context context, final CommListener listener,
 			final String urlString) {
 
 		Thread thread = new Thread() {
@@ -2440,7 +2439,7 @@ public final class Transaction {
 				// never be called.
 				String postUrl = urlString.substring(0, urlString.indexOf("?"));
 				HttpPost httppost = new HttpPost(postUrl);
-				int state = 0;
+				int state = COMMUNICATION_SUCCESS;
 				try {
 					//the part after "?" is posted as the form body
 					httppost.setHeader("Content-Type","application/x-www-form-urlencoded");
@@ -2506,7 +2505,6 @@ public final class Transaction {
 			}
 		};
 		thread.start();
-		return;
 	}
 	
 	/**
