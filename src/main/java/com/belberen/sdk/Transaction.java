@@ -61,7 +61,7 @@ public final class Transaction {
 		"https://webtest.payments.example/gate.asp?TransactionData=",
 		"https://webdev.payments.example/gate.asp?TransactionData=" };
 
-    private static final String[] HostAddressSigntureText = {
+    private static final String[] HostAddressSignatureText = {
 		"https://www.payments.example/paymentmanager/Signature/SignatureCapture.asp?",
 		"https://webtest.payments.example/paymentmanager/Signature/SignatureCapture.asp?",
 		"https://webdev.payments.example/paymentmanager/Signature/SignatureCapture.asp?" };
@@ -120,7 +120,7 @@ public final class Transaction {
 	private final String E2E_SCHEME_DUKPT = "0";
 	//maximum signature bitmap size
 	private final int REQ_WIDTH =  224;
-	private final int REQ_HIEGTH = 120;
+	private final int REQ_HEIGHT = 120;
 
 	/**
 	 * Toggle this to turn on/off some of the development debugging statements.
@@ -1687,19 +1687,19 @@ public final class Transaction {
 	 * Process the signature for the transaction.
 	 * 
 	 * @param context
-	 * @param itmap
+	 * @param bitmap
 	 * @param GRNDNumber
 	 * @param listener
 	 * @throws InvalidTransactionException
 	 * @throws RegistrationException
 	 */
-	private void sendSignatureBitmap(Context context,Bitmap itmap,
+	private void sendSignatureBitmap(Context context,Bitmap bitmap,
 			String GRNDNumber, TransactionListener listener)
 	throws InvalidTransactionException, RegistrationException {
 
 		// The bitmap and reference number must be set before getSignatureString and submit, which
 		// read them.
-		this.signature = itmap;
+		this.signature = bitmap;
 		this.GatewayReferenceNumber = GRNDNumber;
 
 		addTransactionListener(listener);
@@ -1721,24 +1721,24 @@ public final class Transaction {
 	 */
 	private void getSignatureString() {
 		signature = resizeBitmap(signature);
-		StringBuffer ic = new StringBuffer();
+		StringBuffer pixels = new StringBuffer();
 		int color;
 		int alpha;
-		for (int x = 0; x < signature.getHeight(); x++) {
-			for (int j = 0; j < signature.getWidth(); j++) {
-				color = signature.getPixel(j, x);
+		for (int row = 0; row < signature.getHeight(); row++) {
+			for (int col = 0; col < signature.getWidth(); col++) {
+				color = signature.getPixel(col, row);
 				alpha = ((color >>> 6) & 0xFF);
 				if (color == Color.WHITE || alpha == 0xFF) {
 					//We only take the x1 - x2 where x2 is x1 + 1
-					ic = ic.append(j + DELIMITER + x + DELIMITER + (j + 1)
-							+ DELIMITER + (x + 1) + EOL);
+					pixels.append(col + DELIMITER + row + DELIMITER + (col + 1)
+							+ DELIMITER + (row + 1) + EOL);
 				}
 				//Log the data
-				log(ic.toString());
+				log(pixels.toString());
 			}
 		}
 
-		imageString = ic.toString();
+		imageString = pixels.toString();
 	}
 
 	private void log(String imageString) {
@@ -1748,14 +1748,14 @@ public final class Transaction {
 	 * Scales to exactly 224x120 when either side is larger, without keeping the aspect ratio, so
 	 * 448x120 and 300x60 both become 224x120. A bitmap within both limits is returned as it is.
 	 */
-	private Bitmap resizeBitmap(Bitmap itmap) {
+	private Bitmap resizeBitmap(Bitmap bitmap) {
 
-		int height = itmap.getHeight();
-		int width = itmap.getWidth();
-		if (height > REQ_HIEGTH || width > REQ_WIDTH) {
-			return Bitmap.createScaledBitmap(itmap, REQ_WIDTH,	REQ_HIEGTH, true);
+		int height = bitmap.getHeight();
+		int width = bitmap.getWidth();
+		if (height > REQ_HEIGHT || width > REQ_WIDTH) {
+			return Bitmap.createScaledBitmap(bitmap, REQ_WIDTH,	REQ_HEIGHT, true);
 		}
-		return itmap;
+		return bitmap;
 	}
 
 	/**
@@ -2263,7 +2263,7 @@ public final class Transaction {
 			case SIGNATURE_SUBMIT: {
 				postData = new StringBuffer();
 	
-				postData.append(HostAddressSigntureText[Host]); 
+				postData.append(HostAddressSignatureText[Host]); 
 				postData.append("ReferenceNumber=" + GatewayReferenceNumber);
 				postData.append("&Image=" + imageString);
 	
