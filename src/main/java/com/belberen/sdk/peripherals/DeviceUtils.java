@@ -540,9 +540,7 @@ public class DeviceUtils {
 	 * @return String this returns the serial number.
 	 */
 	public static String getSerialNumber() {
-		String serial = "";
-
-		return serial;
+		return "";
 	}
 
 	/**

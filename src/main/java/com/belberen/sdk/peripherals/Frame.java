@@ -538,7 +538,7 @@ class Frame {
 	}
 
 	public static byte getFrameTypeByte(String str) {
-		Byte obj = (Byte) htCmd.get(str);
+		Byte obj = htCmd.get(str);
 		if (obj == null) {
 			// Unknown names map to -1, which equals the byte 0xFF.
 			return -1;
@@ -547,7 +547,7 @@ class Frame {
 	}
 
 	public static String getFrameTypeString(byte b) {
-		String str = (String) htCmdStr.get(new Byte(b));
+		String str = htCmdStr.get(new Byte(b));
 		if (str == null) {
 			return "";
 		}
@@ -631,7 +631,7 @@ class Frame {
 		// The output holds each data byte, one extra byte per escaped byte, and the two
 		// delimiters. For example, 3 data bytes with one 0xC0 among them give 3 + 2 + 1 = 6 bytes.
 		byte[] bufWork = new byte[iLength + 2 + iSpecialBytesCount];
-		bufWork[0] = (byte) B_SOF;
+		bufWork[0] = B_SOF;
 		int i = 1;
 		byte cWork;
 		for (int iData = iOffset; iData < iLength + iOffset; iData++) {
@@ -640,14 +640,14 @@ class Frame {
 				bufWork[i] = cWork;
 				i++;
 			} else {
-				bufWork[i] = (byte) B_TRANSFER;
+				bufWork[i] = B_TRANSFER;
 				i++;
 				cWork = (byte) ((cWork ^ B_XOR) & 0xff);
 				bufWork[i] = cWork;
 				i++;
 			}
 		}
-		bufWork[i] = (byte) B_EOF;
+		bufWork[i] = B_EOF;
 		return bufWork;
 	}
 

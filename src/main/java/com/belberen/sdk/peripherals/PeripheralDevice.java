@@ -245,14 +245,12 @@ abstract class PeripheralDevice {
 	public boolean isAlive() {
 		// A null inputStream means not connected or already disconnected. Otherwise _isConnected
 		// is overwritten with the enableMSR() result.
-		boolean result = false;
 		if (this.inputStream == null) {
 			return false;
 		}
 
 		this._isConnected = enableMSR();
-		result = this._isConnected;
-		return result;
+		return this._isConnected;
 	}
 
 	private void closeDataInputStream() {

@@ -150,8 +150,7 @@ class Transfer {
 			return null;
 		}
 
-		byte[] ret = Frame.encode(frame.toByteArray(), 0, frame.toByteArray().length);
-		return ret;
+		return Frame.encode(frame.toByteArray(), 0, frame.toByteArray().length);
 	}
 
 	public static byte[] generateEsc(int printtype) {
@@ -190,8 +189,7 @@ class Transfer {
 		ret = frame.validData(temp, 0, temp.length);
 		if (ret) {
 
-			byte[] realdata = frame.getData();
-			return realdata;
+			return frame.getData();
 		} else {
 			return null;
 		}

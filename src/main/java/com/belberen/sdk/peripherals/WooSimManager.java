@@ -66,8 +66,7 @@ class WooSimManager extends PeripheralDevice
 			return false;
 		}
 		
-		String UnimagInitCardRead = WOOSIM_INIT_CARD_READ;
-		if(this.writeData(UnimagInitCardRead.getBytes()))
+		if(this.writeData(WOOSIM_INIT_CARD_READ.getBytes()))
 		{
 			return true;
 		}
@@ -88,8 +87,7 @@ class WooSimManager extends PeripheralDevice
 		{
 			return;
 		}
-		String UnimagStopCardRead = WOOSIM_STOP_CARD_READ;
-		this.writeData(UnimagStopCardRead.getBytes());		
+		this.writeData(WOOSIM_STOP_CARD_READ.getBytes());		
 		try
 		{
 			Thread.sleep(this.writeSleepTime);
@@ -452,12 +450,9 @@ class WooSimManager extends PeripheralDevice
 			System.arraycopy(bitmapData, count * nSliceSize * bitmapWidth,
 					logoBytes, 0, nSliceSize * bitmapWidth);
 		
-			byte nLL = (byte) bitmapWidth;
-			byte nL_WIDTH = (byte) nLL;
-			byte nLYIN = (byte) nSliceSize;
-			byte nHYIN = 0;
-			byte nL_YIN = (byte) nLYIN;
-			byte nH_YIN = (byte) nHYIN;
+			byte nL_WIDTH = (byte) bitmapWidth;
+			byte nL_YIN = (byte) nSliceSize;
+			byte nH_YIN = 0;
 			int nYIN = nL_YIN + (nH_YIN * 256);
 			byte[] im_m5 = { 0x1B, 0x58, (byte) '4', nL_WIDTH,
 					(byte) nYIN };
@@ -481,12 +476,9 @@ class WooSimManager extends PeripheralDevice
 		System.arraycopy(bitmapData, count * nSliceSize * bitmapWidth,
 				logoBytes, nLogoOffset, end);
 		
-		byte nLL = (byte) bitmapWidth;
-		byte nL_WIDTH = (byte) nLL;
-		byte nLYIN = (byte) (end / bitmapWidth);
-		byte nHYIN = 0;
-		byte nL_YIN = (byte) nLYIN;
-		byte nH_YIN = (byte) nHYIN;
+		byte nL_WIDTH = (byte) bitmapWidth;
+		byte nL_YIN = (byte) (end / bitmapWidth);
+		byte nH_YIN = 0;
 		int nYIN = nL_YIN + (nH_YIN * 256);
 		byte[] im_m5 = { 0x1B, 0x58, (byte) '4', nL_WIDTH, (byte) nYIN };
 		byte[] b = new byte[im_m5.length + end];
