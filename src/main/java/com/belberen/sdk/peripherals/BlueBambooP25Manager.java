@@ -354,12 +354,12 @@ class BlueBambooP25Manager extends PeripheralDevice{
     		return;
     	}
     	int index = 0;
-    	int gretBytesSize = loopSize/width;
-    	byte[] gret = new byte[width * (gretBytesSize)];
+    	int rowsPerFrame = loopSize/width;
+    	byte[] frameBytes = new byte[width * (rowsPerFrame)];
     	// The strict '<' keeps the last chunk, even a full one, for the remainder step below. A
     	// failure returns from the method, so later chunks are never sent.
-    	for(index = 0; ((index + 1) * gretBytesSize * width) < bytes.length; index++){
-    		System.arraycopy(bytes, index * gretBytesSize * width, gret, 0, gretBytesSize * width);
+    	for(index = 0; ((index + 1) * rowsPerFrame * width) < bytes.length; index++){
+    		System.arraycopy(bytes, index * rowsPerFrame * width, frameBytes, 0, rowsPerFrame * width);
     		try {
     			byte[] senddata = null;
     			
@@ -368,11 +368,11 @@ class BlueBambooP25Manager extends PeripheralDevice{
     	        t25graphichead[1] = 0x58;
     	        t25graphichead[2] = (byte)0x31;
     	        t25graphichead[3] = (byte)width;
-    	        t25graphichead[4] = (byte)gretBytesSize;
+    	        t25graphichead[4] = (byte)rowsPerFrame;
     	        
     	        // ISO-8859-1 maps each byte to one char, so the raw raster bytes survive the
     	        // String round trip.
-    	        senddata = Transfer.createSendData(t25graphichead, "D", gret.length, new String(gret, 0, gret.length, "ISO-8859-1"), 2);
+    	        senddata = Transfer.createSendData(t25graphichead, "D", frameBytes.length, new String(frameBytes, 0, frameBytes.length, "ISO-8859-1"), 2);
     				
     				//clear any pending data from the device
     				getbytes(200);
@@ -392,9 +392,9 @@ class BlueBambooP25Manager extends PeripheralDevice{
     	
     	// Continuing the example with 4032 bytes: two frames carry 3552 bytes, and the remainder
     	// of 480 bytes becomes 480/48 = 10 rows.
-    	int remainder = bytes.length - (gretBytesSize * index * width);
+    	int remainder = bytes.length - (rowsPerFrame * index * width);
     	
-    	System.arraycopy(bytes, index * gretBytesSize * width, gret, 0, remainder);
+    	System.arraycopy(bytes, index * rowsPerFrame * width, frameBytes, 0, remainder);
     	byte[] senddata = null;
 		
         byte[] t25graphichead = new byte[5];
@@ -405,7 +405,7 @@ class BlueBambooP25Manager extends PeripheralDevice{
         t25graphichead[4] = (byte)(remainder/width);
         
         try {
-        senddata = Transfer.createSendData(t25graphichead, "D", remainder, new String(gret, 0, remainder, "ISO-8859-1"), 2);
+        senddata = Transfer.createSendData(t25graphichead, "D", remainder, new String(frameBytes, 0, remainder, "ISO-8859-1"), 2);
 			
 			//clear any pending data from the device
 			getbytes(200);

@@ -605,25 +605,25 @@ class CreditCardUtils {
                 byte clear_maskedDataStatus = cardData[8];
                 int clear_maskedDataStatusInt = clear_maskedDataStatus;
 
-                boolean clear_maskedDataStatusTrack1Availalbe;
+                boolean clear_maskedDataStatusTrack1Available;
                 if ((clear_maskedDataStatusInt & 0x01) != 0) {
-                    clear_maskedDataStatusTrack1Availalbe = true;
+                    clear_maskedDataStatusTrack1Available = true;
                 } else {
-                    clear_maskedDataStatusTrack1Availalbe = false;
+                    clear_maskedDataStatusTrack1Available = false;
                 }
 
-                boolean clear_maskedDataStatusTrack2Availalbe;
+                boolean clear_maskedDataStatusTrack2Available;
                 if ((clear_maskedDataStatusInt & 0x02) != 0) {
-                    clear_maskedDataStatusTrack2Availalbe = true;
+                    clear_maskedDataStatusTrack2Available = true;
                 } else {
-                    clear_maskedDataStatusTrack2Availalbe = false;
+                    clear_maskedDataStatusTrack2Available = false;
                 }
 
-                boolean clear_maskedDataStatusTrack3Availalbe;
+                boolean clear_maskedDataStatusTrack3Available;
                 if ((clear_maskedDataStatusInt & 0x04) != 0) {
-                    clear_maskedDataStatusTrack3Availalbe = true;
+                    clear_maskedDataStatusTrack3Available = true;
                 } else {
-                    clear_maskedDataStatusTrack3Availalbe = false;
+                    clear_maskedDataStatusTrack3Available = false;
                 }
 
                 boolean serialNumberAvailable;
@@ -701,7 +701,7 @@ class CreditCardUtils {
                 int position = 10;
                 //MASKED DATA
                 String maskedTrack1 = "";
-                if (clear_maskedDataStatusTrack1Availalbe) {
+                if (clear_maskedDataStatusTrack1Available) {
                     int i;
                     // Scans for the '?' sentinel. On a hit, i becomes the sentinel's index plus 2,
                     // so the slice holds the sentinel and the one byte after it. With no '?', i is
@@ -726,7 +726,7 @@ class CreditCardUtils {
                 }
 
                 String maskedTrack2 = "";
-                if (clear_maskedDataStatusTrack2Availalbe) {
+                if (clear_maskedDataStatusTrack2Available) {
                     int i;
                     // Same sentinel-plus-one-byte scan as masked track 1, starting where that
                     // slice ended.
@@ -746,7 +746,7 @@ class CreditCardUtils {
                         Log.d("CreditCardUtils", "maskedTrack2: " + maskedTrack2);
                 }
 
-                if (clear_maskedDataStatusTrack3Availalbe) {
+                if (clear_maskedDataStatusTrack3Available) {
                     int i;
                     // Same scan again, starting after masked track 2.
                     for (i = 0; i < cardData.length - position; i++) {

@@ -146,7 +146,7 @@ public class DeviceUtils {
 		// is printed and skipped, so this list can be shorter than getBondedDeviceAddresses and
 		// the indexes need not line up.
 		ArrayList<String> list = btAdapter.getBondedDeviceNames();
-		ArrayList<String> deviceSt = new ArrayList<String>();
+		ArrayList<String> maskedNames = new ArrayList<String>();
 
 		int N = list.size();
 
@@ -157,14 +157,14 @@ public class DeviceUtils {
 						.newInstance(list.get(i));
 				String name = device.getName();
 
-				deviceSt.add(getMaskedDeviceName(name));
+				maskedNames.add(getMaskedDeviceName(name));
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
-		return deviceSt;
+		return maskedNames;
 	}
 	
 	/**
@@ -684,17 +684,17 @@ public class DeviceUtils {
 	static String getMaskedDeviceName(String name) {
 		// Checks run in order, so a name containing both "charge" and "p25" maps to CJ50SP. A null
 		// name throws NullPointerException.
-		String oldName = name.toLowerCase();
-		if (oldName.indexOf("sh2000") != -1 || oldName.indexOf("charge") != -1 || oldName.indexOf("cj50sp") != -1) {
+		String lowerName = name.toLowerCase();
+		if (lowerName.indexOf("sh2000") != -1 || lowerName.indexOf("charge") != -1 || lowerName.indexOf("cj50sp") != -1) {
 			return "CHARGE Anywhere CJ50SP";
 		}
-		else if (oldName.indexOf("ab320m") != -1 || oldName.indexOf("zr60sp") != -1) {
+		else if (lowerName.indexOf("ab320m") != -1 || lowerName.indexOf("zr60sp") != -1) {
 			return "CHARGE Anywhere ZR60SP";
 		}
-		else if (oldName.indexOf("p25") != -1) {
+		else if (lowerName.indexOf("p25") != -1) {
 			return "CHARGE Anywhere BX10SP";
 		}
-		else if (oldName.indexOf("woosim") != -1) {
+		else if (lowerName.indexOf("woosim") != -1) {
 			return "CHARGE Anywhere WX40SP";
 		}
 		else {

@@ -225,7 +225,7 @@ abstract class PeripheralDevice {
 
 	}
 
-	public PeripheralDeviceListener getPheripheralDeviceListener() {
+	public PeripheralDeviceListener getPeripheralDeviceListener() {
 		return this._pdl;
 	}
 

@@ -38,9 +38,9 @@ class PulsarMeterManager extends PeripheralDevice {
 
 	private boolean isTransactionData(String cardData) {
 
-		String tabBkt1 = getDataBetweenTags(cardData, "<2>", "</2>");
+		String messageCode = getDataBetweenTags(cardData, "<2>", "</2>");
 
-		if (tabBkt1.equals("1301")) {
+		if (messageCode.equals("1301")) {
 			return true;
 		}
 

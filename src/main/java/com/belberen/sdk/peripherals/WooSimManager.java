@@ -234,7 +234,7 @@ class WooSimManager extends PeripheralDevice
 		return false;
 	}
 
-	private byte[] getbytes(int timeoutInSecs)
+	private byte[] getbytes(int maxPolls)
 	{
 		try
 		{			
@@ -290,22 +290,22 @@ class WooSimManager extends PeripheralDevice
 								if(remainingLength > 0)
 								{
 									byte[] temp2 = new byte[remainingLength];
-									boolean brea1k = false;
+									boolean timedOut = false;
 									while (b_in.available() < remainingLength)
 									{
-										brea1k = false;
+										timedOut = false;
 										timeout++;
 										
-										if(timeout > timeoutInSecs)
+										if(timeout > maxPolls)
 										{
 											///not enough data available to read
-											brea1k = true;
+											timedOut = true;
 											break;
 										}
 										Thread.sleep(10);
 									}
 
-									if(brea1k)
+									if(timedOut)
 									{
 										return all;
 									}
@@ -343,7 +343,7 @@ class WooSimManager extends PeripheralDevice
 				else
 				{
 					timeout++;
-					if(timeout > timeoutInSecs)
+					if(timeout > maxPolls)
 					{
 						break;
 					}
