@@ -814,7 +814,7 @@ public class DeviceUtils {
      */
 	public static String getSupportInformation(Context ctx) {
 		StringBuffer buff = new StringBuffer();
-		buff.append("\n CA SDK Ver: " +  com.belberen.sdk.Transaction.getSDKVersion());
+		buff.append("\n CA SDK Ver: " +  Transaction.getSDKVersion());
 		buff.append("\nAndroid OS: " + Build.VERSION.RELEASE);
 		buff.append("\nMAKE: " + Build.MANUFACTURER);
 		buff.append("\nMODEL: " + Build.MODEL);
