@@ -61,7 +61,7 @@ public final class Transaction {
 		"https://webtest.payments.example/gate.asp?TransactionData=",
 		"https://webdev.payments.example/gate.asp?TransactionData=" };
 
-    private static final String[] HostAddressSigntureText = {
+    private static final String[] HostAddressSignatureText = {
 		"https://www.payments.example/paymentmanager/Signature/SignatureCapture.asp?",
 		"https://webtest.payments.example/paymentmanager/Signature/SignatureCapture.asp?",
 		"https://webdev.payments.example/paymentmanager/Signature/SignatureCapture.asp?" };
@@ -120,7 +120,7 @@ public final class Transaction {
 	private final String E2E_SCHEME_DUKPT = "0";
 	//maximum signature bitmap size
 	private final int REQ_WIDTH =  224;
-	private final int REQ_HIEGTH = 120;
+	private final int REQ_HEIGHT = 120;
 
 	/**
 	 * Toggle this to turn on/off some of the development debugging statements.
@@ -344,17 +344,17 @@ public final class Transaction {
 		int min = today.get(Calendar.MINUTE);
 		int sec = today.get(Calendar.SECOND);
 
-		output = output.append((month < 10 ? "0" + month : "" + month));
+		output.append((month < 10 ? "0" + month : "" + month));
 		output.append("/");
-		output = output.append((date < 10 ? "0" + date : "" + date));
+		output.append((date < 10 ? "0" + date : "" + date));
 		output.append("/");
-		output = output.append((year%100 < 10 ? "0" + (year%100) : "" + (year%100)));
+		output.append((year%100 < 10 ? "0" + (year%100) : "" + (year%100)));
 		output.append(" ");
-		output = output.append((hour < 10 ? "0" + hour : "" + hour));
+		output.append((hour < 10 ? "0" + hour : "" + hour));
 		output.append(":");
-		output = output.append((min < 10 ? "0" + min : "" + min));
+		output.append((min < 10 ? "0" + min : "" + min));
 		output.append(":");
-		output = output.append((sec < 10 ? "0" + sec : "" + sec));
+		output.append((sec < 10 ? "0" + sec : "" + sec));
 		return output.toString();
 
 	}
@@ -376,9 +376,9 @@ public final class Transaction {
 			int date = today.get(Calendar.DATE);
 			int year = today.get(Calendar.YEAR);
 
-			output = output.append((month < 10 ? "0" + month : "" + month));
-			output = output.append((date < 10 ? "0" + date : "" + date));
-			output = output.append((year%100 < 10 ? "0" + (year%100) : "" + (year%100)));
+			output.append((month < 10 ? "0" + month : "" + month));
+			output.append((date < 10 ? "0" + date : "" + date));
+			output.append((year%100 < 10 ? "0" + (year%100) : "" + (year%100)));
 
 			// The sequence is padded to 3 digits, so 7 gives "007" and 42 gives "042". Values of
 			// 1000 and up are not cut, so the id grows.
@@ -670,7 +670,7 @@ public final class Transaction {
 			output.append("<2>" + CreditCardCommon.getServerMsgTag(5) + "</2>");
 		}
 
-		if (RetryTransaction == true) {
+		if (RetryTransaction) {
 			output.append("<C>Retry</C>");
 		}
 
@@ -1687,19 +1687,19 @@ public final class Transaction {
 	 * Process the signature for the transaction.
 	 * 
 	 * @param context
-	 * @param itmap
+	 * @param bitmap
 	 * @param GRNDNumber
 	 * @param listener
 	 * @throws InvalidTransactionException
 	 * @throws RegistrationException
 	 */
-	private void sendSignatureBitmap(Context context,Bitmap itmap,
+	private void sendSignatureBitmap(Context context,Bitmap bitmap,
 			String GRNDNumber, TransactionListener listener)
 	throws InvalidTransactionException, RegistrationException {
 
 		// The bitmap and reference number must be set before getSignatureString and submit, which
 		// read them.
-		this.signature = itmap;
+		this.signature = bitmap;
 		this.GatewayReferenceNumber = GRNDNumber;
 
 		addTransactionListener(listener);
@@ -1721,24 +1721,24 @@ public final class Transaction {
 	 */
 	private void getSignatureString() {
 		signature = resizeBitmap(signature);
-		StringBuffer ic = new StringBuffer();
+		StringBuffer pixels = new StringBuffer();
 		int color;
 		int alpha;
-		for (int x = 0; x < signature.getHeight(); x++) {
-			for (int j = 0; j < signature.getWidth(); j++) {
-				color = signature.getPixel(j, x);
+		for (int row = 0; row < signature.getHeight(); row++) {
+			for (int col = 0; col < signature.getWidth(); col++) {
+				color = signature.getPixel(col, row);
 				alpha = ((color >>> 6) & 0xFF);
 				if (color == Color.WHITE || alpha == 0xFF) {
 					//We only take the x1 - x2 where x2 is x1 + 1
-					ic = ic.append(j + DELIMITER + x + DELIMITER + (j + 1)
-							+ DELIMITER + (x + 1) + EOL);
+					pixels.append(col + DELIMITER + row + DELIMITER + (col + 1)
+							+ DELIMITER + (row + 1) + EOL);
 				}
 				//Log the data
-				log(ic.toString());
+				log(pixels.toString());
 			}
 		}
 
-		imageString = ic.toString();
+		imageString = pixels.toString();
 	}
 
 	private void log(String imageString) {
@@ -1748,14 +1748,14 @@ public final class Transaction {
 	 * Scales to exactly 224x120 when either side is larger, without keeping the aspect ratio, so
 	 * 448x120 and 300x60 both become 224x120. A bitmap within both limits is returned as it is.
 	 */
-	private Bitmap resizeBitmap(Bitmap itmap) {
+	private Bitmap resizeBitmap(Bitmap bitmap) {
 
-		int height = itmap.getHeight();
-		int width = itmap.getWidth();
-		if (height > REQ_HIEGTH || width > REQ_WIDTH) {
-			return Bitmap.createScaledBitmap(itmap, REQ_WIDTH,	REQ_HIEGTH, true);
+		int height = bitmap.getHeight();
+		int width = bitmap.getWidth();
+		if (height > REQ_HEIGHT || width > REQ_WIDTH) {
+			return Bitmap.createScaledBitmap(bitmap, REQ_WIDTH,	REQ_HEIGHT, true);
 		}
-		return itmap;
+		return bitmap;
 	}
 
 	/**
@@ -1800,7 +1800,6 @@ public final class Transaction {
 
 		if (parameters == null) {
 			additionalConnectParams = EMPTY_STRING;
-			return;
 		} else {
 			additionalConnectParams = parameters;
 		}
@@ -1907,7 +1906,7 @@ public final class Transaction {
 	 */
 	public void setClerkNumber(String clerkNumber) throws IllegalArgumentException{
 		if(clerkNumber == null)
-			clerkNumber = ClerkNum = EMPTY_STRING;
+			ClerkNum = EMPTY_STRING;
 		else if(clerkNumber.length() <= 10)
 			ClerkNum = clerkNumber;
 		else
@@ -1977,7 +1976,7 @@ public final class Transaction {
 	public void setInvoiceNumber(String invoiceNumber) throws IllegalArgumentException {
 
 		if (invoiceNumber == null) {
-			invoiceNumber = InvoiceNum = EMPTY_STRING;
+			InvoiceNum = EMPTY_STRING;
 		} else if (invoiceNumber.length() <= 50) {
 			InvoiceNum = invoiceNumber;
 		} else {
@@ -2186,7 +2185,7 @@ public final class Transaction {
 		
 		// Only the length is checked: empty, or exactly 12 characters.
 		if(originalGatewayreferenceNumber == null)
-			originalGatewayreferenceNumber = OriginalGatewayReferenceNumber = EMPTY_STRING;
+			OriginalGatewayReferenceNumber = EMPTY_STRING;
 		else if(originalGatewayreferenceNumber.length() == 0 ||
 				originalGatewayreferenceNumber.length() == 12)
 			OriginalGatewayReferenceNumber = originalGatewayreferenceNumber;
@@ -2264,7 +2263,7 @@ public final class Transaction {
 			case SIGNATURE_SUBMIT: {
 				postData = new StringBuffer();
 	
-				postData.append(HostAddressSigntureText[Host]); 
+				postData.append(HostAddressSignatureText[Host]); 
 				postData.append("ReferenceNumber=" + GatewayReferenceNumber);
 				postData.append("&Image=" + imageString);
 	
@@ -2306,7 +2305,7 @@ public final class Transaction {
 	public static void useTestHost(boolean TestMode) {
 		// Host is static, so this switches every later request in the process, registration
 		// included.
-		if(TestMode == true)
+		if(TestMode)
 			Host = DEVELOPMENT;
 		else
 			Host = PRODUCTION;
@@ -2424,7 +2423,7 @@ public final class Transaction {
 	 * Starts a new thread for each request and returns at once. The CommListener, and through it
 	 * every transaction or registration listener, is called on that worker thread.
 	 */
-	private static void sendData(final android.content.Context context, final CommListener listener,
+	private static void sendData(final Context context, final CommListener listener,
 			final String urlString) {
 
 		Thread thread = new Thread() {
@@ -2440,7 +2439,7 @@ public final class Transaction {
 				// never be called.
 				String postUrl = urlString.substring(0, urlString.indexOf("?"));
 				HttpPost httppost = new HttpPost(postUrl);
-				int state = 0;
+				int state = COMMUNICATION_SUCCESS;
 				try {
 					//the part after "?" is posted as the form body
 					httppost.setHeader("Content-Type","application/x-www-form-urlencoded");
@@ -2506,7 +2505,6 @@ public final class Transaction {
 			}
 		};
 		thread.start();
-		return;
 	}
 	
 	/**

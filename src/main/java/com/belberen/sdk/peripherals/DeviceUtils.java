@@ -146,7 +146,7 @@ public class DeviceUtils {
 		// is printed and skipped, so this list can be shorter than getBondedDeviceAddresses and
 		// the indexes need not line up.
 		ArrayList<String> list = btAdapter.getBondedDeviceNames();
-		ArrayList<String> deviceSt = new ArrayList<String>();
+		ArrayList<String> maskedNames = new ArrayList<String>();
 
 		int N = list.size();
 
@@ -157,14 +157,14 @@ public class DeviceUtils {
 						.newInstance(list.get(i));
 				String name = device.getName();
 
-				deviceSt.add(getMaskedDeviceName(name));
+				maskedNames.add(getMaskedDeviceName(name));
 
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
 
-		return deviceSt;
+		return maskedNames;
 	}
 	
 	/**
@@ -415,37 +415,37 @@ public class DeviceUtils {
 				// that array.
 				switch (i) {
 				// Only this device is built without an address or listener.
-				case 13:
+				case PeripheralDevice.UNIMAG_AUDIO_SWIPER:
 					// For the Audio Jack Device, we need to pass Context
 					// Check the Device Constructor
 					peripheralDevices.addElement(new UnimagAudiojackReader(context));
 					return true;
-				case 10:
+				case PeripheralDevice.SMS200:
 					peripheralDevices.addElement(new SMS200Manager(context, btAddress, pdl, false, 0));
 					return true;
-				case 9:
-				case 8:
+				case PeripheralDevice.ZR60SP:
+				case PeripheralDevice.AB320M:
 					peripheralDevices.addElement(new AB320MManager(context, btAddress, pdl, false, 0));
 					return true;
-				case 7:
-				case 11:
-				case 12:
+				case PeripheralDevice.SH2000:
+				case PeripheralDevice.CHARGE:
+				case PeripheralDevice.CJ50SP:
 					peripheralDevices.addElement(new SH2000Manager(context, btAddress, pdl, false, 0));
 					return true;
 				// Indexes 5 and 6 build the same meter manager.
-				case 6:
+				case PeripheralDevice.DESKTOP_METER:
 	                peripheralDevices.addElement(new PulsarMeterManager(context,btAddress,pdl,false, 0));
 					return true;
-				case 5:
+				case PeripheralDevice.PULSAR_METER:
 	                peripheralDevices.addElement(new PulsarMeterManager(context,btAddress,pdl,false, 0));
 					return true;
-				case 4:
+				case PeripheralDevice.BLUEBAMBOO_P25M:
 					peripheralDevices.addElement(new BlueBambooP25Manager(context, btAddress, pdl, false, 0));
 					return true;
-				case 3:
+				case PeripheralDevice.WOOSIM_PORTi_SC30:
 					peripheralDevices.addElement(new WooSimManager(context, btAddress, pdl, false, 0));
 					return true;
-				case 2:
+				case PeripheralDevice.POCKET_SPECTRUM:
 					peripheralDevices.addElement(new PocketSpectrumManager(context, btAddress, pdl, false, 0));
 					return true;
 				default:
@@ -511,7 +511,7 @@ public class DeviceUtils {
 	 *         object; otherwise, this returns NULL.
 	 */
 	static PeripheralDevice getPrinter() {
-		return getPeripheralDevice(1);
+		return getPeripheralDevice(PeripheralDevice.PRINTER);
 	}
 
 	/**
@@ -522,7 +522,7 @@ public class DeviceUtils {
 	 *         object; otherwise, this returns NULL.
 	 */
 	static PeripheralDevice getSwiper() {
-		return getPeripheralDevice(2);
+		return getPeripheralDevice(PeripheralDevice.MSR);
 	}
 
 	/**
@@ -540,9 +540,7 @@ public class DeviceUtils {
 	 * @return String this returns the serial number.
 	 */
 	public static String getSerialNumber() {
-		String serial = "";
-
-		return serial;
+		return "";
 	}
 
 	/**
@@ -553,7 +551,7 @@ public class DeviceUtils {
 	 *         object; otherwise, this returns NULL.
 	 */
 	static PeripheralDevice getTaxiMeter() {
-		return getPeripheralDevice(4);
+		return getPeripheralDevice(PeripheralDevice.TAXIMETER);
 	}
 
 	/**
@@ -686,17 +684,17 @@ public class DeviceUtils {
 	static String getMaskedDeviceName(String name) {
 		// Checks run in order, so a name containing both "charge" and "p25" maps to CJ50SP. A null
 		// name throws NullPointerException.
-		String oldName = name.toLowerCase();
-		if (oldName.indexOf("sh2000") != -1 || oldName.indexOf("charge") != -1 || oldName.indexOf("cj50sp") != -1) {
+		String lowerName = name.toLowerCase();
+		if (lowerName.indexOf("sh2000") != -1 || lowerName.indexOf("charge") != -1 || lowerName.indexOf("cj50sp") != -1) {
 			return "CHARGE Anywhere CJ50SP";
 		}
-		else if (oldName.indexOf("ab320m") != -1 || oldName.indexOf("zr60sp") != -1) {
+		else if (lowerName.indexOf("ab320m") != -1 || lowerName.indexOf("zr60sp") != -1) {
 			return "CHARGE Anywhere ZR60SP";
 		}
-		else if (oldName.indexOf("p25") != -1) {
+		else if (lowerName.indexOf("p25") != -1) {
 			return "CHARGE Anywhere BX10SP";
 		}
-		else if (oldName.indexOf("woosim") != -1) {
+		else if (lowerName.indexOf("woosim") != -1) {
 			return "CHARGE Anywhere WX40SP";
 		}
 		else {
@@ -816,7 +814,7 @@ public class DeviceUtils {
      */
 	public static String getSupportInformation(Context ctx) {
 		StringBuffer buff = new StringBuffer();
-		buff.append("\n CA SDK Ver: " +  com.belberen.sdk.Transaction.getSDKVersion());
+		buff.append("\n CA SDK Ver: " +  Transaction.getSDKVersion());
 		buff.append("\nAndroid OS: " + Build.VERSION.RELEASE);
 		buff.append("\nMAKE: " + Build.MANUFACTURER);
 		buff.append("\nMODEL: " + Build.MODEL);
