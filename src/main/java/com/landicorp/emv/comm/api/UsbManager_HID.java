@@ -271,11 +271,11 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
 			return ret;  
 		}
 		Log.d("UsbManager_HID", "cancelExchange: success");
-		// Success is reported through onError with code 12, which equals CANCEL_SUCCESS, so
-		// callers must not treat every onError as a failure.
+		// Success is reported through onError with code CANCEL_SUCCESS, so callers must not
+		// treat every onError as a failure.
 		if(mCallBack != null)
 		{
-			mCallBack.onError(12, "Cancel success.");
+			mCallBack.onError(CANCEL_SUCCESS, "Cancel success.");
 		}
 		return ret;
 	}
