@@ -183,8 +183,7 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
 	 */
 	protected int WriteDevice(byte[] sendData)
 	{
-		int ret = 0;
-		ret = mUsbManager.writeDevice_hid(sendData, TIME_OUT);
+		int ret = mUsbManager.writeDevice_hid(sendData, TIME_OUT);
 		if(ret < 0)
 		{
 			Log.e("UsbManager_HID", "HID exchangeData: fail, ret=" + ret);
@@ -231,12 +230,12 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
 	
 	public synchronized int openDevice(String address, CommunicationCallBack listener) 
 	{
-		return openDevice(address, (CommParameter)null, listener, CommunicationMode.MODE_DUPLEX);
+		return openDevice(address, null, listener, CommunicationMode.MODE_DUPLEX);
 	}
 	
 	public int openDevice(String address, CommunicationCallBack listener, CommunicationMode commMode)
 	{
-		return openDevice(address, (CommParameter)null, listener, commMode);
+		return openDevice(address, null, listener, commMode);
 	}
 	
 	public synchronized int exchangeData(List<Byte> sendData, long timeout)
@@ -321,8 +320,7 @@ public class UsbManager_HID extends CommunicationManagerBase implements UsbCallb
 	 */
 	protected int openDevice(CommunicationCallBack cb, CommunicationMode commMode)
 	{
-		int ret = -1;
-		ret = mUsbManager.openDevice(this, ParserThread.UsbMode.MODE_HID);
+		int ret = mUsbManager.openDevice(this, ParserThread.UsbMode.MODE_HID);
 		if(ret == 0)
 		{
 			this.mOpenFlag = true;

@@ -88,8 +88,7 @@ public class UsbManager_TLV extends UsbManager_HID implements UsbCallback
 
 	protected int openDevice(CommunicationCallBack cb, CommunicationMode commMode)
 	{
-		int ret = -1;
-		ret = mUsbManager.openDevice(this, ParserThread.UsbMode.MODE_TLV);
+		int ret = mUsbManager.openDevice(this, ParserThread.UsbMode.MODE_TLV);
 		if(ret == 0)
 		{
 			this.mOpenFlag = true;
@@ -105,10 +104,9 @@ public class UsbManager_TLV extends UsbManager_HID implements UsbCallback
 
 	protected int WriteDevice(byte[] sendData)
 	{
-		int ret = 0;
 		// Outgoing payloads use the same type, 0x11, that onReceive treats as response data.
 		byte sent_mode = 0x11;
-		ret = mUsbManager.writeDevice(sent_mode, sendData.length, sendData, TIME_OUT);
+		int ret = mUsbManager.writeDevice(sent_mode, sendData.length, sendData, TIME_OUT);
 		if(ret < 0)
 		{
 			Log.e("UsbManager_TLV", "TLV exchangeData: fail, ret=" + ret);
