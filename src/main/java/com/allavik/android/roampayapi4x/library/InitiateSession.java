@@ -89,7 +89,6 @@ public class InitiateSession extends AsyncTask<String, Long, Object> {
 	protected Object doInBackground(String... params) {
 		byte[] returnMessage;
 		try {
-			HashMap<String, String> inputParameters = this.inputParameters;
 			inputParameters.put("DF48", RoamPayApiInternalParams.RoamPayApiInternalAction.InitiateSession.toString());
 			
 			HashMap<String, String> errorList = InputParam.doValidate(inputParameters, true);
@@ -147,8 +146,7 @@ public class InitiateSession extends AsyncTask<String, Long, Object> {
 					return new String(returnMessage);
 				}
 				
-				String responseMessage = new String(crypto.decryptDesData(returnMessage, StringConverter.base64StringToByteArray(this.hashDownloadSetting.get("DF80").getBytes())));
-	    		return responseMessage;
+				return new String(crypto.decryptDesData(returnMessage, StringConverter.base64StringToByteArray(this.hashDownloadSetting.get("DF80").getBytes())));
 			}else{
 				return offlineLoginResponse();
 			}
@@ -191,8 +189,7 @@ public class InitiateSession extends AsyncTask<String, Long, Object> {
 		Network network = new Network(hashUrlByte, this.activationUrl);
 		network.hashProvisionData("DF48", RoamPayApiInternalParams.RoamPayApiInternalAction.InitiateSession.toString());
 		network.hashProvisionData("DF83", downloadSettingUrlReturnData.get("DF83"));
-		byte[] returnMessage = network.connect();
-		return returnMessage;
+		return network.connect();
 	}
 	
 	private String downloadSetting(byte[] hashUrlByte) throws InvalidKeyException, IllegalBlockSizeException, BadPaddingException, NullPointerException, InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchPaddingException {
@@ -246,15 +243,14 @@ public class InitiateSession extends AsyncTask<String, Long, Object> {
 		return downloadSetting;
 	}
 	
-	private HashMap<String, String> removeResult(HashMap<String, String> inputparameters) {
-		HashMap<String, String>returnResult = inputparameters;
-		returnResult.remove("DF48");
-		returnResult.remove("DF5C");
-		returnResult.remove("DF73");
-		returnResult.remove("DF03");
-		returnResult.remove("DF84");
-		returnResult.remove("DF79");
-		return returnResult;
+	private HashMap<String, String> removeResult(HashMap<String, String> result) {
+		result.remove("DF48");
+		result.remove("DF5C");
+		result.remove("DF73");
+		result.remove("DF03");
+		result.remove("DF84");
+		result.remove("DF79");
+		return result;
 	}
 	
 	private String offlineLoginResponse() {

@@ -65,7 +65,7 @@ public class Network {
 		byte[] responseData = null;
 
 		HttpsURLConnection httpsURLConnection = null;
-		String command = (String) this.urlProvisionData.getUrlHashData().get(
+		String command = this.urlProvisionData.getUrlHashData().get(
 				"DF48");
 
 		try {

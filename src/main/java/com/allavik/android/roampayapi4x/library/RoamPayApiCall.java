@@ -108,14 +108,11 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 			if(allowOfflineTransactions && isValidLocalOfflineAction(action)){
 				switch(action){
 					case GetOfflineTransactionDetails:
-						String transactionDetailsResponse = getOfflineTransactionDetail(inputParameters.get("DF48"), inputParameters.get("DF70"), inputParameters.get("DF13"), false);
-						return transactionDetailsResponse;
+						return getOfflineTransactionDetail(inputParameters.get("DF48"), inputParameters.get("DF70"), inputParameters.get("DF13"), false);
 					case GetOfflineTransactions:
-						String transactionsResponse = getOfflineTransactions(inputParameters.get("DF48"));
-						return transactionsResponse;
+						return getOfflineTransactions(inputParameters.get("DF48"));
 					case CancelOfflineTransaction:
-						String cancelOfflineResponse = removeOfflineTransaction(inputParameters.get("DF48"), inputParameters.get("DF70"), inputParameters.get("DF13"));
-						return cancelOfflineResponse;
+						return removeOfflineTransaction(inputParameters.get("DF48"), inputParameters.get("DF70"), inputParameters.get("DF13"));
 					default:
 						break;
 				}
@@ -125,14 +122,11 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 			// Actions handled here are UploadSignatureImage, UploadProductInfo and UpdateTransaction
 			if(allowOfflineTransactions && inputParameters.get("DF70") != null){
 				if(action == RoamPayApiAction.UploadSignatureImage){
-					String uploadSignatureResponse = setOfflineUploadImage(inputParameters, "DF51");
-					return uploadSignatureResponse;
+					return setOfflineUploadImage(inputParameters, "DF51");
 				}else if(action == RoamPayApiAction.UploadProductInfo){
-					String uploadProductResponse = setOfflineUploadImage(inputParameters, "DF67");
-					return uploadProductResponse;
+					return setOfflineUploadImage(inputParameters, "DF67");
 				}else if(action == RoamPayApiAction.UpdateTransaction){
-					String updateTransactionResponse = updateTransaction(inputParameters, false);
-					return updateTransactionResponse;
+					return updateTransaction(inputParameters, false);
 				}
 			}
 				
@@ -160,20 +154,16 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 							return signatureResponse;
 						}
 						case UploadProductInfo: {
-							String productResponse = networkConnection(inputParameters, false);
-							return productResponse;
+							return networkConnection(inputParameters, false);
 						}
 						case UploadOfflineTransaction: {
-							String uploadOfflineResponse = uploadOfflineTransactions(inputParameters);
-							return uploadOfflineResponse;
+							return uploadOfflineTransactions(inputParameters);
 						}
 						case ChangePassword: {
-							String changePasswordResponse = networkConnection(inputParameters, true);
-							return changePasswordResponse;
+							return networkConnection(inputParameters, true);
 						}
 						case ForgotPassword: {
-							String forgotPasswordResponse = networkBeforeLoginConnection(inputParameters);
-							return forgotPasswordResponse;
+							return networkBeforeLoginConnection(inputParameters);
 						}
 						case CreditSale:
 							inputParameters.put("DF8F", (allowParthialAuth)? "1": "0");
@@ -208,8 +198,7 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 					}
 					String offlineTransactionId = RoamPayApi.generateGuid();
 					CommonFunction.log("offlineTransactionId", "offlineTransactionId = "+offlineTransactionId);
-					String offlineResponse = setOfflineTransaction(inputParameters, offlineTransactionId);
-					return offlineResponse;
+					return setOfflineTransaction(inputParameters, offlineTransactionId);
 				}else{
 					return (CommonFunction.errorResponseCodeString(inputParameters.get("DF48"), "4405"));
 				}
@@ -324,8 +313,6 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 		String offlineDetail = getOfflineTransactionDetail(inputParameters.get("DF48"), inputParameters.get("DF70"), null, true);
 		HashMap<String, String> offlineDetailResponse = UrlConverter.getUrlReturnData(offlineDetail);
 
-		String offlineTypeKey = "DF10";
-
 		String offlineTransactionType = offlineDetailResponse.get("DF10");
 
 		offlineDetailResponse.put("DF48", offlineTransactionType);
@@ -394,8 +381,8 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 					if (!hashMapImageResponse.get("DF39").equals("0000")) {
 						isUploadImageAllSuccess = false;
 					} else {
-						CommonFunction.log("cursorIndex", new StringBuilder(String.valueOf(cursor.getInt(cursor.getColumnIndex("id")))).toString());
-						String idStr = new StringBuilder(String.valueOf(cursor.getInt(cursor.getColumnIndex("id")))).toString();
+						CommonFunction.log("cursorIndex", String.valueOf(cursor.getInt(cursor.getColumnIndex("id"))));
+						String idStr = String.valueOf(cursor.getInt(cursor.getColumnIndex("id")));
 						imageFailUpload.add(idStr);
 					}
 				} while (cursor.moveToNext());
@@ -417,7 +404,7 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 
 		urlConverter.hashUrlData(hashMapUploadResponse);
 		urlConverter.hashUrlData("DF48", RoamPayApiAction.UploadOfflineTransaction.toString());
-		urlConverter.hashUrlData(offlineTypeKey, offlineDetailResponse.get("DF48"));
+		urlConverter.hashUrlData("DF10", offlineDetailResponse.get("DF48"));
 		if (uploadImageCount > 0) {
 			if (isUploadImageAllSuccess) {
 				urlConverter.hashUrlData("DFB6", "1");
@@ -561,7 +548,7 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 		
 		Network network = new Network(hashUrlByte, activationUrl);
 		network.hashProvisionData("DF48", inputParameters.get("DF48"));
-		if (isChangePassword == true) {
+		if (isChangePassword) {
 			network.hashProvisionData("DF83", hashDownloadSetting.get("DF83"));
 		} else {
 			network.hashProvisionData("DF03", hashDownloadSetting.get("DF03"));
@@ -627,8 +614,7 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 				}
 			}
 		}else{
-			String onlineResponse = new String(crypto.decryptDesData(returnMessage, StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF80").getBytes())));
-			return onlineResponse;
+			return new String(crypto.decryptDesData(returnMessage, StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF80").getBytes())));
 		}
 		
 		
@@ -651,8 +637,7 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 		if (new String(message).contains("DF39")) {
 			return new String(message);
 		}
-		String responseMessage = new String(crypto.decryptDesData(message, CommonFunction.GLOBAL_DES3_KEY));
-		return responseMessage;
+		return new String(crypto.decryptDesData(message, CommonFunction.GLOBAL_DES3_KEY));
 	}
 	
 	private String networkOtherConnection(HashMap<String, String> inputParameters) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, InvalidAlgorithmParameterException {
@@ -745,8 +730,7 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 				}
 			}
 		}else{
-			String onlineResponse = new String(crypto.decryptDesData(returnMessage, StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF80").getBytes())));
-			return onlineResponse;
+			return new String(crypto.decryptDesData(returnMessage, StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF80").getBytes())));
 		}
 	}
 	
@@ -822,32 +806,30 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 		}
 	}
 	
-	private HashMap<String, String> offlineTransactionDetailFilter(HashMap<String, String> inputParameters, RoamPayApiAction action) {
-		HashMap<String, String> outputData = inputParameters;
-
+	private HashMap<String, String> offlineTransactionDetailFilter(HashMap<String, String> detail, RoamPayApiAction action) {
 		switch (action) {
 		case CreditSale: {
 			// avoid images attached with credit sale
-			outputData.remove("DF51");
-			outputData.remove("DF7B");
-			outputData.remove("DF7C");
+			detail.remove("DF51");
+			detail.remove("DF7B");
+			detail.remove("DF7C");
 			break;
 		}
 		case UploadSignatureImage: {
-			outputData.remove("DF70");
-			outputData.remove("DF48");
+			detail.remove("DF70");
+			detail.remove("DF48");
 			break;
 		}
 		case UploadProductInfo: {
-			outputData.remove("DF70");
-			outputData.remove("DF48");
+			detail.remove("DF70");
+			detail.remove("DF48");
 			break;
 		}
 		default:
 			break;
 		}
 
-		return outputData;
+		return detail;
 	}
 	
 	private HashMap<String, String> extractSetSignatureImageDataFromOfflineCreditSale(HashMap<String, String> inputParameters, String offlineTransactionId) {
