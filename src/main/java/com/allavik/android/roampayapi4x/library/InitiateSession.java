@@ -38,9 +38,9 @@ public class InitiateSession extends AsyncTask<String, Long, Object> {
 	}
 	
 	@Override
-    protected void onPostExecute(Object result1) {
-        super.onPostExecute(result1);          
-    	String returnMessage = (String) result1;
+    protected void onPostExecute(Object message) {
+        super.onPostExecute(message);          
+    	String returnMessage = (String) message;
     	try{
     		HashMap<String, String> result = UrlConverter.getUrlReturnData(returnMessage);
     		result = CommonFunction.returnHashMapData(result);
@@ -121,11 +121,11 @@ public class InitiateSession extends AsyncTask<String, Long, Object> {
 	    	NetworkConnectivity networkConnectivity = new NetworkConnectivity(this.context); 
 			boolean connectionStatus = networkConnectivity.isConnected();
 			
-	    	String isForceOffline = this.inputParameters.get("DFA8");
-	    	if(isForceOffline == null){
-	    		isForceOffline = "0";
+	    	String forceOffline = this.inputParameters.get("DFA8");
+	    	if(forceOffline == null){
+	    		forceOffline = "0";
 	    	}
-			if(connectionStatus && ! isForceOffline.equals("1")){
+			if(connectionStatus && ! forceOffline.equals("1")){
 				if (queryResult == null) {
 					downloadSetting = downloadSetting(hashUrlByte);
 					if (downloadSetting.contains("DF39")){
@@ -202,42 +202,42 @@ public class InitiateSession extends AsyncTask<String, Long, Object> {
 		}
 		
 		String responseMessage = new String(crypto.decryptDesData(message, CommonFunction.GLOBAL_DES3_KEY));
-		HashMap<String, String> temp = UrlConverter.getUrlReturnData(responseMessage);
-		if ( temp.get("DF39") != null && !temp.get("DF39").equals("0000") ) {
+		HashMap<String, String> settings = UrlConverter.getUrlReturnData(responseMessage);
+		if ( settings.get("DF39") != null && !settings.get("DF39").equals("0000") ) {
 			return responseMessage;
 		}
-		Set<Map.Entry<String, String>> set = temp.entrySet();
-		Iterator<Map.Entry<String, String>> i = set.iterator();
-		UrlConverter urlString = new UrlConverter();
+		Set<Map.Entry<String, String>> set = settings.entrySet();
+		Iterator<Map.Entry<String, String>> iterator = set.iterator();
+		UrlConverter settingConverter = new UrlConverter();
 		
-		while ( i.hasNext() ){
-			Map.Entry<String, String> map = i.next();
-			if (map.getKey().compareTo("DF80") == 0 || map.getKey().compareTo("DF81") == 0) {
-				tempMessage = StringConverter.base64StringToByteArray(map.getValue().getBytes());
-				CommonFunction.log("test", map.getKey());
+		while ( iterator.hasNext() ){
+			Map.Entry<String, String> entry = iterator.next();
+			if (entry.getKey().compareTo("DF80") == 0 || entry.getKey().compareTo("DF81") == 0) {
+				tempMessage = StringConverter.base64StringToByteArray(entry.getValue().getBytes());
+				CommonFunction.log("test", entry.getKey());
 				tempMessage = StringConverter.stringToBase64String(crypto.decryptDesData(tempMessage, CommonFunction.GLOBAL_DES3_KEY)).getBytes();
-				if ( map.getKey().compareTo("DF80") == 0) { 
-					urlString.hashUrlData("DF80", new String(tempMessage));
+				if ( entry.getKey().compareTo("DF80") == 0) { 
+					settingConverter.hashUrlData("DF80", new String(tempMessage));
 					CommonFunction.putDownloadSetting("DF80", new String(tempMessage));
-				}else if ( map.getKey().compareTo("DF81") == 0 ) {
-					urlString.hashUrlData("DF81", new String(tempMessage));
+				}else if ( entry.getKey().compareTo("DF81") == 0 ) {
+					settingConverter.hashUrlData("DF81", new String(tempMessage));
 					CommonFunction.putDownloadSetting("DF81", new String(tempMessage));
 				}
-			} else if ( map.getKey().compareTo("DF83") == 0 || map.getKey().compareTo("DF82") == 0) {
-					tempMessage = StringConverter.base64StringToByteArray(map.getValue().getBytes());
+			} else if ( entry.getKey().compareTo("DF83") == 0 || entry.getKey().compareTo("DF82") == 0) {
+					tempMessage = StringConverter.base64StringToByteArray(entry.getValue().getBytes());
 					tempMessage = crypto.decryptDesData(tempMessage, CommonFunction.GLOBAL_DES3_KEY);
-					if ( map.getKey().compareTo("DF83") == 0) {
-						urlString.hashUrlData("DF83", new String(tempMessage));
+					if ( entry.getKey().compareTo("DF83") == 0) {
+						settingConverter.hashUrlData("DF83", new String(tempMessage));
 						CommonFunction.putDownloadSetting("DF83", new String(tempMessage));
-					}else if ( map.getKey().compareTo("DF82") == 0) {
-						urlString.hashUrlData("DF82", new String(tempMessage));
+					}else if ( entry.getKey().compareTo("DF82") == 0) {
+						settingConverter.hashUrlData("DF82", new String(tempMessage));
 						CommonFunction.putDownloadSetting("DF82", new String(tempMessage));
 					}
 			}
 		}
 		
-		urlString.hashUrlData("DF12", Crypto.bCryptHash(this.inputParameters.get("DF12"), Crypto.bCryptGensalt(10)));
-		String downloadSetting = urlString.getUrlString();
+		settingConverter.hashUrlData("DF12", Crypto.bCryptHash(this.inputParameters.get("DF12"), Crypto.bCryptGensalt(10)));
+		String downloadSetting = settingConverter.getUrlString();
 		roamPayApiDatabase.insertDownloadSetting(crypto.encryptAesData(downloadSetting.getBytes()));
 		this.hashDownloadSetting.putAll(CommonFunction.getDownloadSetting());
 		return downloadSetting;

@@ -36,10 +36,10 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 	private RoamPayApiDatabase roamPayApiDatabase;
 	private boolean allowOfflineTransactions;
 	private boolean allowAvsMismatch;
-	private boolean allowParthialAuth;
+	private boolean allowPartialAuth;
 	private boolean isConnected;
 	
-	public RoamPayApiCall(HashMap<String, String> inputParameters, RoamPayApiHandler roamPayApiHandler, Context context, boolean allowOfflineTransactions, boolean allowAvsMismatch, boolean allowParthialAuth) {
+	public RoamPayApiCall(HashMap<String, String> inputParameters, RoamPayApiHandler roamPayApiHandler, Context context, boolean allowOfflineTransactions, boolean allowAvsMismatch, boolean allowPartialAuth) {
 		
 		// Constructor to make network call.
 		this.inputParameters = inputParameters;
@@ -49,7 +49,7 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 		roamPayApiDatabase = new RoamPayApiDatabase(context, CommonFunction.getDatabasePath());
 		this.allowOfflineTransactions = allowOfflineTransactions;
 		this.allowAvsMismatch = allowAvsMismatch;
-		this.allowParthialAuth= allowParthialAuth;
+		this.allowPartialAuth= allowPartialAuth;
 		hashDownloadSetting = new HashMap<String, String>();
        
 	}
@@ -166,7 +166,7 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 							return networkBeforeLoginConnection(inputParameters);
 						}
 						case CreditSale:
-							inputParameters.put("DF8F", (allowParthialAuth)? "1": "0");
+							inputParameters.put("DF8F", (allowPartialAuth)? "1": "0");
 							inputParameters.put("DFA1", (allowAvsMismatch)? "1": "0");
 							break;
 						case CreditRefund:
@@ -356,7 +356,7 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 		boolean isUploadImageAllSuccess = true;
 		
 		// Ids of the attachments that were uploaded successfully
-		List<String> imageFailUpload = new ArrayList<String>();
+		List<String> uploadedImageIds = new ArrayList<String>();
 		try {
 			if (cursor.getCount() != 0) {
 				do {
@@ -375,15 +375,15 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 					urlReturnQuery.hashUrlData("DF3C", hashMapUploadResponse.get("DF3C"));
 					urlReturnQuery.hashUrlData("DF76", "1");
 
-					String imageResponseCode = networkConnection(UrlConverter.getUrlReturnData(urlReturnQuery.getUrlString()), false); 
-					HashMap<String, String> hashMapImageResponse = UrlConverter.getUrlReturnData(imageResponseCode);
+					String imageResponse = networkConnection(UrlConverter.getUrlReturnData(urlReturnQuery.getUrlString()), false); 
+					HashMap<String, String> hashMapImageResponse = UrlConverter.getUrlReturnData(imageResponse);
 					CommonFunction.log("hashMapImageResponse", "" + hashMapImageResponse);
 					if (!hashMapImageResponse.get("DF39").equals("0000")) {
 						isUploadImageAllSuccess = false;
 					} else {
 						CommonFunction.log("cursorIndex", String.valueOf(cursor.getInt(cursor.getColumnIndex("id"))));
 						String idStr = String.valueOf(cursor.getInt(cursor.getColumnIndex("id")));
-						imageFailUpload.add(idStr);
+						uploadedImageIds.add(idStr);
 					}
 				} while (cursor.moveToNext());
 			}
@@ -394,7 +394,7 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 
 		// removing the attachments that were uploaded successfully
 		if (uploadImageCount != 0) {
-			roamPayApiDatabase.removeOfflineAttachment(inputParameters.get("DF70"), imageFailUpload);
+			roamPayApiDatabase.removeOfflineAttachment(inputParameters.get("DF70"), uploadedImageIds);
 		}
 
 		CommonFunction.log("UploadOfflineTransactions", "" + inputParameters);
@@ -445,9 +445,9 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 		}
 
 		String returnTransactions = resultConverter.getUrlString();
-		HashMap<String, String> urlMulitValueHashMap = UrlConverter.getUrlReturnData(returnTransactions);
+		HashMap<String, String> urlMultiValueHashMap = UrlConverter.getUrlReturnData(returnTransactions);
 		UrlConverter converter = new UrlConverter();
-		converter.hashUrlData(urlMulitValueHashMap);
+		converter.hashUrlData(urlMultiValueHashMap);
 		converter.hashUrlData("DF48", action);
 		converter.hashUrlData("DF71", Integer.toString(roamPayApiDatabase.queryOfflineTransactionCount()));
 		converter.hashUrlData("DF39", "0000");
@@ -523,16 +523,16 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 		Iterator<Map.Entry<String, String>> iterator = set.iterator();
         while(iterator.hasNext()) {
 
-			Map.Entry<String, String> map = iterator.next();
-	        if(map.getKey().compareTo("DF2A")==0 || map.getKey().compareTo("DF3F")==0 || map.getKey().compareTo("DF2B")==0){
-	        	if (map.getKey().compareTo("DF2B") == 0) {		
-	    			String cardExp = map.getValue().substring(0, 2)+map.getValue().substring(3, 5);
-	    			queryConverter.hashUrlData(map.getKey(), StringConverter.stringToBase64String(crypto.encryptDesData(cardExp.getBytes(), StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF81").getBytes()))));
+			Map.Entry<String, String> entry = iterator.next();
+	        if(entry.getKey().compareTo("DF2A")==0 || entry.getKey().compareTo("DF3F")==0 || entry.getKey().compareTo("DF2B")==0){
+	        	if (entry.getKey().compareTo("DF2B") == 0) {		
+	    			String cardExp = entry.getValue().substring(0, 2)+entry.getValue().substring(3, 5);
+	    			queryConverter.hashUrlData(entry.getKey(), StringConverter.stringToBase64String(crypto.encryptDesData(cardExp.getBytes(), StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF81").getBytes()))));
 	    		}else{
-	    			queryConverter.hashUrlData(map.getKey(), StringConverter.stringToBase64String(crypto.encryptDesData(map.getValue().getBytes(), StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF81").getBytes()))));
+	    			queryConverter.hashUrlData(entry.getKey(), StringConverter.stringToBase64String(crypto.encryptDesData(entry.getValue().getBytes(), StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF81").getBytes()))));
 	    		}
 	        }else{
-	            queryConverter.hashUrlData(map.getKey(), map.getValue());
+	            queryConverter.hashUrlData(entry.getKey(), entry.getValue());
 	        }
 		}
 		queryConverter.hashUrlData("DF03", hashDownloadSetting.get("DF03"));
@@ -647,16 +647,16 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 		Iterator<Map.Entry<String, String>> iterator = set.iterator();
         while(iterator.hasNext()) {
 
-			Map.Entry<String, String> map = iterator.next();
-	        if(map.getKey().compareTo("DF2A")==0 || map.getKey().compareTo("DF3F")==0 || map.getKey().compareTo("DF2B")==0){
-	        	if (map.getKey().compareTo("DF2B") == 0) {		
-	    			String cardExp = map.getValue().substring(0, 2)+map.getValue().substring(3, 5);
-	    			queryConverter.hashUrlData(map.getKey(), StringConverter.stringToBase64String(crypto.encryptDesData(cardExp.getBytes(), StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF81").getBytes()))));
+			Map.Entry<String, String> entry = iterator.next();
+	        if(entry.getKey().compareTo("DF2A")==0 || entry.getKey().compareTo("DF3F")==0 || entry.getKey().compareTo("DF2B")==0){
+	        	if (entry.getKey().compareTo("DF2B") == 0) {		
+	    			String cardExp = entry.getValue().substring(0, 2)+entry.getValue().substring(3, 5);
+	    			queryConverter.hashUrlData(entry.getKey(), StringConverter.stringToBase64String(crypto.encryptDesData(cardExp.getBytes(), StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF81").getBytes()))));
 	    		}else{
-	    			queryConverter.hashUrlData(map.getKey(), StringConverter.stringToBase64String(crypto.encryptDesData(map.getValue().getBytes(), StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF81").getBytes()))));
+	    			queryConverter.hashUrlData(entry.getKey(), StringConverter.stringToBase64String(crypto.encryptDesData(entry.getValue().getBytes(), StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF81").getBytes()))));
 	    		}
 	        }else{
-	            queryConverter.hashUrlData(map.getKey(), map.getValue());
+	            queryConverter.hashUrlData(entry.getKey(), entry.getValue());
 	        }
 		}
 		queryConverter.hashUrlData("DF83", hashDownloadSetting.get("DF83"));
