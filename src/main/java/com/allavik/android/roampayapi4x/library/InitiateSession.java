@@ -38,9 +38,9 @@ public class InitiateSession extends AsyncTask<String, Long, Object> {
 	}
 	
 	@Override
-    protected void onPostExecute(Object result1) {
-        super.onPostExecute(result1);          
-    	String returnMessage = (String) result1;
+    protected void onPostExecute(Object message) {
+        super.onPostExecute(message);          
+    	String returnMessage = (String) message;
     	try{
     		HashMap<String, String> result = UrlConverter.getUrlReturnData(returnMessage);
     		result = CommonFunction.returnHashMapData(result);
@@ -89,7 +89,6 @@ public class InitiateSession extends AsyncTask<String, Long, Object> {
 	protected Object doInBackground(String... params) {
 		byte[] returnMessage;
 		try {
-			HashMap<String, String> inputParameters = this.inputParameters;
 			inputParameters.put("DF48", RoamPayApiInternalParams.RoamPayApiInternalAction.InitiateSession.toString());
 			
 			HashMap<String, String> errorList = InputParam.doValidate(inputParameters, true);
@@ -122,11 +121,11 @@ public class InitiateSession extends AsyncTask<String, Long, Object> {
 	    	NetworkConnectivity networkConnectivity = new NetworkConnectivity(this.context); 
 			boolean connectionStatus = networkConnectivity.isConnected();
 			
-	    	String isForceOffline = this.inputParameters.get("DFA8");
-	    	if(isForceOffline == null){
-	    		isForceOffline = "0";
+	    	String forceOffline = this.inputParameters.get("DFA8");
+	    	if(forceOffline == null){
+	    		forceOffline = "0";
 	    	}
-			if(connectionStatus && ! isForceOffline.equals("1")){
+			if(connectionStatus && ! forceOffline.equals("1")){
 				if (queryResult == null) {
 					downloadSetting = downloadSetting(hashUrlByte);
 					if (downloadSetting.contains("DF39")){
@@ -147,8 +146,7 @@ public class InitiateSession extends AsyncTask<String, Long, Object> {
 					return new String(returnMessage);
 				}
 				
-				String responseMessage = new String(crypto.decryptDesData(returnMessage, StringConverter.base64StringToByteArray(this.hashDownloadSetting.get("DF80").getBytes())));
-	    		return responseMessage;
+				return new String(crypto.decryptDesData(returnMessage, StringConverter.base64StringToByteArray(this.hashDownloadSetting.get("DF80").getBytes())));
 			}else{
 				return offlineLoginResponse();
 			}
@@ -191,8 +189,7 @@ public class InitiateSession extends AsyncTask<String, Long, Object> {
 		Network network = new Network(hashUrlByte, this.activationUrl);
 		network.hashProvisionData("DF48", RoamPayApiInternalParams.RoamPayApiInternalAction.InitiateSession.toString());
 		network.hashProvisionData("DF83", downloadSettingUrlReturnData.get("DF83"));
-		byte[] returnMessage = network.connect();
-		return returnMessage;
+		return network.connect();
 	}
 	
 	private String downloadSetting(byte[] hashUrlByte) throws InvalidKeyException, IllegalBlockSizeException, BadPaddingException, NullPointerException, InvalidAlgorithmParameterException, NoSuchAlgorithmException, NoSuchPaddingException {
@@ -205,56 +202,55 @@ public class InitiateSession extends AsyncTask<String, Long, Object> {
 		}
 		
 		String responseMessage = new String(crypto.decryptDesData(message, CommonFunction.GLOBAL_DES3_KEY));
-		HashMap<String, String> temp = UrlConverter.getUrlReturnData(responseMessage);
-		if ( temp.get("DF39") != null && !temp.get("DF39").equals("0000") ) {
+		HashMap<String, String> settings = UrlConverter.getUrlReturnData(responseMessage);
+		if ( settings.get("DF39") != null && !settings.get("DF39").equals("0000") ) {
 			return responseMessage;
 		}
-		Set<Map.Entry<String, String>> set = temp.entrySet();
-		Iterator<Map.Entry<String, String>> i = set.iterator();
-		UrlConverter urlString = new UrlConverter();
+		Set<Map.Entry<String, String>> set = settings.entrySet();
+		Iterator<Map.Entry<String, String>> iterator = set.iterator();
+		UrlConverter settingConverter = new UrlConverter();
 		
-		while ( i.hasNext() ){
-			Map.Entry<String, String> map = i.next();
-			if (map.getKey().compareTo("DF80") == 0 || map.getKey().compareTo("DF81") == 0) {
-				tempMessage = StringConverter.base64StringToByteArray(map.getValue().getBytes());
-				CommonFunction.log("test", map.getKey());
+		while ( iterator.hasNext() ){
+			Map.Entry<String, String> entry = iterator.next();
+			if (entry.getKey().compareTo("DF80") == 0 || entry.getKey().compareTo("DF81") == 0) {
+				tempMessage = StringConverter.base64StringToByteArray(entry.getValue().getBytes());
+				CommonFunction.log("test", entry.getKey());
 				tempMessage = StringConverter.stringToBase64String(crypto.decryptDesData(tempMessage, CommonFunction.GLOBAL_DES3_KEY)).getBytes();
-				if ( map.getKey().compareTo("DF80") == 0) { 
-					urlString.hashUrlData("DF80", new String(tempMessage));
+				if ( entry.getKey().compareTo("DF80") == 0) { 
+					settingConverter.hashUrlData("DF80", new String(tempMessage));
 					CommonFunction.putDownloadSetting("DF80", new String(tempMessage));
-				}else if ( map.getKey().compareTo("DF81") == 0 ) {
-					urlString.hashUrlData("DF81", new String(tempMessage));
+				}else if ( entry.getKey().compareTo("DF81") == 0 ) {
+					settingConverter.hashUrlData("DF81", new String(tempMessage));
 					CommonFunction.putDownloadSetting("DF81", new String(tempMessage));
 				}
-			} else if ( map.getKey().compareTo("DF83") == 0 || map.getKey().compareTo("DF82") == 0) {
-					tempMessage = StringConverter.base64StringToByteArray(map.getValue().getBytes());
+			} else if ( entry.getKey().compareTo("DF83") == 0 || entry.getKey().compareTo("DF82") == 0) {
+					tempMessage = StringConverter.base64StringToByteArray(entry.getValue().getBytes());
 					tempMessage = crypto.decryptDesData(tempMessage, CommonFunction.GLOBAL_DES3_KEY);
-					if ( map.getKey().compareTo("DF83") == 0) {
-						urlString.hashUrlData("DF83", new String(tempMessage));
+					if ( entry.getKey().compareTo("DF83") == 0) {
+						settingConverter.hashUrlData("DF83", new String(tempMessage));
 						CommonFunction.putDownloadSetting("DF83", new String(tempMessage));
-					}else if ( map.getKey().compareTo("DF82") == 0) {
-						urlString.hashUrlData("DF82", new String(tempMessage));
+					}else if ( entry.getKey().compareTo("DF82") == 0) {
+						settingConverter.hashUrlData("DF82", new String(tempMessage));
 						CommonFunction.putDownloadSetting("DF82", new String(tempMessage));
 					}
 			}
 		}
 		
-		urlString.hashUrlData("DF12", Crypto.bCryptHash(this.inputParameters.get("DF12"), Crypto.bCryptGensalt(10)));
-		String downloadSetting = urlString.getUrlString();
+		settingConverter.hashUrlData("DF12", Crypto.bCryptHash(this.inputParameters.get("DF12"), Crypto.bCryptGensalt(10)));
+		String downloadSetting = settingConverter.getUrlString();
 		roamPayApiDatabase.insertDownloadSetting(crypto.encryptAesData(downloadSetting.getBytes()));
 		this.hashDownloadSetting.putAll(CommonFunction.getDownloadSetting());
 		return downloadSetting;
 	}
 	
-	private HashMap<String, String> removeResult(HashMap<String, String> inputparameters) {
-		HashMap<String, String>returnResult = inputparameters;
-		returnResult.remove("DF48");
-		returnResult.remove("DF5C");
-		returnResult.remove("DF73");
-		returnResult.remove("DF03");
-		returnResult.remove("DF84");
-		returnResult.remove("DF79");
-		return returnResult;
+	private HashMap<String, String> removeResult(HashMap<String, String> result) {
+		result.remove("DF48");
+		result.remove("DF5C");
+		result.remove("DF73");
+		result.remove("DF03");
+		result.remove("DF84");
+		result.remove("DF79");
+		return result;
 	}
 	
 	private String offlineLoginResponse() {

@@ -36,10 +36,10 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 	private RoamPayApiDatabase roamPayApiDatabase;
 	private boolean allowOfflineTransactions;
 	private boolean allowAvsMismatch;
-	private boolean allowParthialAuth;
+	private boolean allowPartialAuth;
 	private boolean isConnected;
 	
-	public RoamPayApiCall(HashMap<String, String> inputParameters, RoamPayApiHandler roamPayApiHandler, Context context, boolean allowOfflineTransactions, boolean allowAvsMismatch, boolean allowParthialAuth) {
+	public RoamPayApiCall(HashMap<String, String> inputParameters, RoamPayApiHandler roamPayApiHandler, Context context, boolean allowOfflineTransactions, boolean allowAvsMismatch, boolean allowPartialAuth) {
 		
 		// Constructor to make network call.
 		this.inputParameters = inputParameters;
@@ -49,7 +49,7 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 		roamPayApiDatabase = new RoamPayApiDatabase(context, CommonFunction.getDatabasePath());
 		this.allowOfflineTransactions = allowOfflineTransactions;
 		this.allowAvsMismatch = allowAvsMismatch;
-		this.allowParthialAuth= allowParthialAuth;
+		this.allowPartialAuth= allowPartialAuth;
 		hashDownloadSetting = new HashMap<String, String>();
        
 	}
@@ -108,14 +108,11 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 			if(allowOfflineTransactions && isValidLocalOfflineAction(action)){
 				switch(action){
 					case GetOfflineTransactionDetails:
-						String transactionDetailsResponse = getOfflineTransactionDetail(inputParameters.get("DF48"), inputParameters.get("DF70"), inputParameters.get("DF13"), false);
-						return transactionDetailsResponse;
+						return getOfflineTransactionDetail(inputParameters.get("DF48"), inputParameters.get("DF70"), inputParameters.get("DF13"), false);
 					case GetOfflineTransactions:
-						String transactionsResponse = getOfflineTransactions(inputParameters.get("DF48"));
-						return transactionsResponse;
+						return getOfflineTransactions(inputParameters.get("DF48"));
 					case CancelOfflineTransaction:
-						String cancelOfflineResponse = removeOfflineTransaction(inputParameters.get("DF48"), inputParameters.get("DF70"), inputParameters.get("DF13"));
-						return cancelOfflineResponse;
+						return removeOfflineTransaction(inputParameters.get("DF48"), inputParameters.get("DF70"), inputParameters.get("DF13"));
 					default:
 						break;
 				}
@@ -125,14 +122,11 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 			// Actions handled here are UploadSignatureImage, UploadProductInfo and UpdateTransaction
 			if(allowOfflineTransactions && inputParameters.get("DF70") != null){
 				if(action == RoamPayApiAction.UploadSignatureImage){
-					String uploadSignatureResponse = setOfflineUploadImage(inputParameters, "DF51");
-					return uploadSignatureResponse;
+					return setOfflineUploadImage(inputParameters, "DF51");
 				}else if(action == RoamPayApiAction.UploadProductInfo){
-					String uploadProductResponse = setOfflineUploadImage(inputParameters, "DF67");
-					return uploadProductResponse;
+					return setOfflineUploadImage(inputParameters, "DF67");
 				}else if(action == RoamPayApiAction.UpdateTransaction){
-					String updateTransactionResponse = updateTransaction(inputParameters, false);
-					return updateTransactionResponse;
+					return updateTransaction(inputParameters, false);
 				}
 			}
 				
@@ -160,23 +154,19 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 							return signatureResponse;
 						}
 						case UploadProductInfo: {
-							String productResponse = networkConnection(inputParameters, false);
-							return productResponse;
+							return networkConnection(inputParameters, false);
 						}
 						case UploadOfflineTransaction: {
-							String uploadOfflineResponse = uploadOfflineTransactions(inputParameters);
-							return uploadOfflineResponse;
+							return uploadOfflineTransactions(inputParameters);
 						}
 						case ChangePassword: {
-							String changePasswordResponse = networkConnection(inputParameters, true);
-							return changePasswordResponse;
+							return networkConnection(inputParameters, true);
 						}
 						case ForgotPassword: {
-							String forgotPasswordResponse = networkBeforeLoginConnection(inputParameters);
-							return forgotPasswordResponse;
+							return networkBeforeLoginConnection(inputParameters);
 						}
 						case CreditSale:
-							inputParameters.put("DF8F", (allowParthialAuth)? "1": "0");
+							inputParameters.put("DF8F", (allowPartialAuth)? "1": "0");
 							inputParameters.put("DFA1", (allowAvsMismatch)? "1": "0");
 							break;
 						case CreditRefund:
@@ -208,8 +198,7 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 					}
 					String offlineTransactionId = RoamPayApi.generateGuid();
 					CommonFunction.log("offlineTransactionId", "offlineTransactionId = "+offlineTransactionId);
-					String offlineResponse = setOfflineTransaction(inputParameters, offlineTransactionId);
-					return offlineResponse;
+					return setOfflineTransaction(inputParameters, offlineTransactionId);
 				}else{
 					return (CommonFunction.errorResponseCodeString(inputParameters.get("DF48"), "4405"));
 				}
@@ -324,8 +313,6 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 		String offlineDetail = getOfflineTransactionDetail(inputParameters.get("DF48"), inputParameters.get("DF70"), null, true);
 		HashMap<String, String> offlineDetailResponse = UrlConverter.getUrlReturnData(offlineDetail);
 
-		String offlineTypeKey = "DF10";
-
 		String offlineTransactionType = offlineDetailResponse.get("DF10");
 
 		offlineDetailResponse.put("DF48", offlineTransactionType);
@@ -369,7 +356,7 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 		boolean isUploadImageAllSuccess = true;
 		
 		// Ids of the attachments that were uploaded successfully
-		List<String> imageFailUpload = new ArrayList<String>();
+		List<String> uploadedImageIds = new ArrayList<String>();
 		try {
 			if (cursor.getCount() != 0) {
 				do {
@@ -388,15 +375,15 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 					urlReturnQuery.hashUrlData("DF3C", hashMapUploadResponse.get("DF3C"));
 					urlReturnQuery.hashUrlData("DF76", "1");
 
-					String imageResponseCode = networkConnection(UrlConverter.getUrlReturnData(urlReturnQuery.getUrlString()), false); 
-					HashMap<String, String> hashMapImageResponse = UrlConverter.getUrlReturnData(imageResponseCode);
+					String imageResponse = networkConnection(UrlConverter.getUrlReturnData(urlReturnQuery.getUrlString()), false); 
+					HashMap<String, String> hashMapImageResponse = UrlConverter.getUrlReturnData(imageResponse);
 					CommonFunction.log("hashMapImageResponse", "" + hashMapImageResponse);
 					if (!hashMapImageResponse.get("DF39").equals("0000")) {
 						isUploadImageAllSuccess = false;
 					} else {
-						CommonFunction.log("cursorIndex", new StringBuilder(String.valueOf(cursor.getInt(cursor.getColumnIndex("id")))).toString());
-						String idStr = new StringBuilder(String.valueOf(cursor.getInt(cursor.getColumnIndex("id")))).toString();
-						imageFailUpload.add(idStr);
+						CommonFunction.log("cursorIndex", String.valueOf(cursor.getInt(cursor.getColumnIndex("id"))));
+						String idStr = String.valueOf(cursor.getInt(cursor.getColumnIndex("id")));
+						uploadedImageIds.add(idStr);
 					}
 				} while (cursor.moveToNext());
 			}
@@ -407,7 +394,7 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 
 		// removing the attachments that were uploaded successfully
 		if (uploadImageCount != 0) {
-			roamPayApiDatabase.removeOfflineAttachment(inputParameters.get("DF70"), imageFailUpload);
+			roamPayApiDatabase.removeOfflineAttachment(inputParameters.get("DF70"), uploadedImageIds);
 		}
 
 		CommonFunction.log("UploadOfflineTransactions", "" + inputParameters);
@@ -417,7 +404,7 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 
 		urlConverter.hashUrlData(hashMapUploadResponse);
 		urlConverter.hashUrlData("DF48", RoamPayApiAction.UploadOfflineTransaction.toString());
-		urlConverter.hashUrlData(offlineTypeKey, offlineDetailResponse.get("DF48"));
+		urlConverter.hashUrlData("DF10", offlineDetailResponse.get("DF48"));
 		if (uploadImageCount > 0) {
 			if (isUploadImageAllSuccess) {
 				urlConverter.hashUrlData("DFB6", "1");
@@ -458,9 +445,9 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 		}
 
 		String returnTransactions = resultConverter.getUrlString();
-		HashMap<String, String> urlMulitValueHashMap = UrlConverter.getUrlReturnData(returnTransactions);
+		HashMap<String, String> urlMultiValueHashMap = UrlConverter.getUrlReturnData(returnTransactions);
 		UrlConverter converter = new UrlConverter();
-		converter.hashUrlData(urlMulitValueHashMap);
+		converter.hashUrlData(urlMultiValueHashMap);
 		converter.hashUrlData("DF48", action);
 		converter.hashUrlData("DF71", Integer.toString(roamPayApiDatabase.queryOfflineTransactionCount()));
 		converter.hashUrlData("DF39", "0000");
@@ -536,16 +523,16 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 		Iterator<Map.Entry<String, String>> iterator = set.iterator();
         while(iterator.hasNext()) {
 
-			Map.Entry<String, String> map = iterator.next();
-	        if(map.getKey().compareTo("DF2A")==0 || map.getKey().compareTo("DF3F")==0 || map.getKey().compareTo("DF2B")==0){
-	        	if (map.getKey().compareTo("DF2B") == 0) {		
-	    			String cardExp = map.getValue().substring(0, 2)+map.getValue().substring(3, 5);
-	    			queryConverter.hashUrlData(map.getKey(), StringConverter.stringToBase64String(crypto.encryptDesData(cardExp.getBytes(), StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF81").getBytes()))));
+			Map.Entry<String, String> entry = iterator.next();
+	        if(entry.getKey().compareTo("DF2A")==0 || entry.getKey().compareTo("DF3F")==0 || entry.getKey().compareTo("DF2B")==0){
+	        	if (entry.getKey().compareTo("DF2B") == 0) {		
+	    			String cardExp = entry.getValue().substring(0, 2)+entry.getValue().substring(3, 5);
+	    			queryConverter.hashUrlData(entry.getKey(), StringConverter.stringToBase64String(crypto.encryptDesData(cardExp.getBytes(), StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF81").getBytes()))));
 	    		}else{
-	    			queryConverter.hashUrlData(map.getKey(), StringConverter.stringToBase64String(crypto.encryptDesData(map.getValue().getBytes(), StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF81").getBytes()))));
+	    			queryConverter.hashUrlData(entry.getKey(), StringConverter.stringToBase64String(crypto.encryptDesData(entry.getValue().getBytes(), StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF81").getBytes()))));
 	    		}
 	        }else{
-	            queryConverter.hashUrlData(map.getKey(), map.getValue());
+	            queryConverter.hashUrlData(entry.getKey(), entry.getValue());
 	        }
 		}
 		queryConverter.hashUrlData("DF03", hashDownloadSetting.get("DF03"));
@@ -561,7 +548,7 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 		
 		Network network = new Network(hashUrlByte, activationUrl);
 		network.hashProvisionData("DF48", inputParameters.get("DF48"));
-		if (isChangePassword == true) {
+		if (isChangePassword) {
 			network.hashProvisionData("DF83", hashDownloadSetting.get("DF83"));
 		} else {
 			network.hashProvisionData("DF03", hashDownloadSetting.get("DF03"));
@@ -627,8 +614,7 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 				}
 			}
 		}else{
-			String onlineResponse = new String(crypto.decryptDesData(returnMessage, StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF80").getBytes())));
-			return onlineResponse;
+			return new String(crypto.decryptDesData(returnMessage, StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF80").getBytes())));
 		}
 		
 		
@@ -651,8 +637,7 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 		if (new String(message).contains("DF39")) {
 			return new String(message);
 		}
-		String responseMessage = new String(crypto.decryptDesData(message, CommonFunction.GLOBAL_DES3_KEY));
-		return responseMessage;
+		return new String(crypto.decryptDesData(message, CommonFunction.GLOBAL_DES3_KEY));
 	}
 	
 	private String networkOtherConnection(HashMap<String, String> inputParameters) throws InvalidKeyException, NoSuchAlgorithmException, NoSuchPaddingException, IllegalBlockSizeException, BadPaddingException, InvalidAlgorithmParameterException {
@@ -662,16 +647,16 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 		Iterator<Map.Entry<String, String>> iterator = set.iterator();
         while(iterator.hasNext()) {
 
-			Map.Entry<String, String> map = iterator.next();
-	        if(map.getKey().compareTo("DF2A")==0 || map.getKey().compareTo("DF3F")==0 || map.getKey().compareTo("DF2B")==0){
-	        	if (map.getKey().compareTo("DF2B") == 0) {		
-	    			String cardExp = map.getValue().substring(0, 2)+map.getValue().substring(3, 5);
-	    			queryConverter.hashUrlData(map.getKey(), StringConverter.stringToBase64String(crypto.encryptDesData(cardExp.getBytes(), StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF81").getBytes()))));
+			Map.Entry<String, String> entry = iterator.next();
+	        if(entry.getKey().compareTo("DF2A")==0 || entry.getKey().compareTo("DF3F")==0 || entry.getKey().compareTo("DF2B")==0){
+	        	if (entry.getKey().compareTo("DF2B") == 0) {		
+	    			String cardExp = entry.getValue().substring(0, 2)+entry.getValue().substring(3, 5);
+	    			queryConverter.hashUrlData(entry.getKey(), StringConverter.stringToBase64String(crypto.encryptDesData(cardExp.getBytes(), StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF81").getBytes()))));
 	    		}else{
-	    			queryConverter.hashUrlData(map.getKey(), StringConverter.stringToBase64String(crypto.encryptDesData(map.getValue().getBytes(), StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF81").getBytes()))));
+	    			queryConverter.hashUrlData(entry.getKey(), StringConverter.stringToBase64String(crypto.encryptDesData(entry.getValue().getBytes(), StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF81").getBytes()))));
 	    		}
 	        }else{
-	            queryConverter.hashUrlData(map.getKey(), map.getValue());
+	            queryConverter.hashUrlData(entry.getKey(), entry.getValue());
 	        }
 		}
 		queryConverter.hashUrlData("DF83", hashDownloadSetting.get("DF83"));
@@ -745,8 +730,7 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 				}
 			}
 		}else{
-			String onlineResponse = new String(crypto.decryptDesData(returnMessage, StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF80").getBytes())));
-			return onlineResponse;
+			return new String(crypto.decryptDesData(returnMessage, StringConverter.base64StringToByteArray(hashDownloadSetting.get("DF80").getBytes())));
 		}
 	}
 	
@@ -822,32 +806,30 @@ public class RoamPayApiCall extends AsyncTask<String, Long, Object> {
 		}
 	}
 	
-	private HashMap<String, String> offlineTransactionDetailFilter(HashMap<String, String> inputParameters, RoamPayApiAction action) {
-		HashMap<String, String> outputData = inputParameters;
-
+	private HashMap<String, String> offlineTransactionDetailFilter(HashMap<String, String> detail, RoamPayApiAction action) {
 		switch (action) {
 		case CreditSale: {
 			// avoid images attached with credit sale
-			outputData.remove("DF51");
-			outputData.remove("DF7B");
-			outputData.remove("DF7C");
+			detail.remove("DF51");
+			detail.remove("DF7B");
+			detail.remove("DF7C");
 			break;
 		}
 		case UploadSignatureImage: {
-			outputData.remove("DF70");
-			outputData.remove("DF48");
+			detail.remove("DF70");
+			detail.remove("DF48");
 			break;
 		}
 		case UploadProductInfo: {
-			outputData.remove("DF70");
-			outputData.remove("DF48");
+			detail.remove("DF70");
+			detail.remove("DF48");
 			break;
 		}
 		default:
 			break;
 		}
 
-		return outputData;
+		return detail;
 	}
 	
 	private HashMap<String, String> extractSetSignatureImageDataFromOfflineCreditSale(HashMap<String, String> inputParameters, String offlineTransactionId) {
