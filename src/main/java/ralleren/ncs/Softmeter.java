@@ -20,9 +20,9 @@ import java.util.concurrent.TimeUnit;
 public class Softmeter {
    private float ambPickupFee = 0, additionalDistanceUnitCost = 0.4F, additionalTimeUnitCost = 0.5F;
    private double puMiles = 0 , puTime = 0, additionalDistanceUnit = 0.2, additionalTimeUnit = 1.07;
-   private double accumDeltaD = 0, acccumDeltaT = 0;
+   private double accumDeltaD = 0, accumDeltaT = 0;
    private float deltaTime = 60.0F / 3600.0F, deltaDistance = 0, fare = 0, distanceFare = 0, timeFare = 0;
-   private int K = 0;
+   private int ticks = 0;
    boolean isSoftMeterMON = false, isSoftMeterTimedOFF = false, isTimeTickAllowed = true ; 
    private float tripTotalDistance = 0, tripTotalTime = 0; 
    private TreeMap<Float, ClassOfService> TieredRates;
@@ -53,7 +53,7 @@ public class Softmeter {
         	 public void run() 
         	 {
                try {
-                  // While the meter is off, K is not advanced, so the pickup fee is applied on the
+                  // While the meter is off, ticks is not advanced, so the pickup fee is applied on the
                   // first tick after it is turned on.
                   if(AVL_Service.pref == null || !isSoftMeterMON)
                      return;
@@ -73,12 +73,12 @@ public class Softmeter {
  
                   // The first tick sets the fare to the pickup fee and drops any distance reported
                   // before it.
-                  if(K == 0) {   
+                  if(ticks == 0) {   
                      fare = ambPickupFee = tieredRate._APF;
                      deltaDistance = 0;
                   } else{
                      // When timed off, no time or distance accrues, but the callback still fires
-                     // and K still advances.
+                     // and ticks still advances.
                      if(!isSoftMeterTimedOFF)
                      {
                         String strToPrint = " ";
@@ -90,15 +90,15 @@ public class Softmeter {
                         if(tripTotalTime > puTime || tripTotalDistance > puMiles)
                         {
                            if(additionalTimeUnit > 0 && isTimeTickAllowed) {
-                              acccumDeltaT = acccumDeltaT + deltaTime;    
+                              accumDeltaT = accumDeltaT + deltaTime;    
                               // Each side goes through the same round(...,3), so the comparison,
                               // the unit count and the remainder all use one rounding. For
                               // example, 2.2 min with a 1.07 unit gives 2 units charged and about
                               // 0.06 carried over.
-                              if(CabDispatch.round(acccumDeltaT,3) >= CabDispatch.round(additionalTimeUnit,3))
+                              if(CabDispatch.round(accumDeltaT,3) >= CabDispatch.round(additionalTimeUnit,3))
                               {
-                                 timeFare = ((int) (CabDispatch.round(acccumDeltaT,3) / CabDispatch.round(additionalTimeUnit,3))) * additionalTimeUnitCost;
-                                 acccumDeltaT = CabDispatch.round(acccumDeltaT,3) % CabDispatch.round(additionalTimeUnit,3);
+                                 timeFare = ((int) (CabDispatch.round(accumDeltaT,3) / CabDispatch.round(additionalTimeUnit,3))) * additionalTimeUnitCost;
+                                 accumDeltaT = CabDispatch.round(accumDeltaT,3) % CabDispatch.round(additionalTimeUnit,3);
                                   strToPrint = "TimeTic";
                               }
                            }
@@ -116,7 +116,7 @@ public class Softmeter {
                                  // accumulator, so time is charged only after a full time unit
                                  // with no distance unit.
                                  if(!tieredRate._isHotMeter) {
-                                    acccumDeltaT = 0;
+                                    accumDeltaT = 0;
                                  }
                                  strToPrint = "DistanceTic";
                               }
@@ -151,7 +151,7 @@ public class Softmeter {
 
                   Log.d("Softmeter", "Fare Update: " + _tripNumber + " | " + String.format(Locale.US, "%.2f", fare) + " | " + 
                         String.format(Locale.US, "%.2f", tripTotalDistance) + " | " + String.format(Locale.US, "%.2f", tripTotalTime));
-                  K++;
+                  ticks++;
                } catch (Exception e) {
                   e.printStackTrace();
                }
@@ -162,31 +162,31 @@ public class Softmeter {
      {
        if(future != null) {
          future.cancel(true);
-         // Resetting K makes a later run start from the pickup fee again.
-         K = 0;
+         // Resetting ticks makes a later run start from the pickup fee again.
+         ticks = 0;
        }
        scheduler.shutdownNow();
      }
      
    /**
     * Copies the running trip state. The per-unit rates are not copied because each tick reloads
-    * them from TieredRates. Copying K keeps the pickup fee from being applied a second time.
+    * them from TieredRates. Copying ticks keeps the pickup fee from being applied a second time.
     */
-   void setValues(Softmeter obj)
+   void setValues(Softmeter other)
    {
-      this.deltaDistance = obj.deltaDistance; 
-      this.K =obj.K;   
-      this.tripTotalTime = obj.tripTotalTime;
-      this.tripTotalDistance = obj.tripTotalDistance;
-      this.fare = obj.fare;
-      this.distanceFare = obj.distanceFare;
-      this.timeFare = obj.timeFare;
-      this.acccumDeltaT = obj.acccumDeltaT; 
-      this.accumDeltaD = obj.accumDeltaD;
-      this.isSoftMeterMON = obj.isSoftMeterMON; 
-      this.isSoftMeterTimedOFF = obj.isSoftMeterTimedOFF;
-      this.puTime = obj.puTime;
-      this.puMiles = obj.puMiles;
+      this.deltaDistance = other.deltaDistance; 
+      this.ticks =other.ticks;   
+      this.tripTotalTime = other.tripTotalTime;
+      this.tripTotalDistance = other.tripTotalDistance;
+      this.fare = other.fare;
+      this.distanceFare = other.distanceFare;
+      this.timeFare = other.timeFare;
+      this.accumDeltaT = other.accumDeltaT; 
+      this.accumDeltaD = other.accumDeltaD;
+      this.isSoftMeterMON = other.isSoftMeterMON; 
+      this.isSoftMeterTimedOFF = other.isSoftMeterTimedOFF;
+      this.puTime = other.puTime;
+      this.puMiles = other.puMiles;
    }
    
    /** Reports the fare, distance and time so far to the callback, as a tick does. */
@@ -207,14 +207,14 @@ public class Softmeter {
       this.deltaDistance = deltaDistance;
    }
     
-   void setFareUpdateCallback(FareUpdateCallbackCallback callback)
+   void setFareUpdateCallback(FareUpdateCallback callback)
    {
       fare_callback = callback;
    }
    
-   private FareUpdateCallbackCallback fare_callback;
+   private FareUpdateCallback fare_callback;
  
-   interface FareUpdateCallbackCallback 
+   interface FareUpdateCallback 
    {
       public void onFareChanged(String tripNumber, double Fare, double TripDistance, double TripTime);
    }

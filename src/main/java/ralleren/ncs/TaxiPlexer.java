@@ -92,7 +92,7 @@ import java.util.TreeMap;
  * The main screen (launcher activity): the driver's trip list and the soft meter controls, which
  * the floating meter overlay mirrors. Trips come in through updateTrip(Trip).
  */
-public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdateCallbackCallback,
+public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdateCallback,
       CallbackResponseListener, IMessageListener, BackSeatMessage {
 
    /**
