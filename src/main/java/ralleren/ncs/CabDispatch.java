@@ -143,7 +143,7 @@ public class CabDispatch extends Application implements PortSipSdk.OnSipEvent {
             line.reset();
       callConnected = 0;
       if (PortSip.portSipInstance != null)
-         PortSip.portSipInstance.isCaling = false;
+         PortSip.portSipInstance.isCalling = false;
       stopService(new Intent(this, StartAVActivityService.class));
    }
 }

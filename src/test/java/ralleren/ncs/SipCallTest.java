@@ -141,7 +141,7 @@ public class SipCallTest {
         screen.withIntent(shadowOf(notification.actions[0].actionIntent).getSavedIntent()).startCommand(0, 2);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(line.getSessionState());
-        assertFalse(PortSip.portSipInstance.isCaling);
+        assertFalse(PortSip.portSipInstance.isCalling);
     }
 
     @Test

@@ -27,10 +27,10 @@ public class PortSip
 	/**
 	 * True from the moment a call is placed until it is hung up (the toggle branch) or closed.
 	 */
-	public boolean isCaling=false;
+	public boolean isCalling=false;
 	public static int PTT_CALL 			= 1;
 	public static int D2C_CALL 			= 2;	
-	public static int INCOMMING_CALL 	= 3;	
+	public static int INCOMING_CALL 	= 3;	
 	
 	public static PortSip portSipInstance = null;
 	String LogPath = null;//log save folder
@@ -43,7 +43,7 @@ public class PortSip
 	
 	String TSPID;
 	String DriverID;
-	String VehcileID;
+	String VehicleID;
 	String sipExtPattern;
 	String sipPwdPattern;
 	private String SDAsteriskExt;
@@ -96,11 +96,11 @@ public class PortSip
 		{
 			sipExtPattern = AVL_Service.SIPExtPattern;
 			DriverID = AVL_Service.pref.getString("DriverID", "Unknown");
-			VehcileID = AVL_Service.pref.getString("VehicleID", "Unknown");
+			VehicleID = AVL_Service.pref.getString("VehicleID", "Unknown");
 			sipPwdPattern = AVL_Service.SIPPwdPattern;           
 			TSPID = AVL_Service.TSPID;
 			SDAsteriskServer = AVL_Service.SDAsteriskServer;
-			if(AVL_Service.SDEnableAsteriskExtension == true)
+			if(AVL_Service.SDEnableAsteriskExtension)
 			{
 				if(sipExtPattern.matches("^[0-9]{2,3}$"))
 				{
@@ -116,12 +116,10 @@ public class PortSip
 						if( Integer.valueOf(sipExtPattern.substring(2, 3) ) == 1 ) {
 							SDAsteriskExt = fixedLengthString(TSPID, Integer.valueOf(sipExtPattern.substring(0, 1))) + fixedLengthString(DriverID, Integer.valueOf(sipExtPattern.substring(1, 2)));
 						} else {
-							SDAsteriskExt = fixedLengthString(TSPID, Integer.valueOf(sipExtPattern.substring(0, 1))) + fixedLengthString(VehcileID, Integer.valueOf(sipExtPattern.substring(1, 2)));
+							SDAsteriskExt = fixedLengthString(TSPID, Integer.valueOf(sipExtPattern.substring(0, 1))) + fixedLengthString(VehicleID, Integer.valueOf(sipExtPattern.substring(1, 2)));
 						}
 					}
 					// Build sip password using Pattern
-					
-					sipPwdPattern.indexOf("n");
 					SDAsteriskPwd = "";
 					// The password has as many characters as the two width digits add up to.
 					// sipPwdPattern must be at least that long, or charAt throws and registration
@@ -153,7 +151,7 @@ public class PortSip
 	    registrationWaiting.dismiss();
 		
 		// The failure toast is suppressed if SIP already reports online.
-		if(cabDispatch.isSipOnline() != true)
+		if(!cabDispatch.isSipOnline())
 		{
 			Toast.makeText(context, "Sip Registration Failed\n"+ statusText, Toast.LENGTH_SHORT).show();
 		}
@@ -189,9 +187,7 @@ public class PortSip
 	}
 	
 	int setUserInfo() {
-	    Environment.getExternalStorageDirectory();
-        String mPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
-        LogPath = mPath;
+        LogPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/";
 	    String userName = SDAsteriskExt;
 	    String password = SDAsteriskPwd;
 	    cabDispatch.getLocalIP(false);
@@ -309,11 +305,11 @@ public class PortSip
 					CustNumber=ASCS_HelpLine_Number;
 			}
 			
-			if(AVL_Service.SDEnableAsteriskExtension == true)
+			if(AVL_Service.SDEnableAsteriskExtension)
 			{
-				// isCaling turns the call action into a toggle. The first press dials, and a later
+				// isCalling turns the call action into a toggle. The first press dials, and a later
 				// press hangs up the current line and clears the flag.
-				if(isCaling == false)
+				if(!isCalling)
 				{   
 					try
 					{
@@ -335,8 +331,7 @@ public class PortSip
 							return;							
 						}
 						
-						long sessionId;            
-						sessionId = CabDispatch.portSipSdk.call(CustNumber, false, false);
+						long sessionId = CabDispatch.portSipSdk.call(CustNumber, false, false);
 						
 						activeRemoteContact=CustNumber;            
 						if (!CustNumber.contains("@")) {
@@ -353,7 +348,7 @@ public class PortSip
 						}            
 							
 						// Only a placed call turns the next press into a hang-up.
-						isCaling = true;
+						isCalling = true;
 						currentLine.setSessionId(sessionId);
 						currentLine.setSessionState(true);
 						currentLine.setVideoState(false);
@@ -369,7 +364,7 @@ public class PortSip
 						CabDispatch.portSipSdk.hangUp(currentLine.getSessionId());
 						currentLine.reset();
 						cabDispatch.callConnected = 0;
-						isCaling = false;
+						isCalling = false;
 					}	    	
 					
 					Toast.makeText(context, "Sip is not Registered", Toast.LENGTH_LONG).show();
@@ -406,9 +401,9 @@ public class PortSip
 			
 			// Unlike driverToCustomerCall, PTT does nothing at all when the SIP extension is
 			// disabled.
-			if(AVL_Service.SDEnableAsteriskExtension == true)
+			if(AVL_Service.SDEnableAsteriskExtension)
 			{
-				if(isCaling == false)
+				if(!isCalling)
 				{   
 					try
 					{
@@ -429,8 +424,7 @@ public class PortSip
 							return;							
 						}
 						
-						long sessionId;            
-						sessionId = CabDispatch.portSipSdk.call(pttNumber, false, false);
+						long sessionId = CabDispatch.portSipSdk.call(pttNumber, false, false);
 						
 						activeRemoteContact=pttNumber;            
 						if (!pttNumber.contains("@")) {
@@ -445,7 +439,7 @@ public class PortSip
 							return;
 						}            
 							
-						isCaling = true;
+						isCalling = true;
 						currentLine.setSessionId(sessionId);
 						currentLine.setSessionState(true);
 						currentLine.setVideoState(false);
@@ -462,7 +456,7 @@ public class PortSip
 						CabDispatch.portSipSdk.hangUp(currentLine.getSessionId());
 						currentLine.reset();
 						cabDispatch.callConnected = 0;
-						isCaling = false;
+						isCalling = false;
 						showToast(lines[_CurrentlyLine].getLineName() + ": Hang up");
 					}						
 				}
