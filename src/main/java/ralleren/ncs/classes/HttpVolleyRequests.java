@@ -60,7 +60,7 @@ public class HttpVolleyRequests
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.d("Volley", response.toString());
+                        Log.d("Volley", response);
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -112,7 +112,6 @@ public class HttpVolleyRequests
 
         }catch (Exception e)
         {
-            final String logMessage = "[Exception in HttpVolleyRequests:HttpVolleyRequests] \n[" + e.getMessage() + "]";
             e.printStackTrace();
         }
     }
@@ -143,9 +142,9 @@ public class HttpVolleyRequests
             @Override
             public Map<String, String> getHeaders() throws AuthFailureError {
                 HashMap<String, String> params = new HashMap<>();
-                // Only call code 36 sends Basic credentials taken from AVL_Service. Every other
-                // code sends no extra headers.
-                if(36 == apiNameCallCode) {   //Getting headers params if value is set for ITC Service(MapService Credentials)
+                // Only the reverse geocode sends Basic credentials taken from AVL_Service. Every
+                // other code sends no extra headers.
+                if(APIs.REVERSE_GEOCODE == apiNameCallCode) {   //Getting headers params if value is set for ITC Service(MapService Credentials)
                     String auth = AVL_Service.ITCMapServiceUserName + ":" + AVL_Service.ITCMapServicePassword;
                     // NO_WRAP: a line break in a header value is refused (DEFAULT ends with one and
                     // wraps long credentials)
@@ -253,7 +252,6 @@ public class HttpVolleyRequests
 
                 } catch ( UnsupportedEncodingException e ) {
 
-                    final String logMessage = "[Exception in HttpVolleyRequests:postHttp] \n[" + e.getMessage() + "]";
                     e.printStackTrace();
                     return keyValuePair;
 
@@ -313,7 +311,6 @@ public class HttpVolleyRequests
             TaxiPlexer.WriteinLogFile("Volley", "\n\n" + request);
         }catch (Exception e)
         {
-            final String logMessage = "[Exception in HttpVolleyRequests:postHttp] \n[" + e.getMessage() + "]";
             e.printStackTrace();
         }
         }
@@ -322,8 +319,8 @@ public class HttpVolleyRequests
 
 
         // The map becomes the JSON body, and a non-null body makes this a POST.
-        JSONObject jsonArray =  new JSONObject(keyValuePair);// creating JSONObject from keyValuePair
-        JsonObjectRequest jsonRequest = new JsonObjectRequest(url,jsonArray,
+        JSONObject jsonBody =  new JSONObject(keyValuePair);// creating JSONObject from keyValuePair
+        JsonObjectRequest jsonRequest = new JsonObjectRequest(url,jsonBody,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
@@ -351,7 +348,6 @@ public class HttpVolleyRequests
 
             } catch ( UnsupportedEncodingException e ) {
 
-                final String logMessage = "[Exception in HttpVolleyRequests:postHttp] \n[" + e.getMessage() + "]";
                 e.printStackTrace();
                 return keyValuePair;
 
@@ -492,23 +488,23 @@ public class HttpVolleyRequests
                     switch (apiResponseCalled)
                     {
 
-                        case 3:
-                            currentCallBackListener.callbackResponseReceived(3, response , 1 , tag);
+                        case APIs.DRIVER_TRIPS:
+                            currentCallBackListener.callbackResponseReceived(APIs.DRIVER_TRIPS, response , 1 , tag);
                             break;
-                        case 5:
-                            currentCallBackListener.callbackResponseReceived(5, response , 1 , tag);
+                        case APIs.CALL_WALL:
+                            currentCallBackListener.callbackResponseReceived(APIs.CALL_WALL, response , 1 , tag);
                             break;
-                        case 13:
-                            currentCallBackListener.callbackResponseReceived(13, response , 1 , tag);
+                        case APIs.TRIP_RESPONSE:
+                            currentCallBackListener.callbackResponseReceived(APIs.TRIP_RESPONSE, response , 1 , tag);
                             break;
-                        case 19:
-                            currentCallBackListener.callbackResponseReceived(19, response , 1 , tag);
+                        case APIs.MANIFEST_WALL:
+                            currentCallBackListener.callbackResponseReceived(APIs.MANIFEST_WALL, response , 1 , tag);
                             break;
-                        case 21:
-                            currentCallBackListener.callbackResponseReceived(21, response , 1 , tag);
+                        case APIs.DRIVER_MESSAGES:
+                            currentCallBackListener.callbackResponseReceived(APIs.DRIVER_MESSAGES, response , 1 , tag);
                             break;
-                        case 26:
-                            currentCallBackListener.callbackResponseReceived(26, response , 1 , tag);
+                        case APIs.ACCOUNT_TRANSACTIONS:
+                            currentCallBackListener.callbackResponseReceived(APIs.ACCOUNT_TRANSACTIONS, response , 1 , tag);
                             break;
                         case 27:
                             currentCallBackListener.callbackResponseReceived(27, response , 1 , tag);
@@ -525,8 +521,8 @@ public class HttpVolleyRequests
                         case 35:
                             currentCallBackListener.callbackResponseReceived(35, response , 1 , tag);
                             break;
-                        case 36:
-                            currentCallBackListener.callbackResponseReceived(36, response , 1 , tag);
+                        case APIs.REVERSE_GEOCODE:
+                            currentCallBackListener.callbackResponseReceived(APIs.REVERSE_GEOCODE, response , 1 , tag);
                             break;
                         case 37:
                             currentCallBackListener.callbackResponseReceived(37, response , 1 , tag);
@@ -555,8 +551,6 @@ public class HttpVolleyRequests
                 }
                 else     //If received response not in API List
                 {
-
-                    JSONObject temp = new JSONObject();
                     // The error is written into the received object itself before it is passed on.
                     response.put("error","Unknown Response Received");
                     currentCallBackListener.callbackResponseReceived(apiNameCallCode, response, 2, tag);
@@ -577,7 +571,6 @@ public class HttpVolleyRequests
             TaxiPlexer.WriteinLogFile("Volley",APIs.getApiName(apiNameCallCode) + "Response:\n" + response.toString(3));
         }catch (JSONException e) {
 
-            final String logMessage = "[Exception in HttpVolleyRequests:successResponse] \n[" + e.getMessage() + "]";
             e.printStackTrace();
 
         }
@@ -597,7 +590,6 @@ public class HttpVolleyRequests
             trimmedString = obj.getString(key);
         } catch(JSONException e){
 
-            final String logMessage = "[Exception in HttpVolleyRequests:trimMessage] \n[" + e.getMessage() + "]";
             e.printStackTrace();
             return null;
         }

@@ -3,6 +3,7 @@ package ralleren.ncs.google;
 import android.content.Context;
 import android.location.Address;
 
+import ralleren.ncs.classes.APIs;
 import ralleren.ncs.classes.CallbackResponseListener;
 import ralleren.ncs.classes.HttpVolleyRequests;
 
@@ -46,10 +47,9 @@ public class ReverseGeoCode implements CallbackResponseListener
         // "latlng=40.7,-74.0".
         HttpVolleyRequests mhttpRequest = new HttpVolleyRequests(ctx, this);
 
-        // 36 identifies the reverse geocode request
         mhttpRequest
                 .getHttpResponse(
-                        36,
+                        APIs.REVERSE_GEOCODE,
                         "?AppType=PDA&latlng=" + lat + "," + lng);
 
     }
@@ -326,7 +326,7 @@ public class ReverseGeoCode implements CallbackResponseListener
     {
 
         // Responses to other request codes are ignored.
-        if (apiCalled == 36)
+        if (apiCalled == APIs.REVERSE_GEOCODE)
         {
 
             try
