@@ -156,8 +156,6 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
     public View getView(final int position, View convertView, ViewGroup parent) {
         TripViewHolderItem holder;
         String textToDisplay;
-        // This local is never read. Language choice below comes from the AppLanguage preference.
-        String language = Locale.getDefault().getLanguage();
         Date minDate = Calendar.getInstance(Locale.US).getTime();
         try {
             // Sentinel: a time that is not after this parsed date counts as unset and is shown
@@ -176,7 +174,7 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
             // which is why every branch below resets visibility and text for all fields.
             row = inflater.inflate(R.layout.trip_row, null);
             holder = new TripViewHolderItem();
-            holder.ticon = (ImageView) row.findViewById(R.id.trip_icon);
+            holder.tripIcon = (ImageView) row.findViewById(R.id.trip_icon);
             holder.manID = (TextView) row.findViewById(R.id.manifestID);
             holder.customerName = (TextView) row.findViewById(R.id.customerName);
             holder.tripNum = (TextView) row.findViewById(R.id.tripID);
@@ -188,7 +186,7 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
             holder.ambulatory = (TextView) row.findViewById(R.id.amb);
             holder.wheelchair = (TextView) row.findViewById(R.id.wheel);
             holder.mileage = (TextView) row.findViewById(R.id.mileage);
-            holder.cicon = (ImageView) row.findViewById(R.id.collapse_icon);
+            holder.collapseIcon = (ImageView) row.findViewById(R.id.collapse_icon);
             holder.btnTripAction = (Button) row.findViewById(R.id.btn_trip_action);
             // The listener is attached once per inflated row; it acts on the trip the row shows
             // now, which each bind puts in the button's tag.
@@ -213,7 +211,7 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
         }
         holder.btnTripAction.setTag(t);
         if (t != null) {
-            holder.cicon.setVisibility(View.GONE);
+            holder.collapseIcon.setVisibility(View.GONE);
             holder.mileage.setVisibility(View.GONE);
 
             // ConfirmNumber ";" marks a separator row. Every field is blanked and hidden, and only
@@ -232,7 +230,7 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
                 holder.ambulatory.setText("");
                 holder.wheelchair.setText("");
                 holder.customerName.setText("");
-                holder.ticon.setVisibility(View.GONE);
+                holder.tripIcon.setVisibility(View.GONE);
                 holder.manID.setVisibility(View.GONE);
                 holder.customerName.setVisibility(View.GONE);
                 holder.tripNum.setVisibility(View.GONE);
@@ -244,7 +242,7 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
                 holder.ambulatory.setVisibility(View.GONE);
                 holder.wheelchair.setVisibility(View.GONE);
                 holder.mileage.setVisibility(View.GONE);
-                holder.cicon.setVisibility(View.GONE);
+                holder.collapseIcon.setVisibility(View.GONE);
                 holder.btnTripAction.setVisibility(View.GONE);
                 if(caller_context instanceof TaxiPlexer) row.setBackgroundColor(((TaxiPlexer) caller_context).getRandomColor());
 
@@ -260,7 +258,7 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
                 holder.ambulatory.setText("");
                 holder.wheelchair.setText("");
                 holder.customerName.setText("");
-                holder.ticon.setVisibility(View.VISIBLE);
+                holder.tripIcon.setVisibility(View.VISIBLE);
                 holder.manID.setVisibility(View.VISIBLE);
                 holder.customerName.setVisibility(View.GONE);
                 holder.tripNum.setVisibility(View.VISIBLE);
@@ -279,7 +277,7 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
                     holder.wheelchair.setVisibility(View.VISIBLE);
                 }
                 holder.mileage.setVisibility(View.GONE);
-                holder.cicon.setVisibility(View.VISIBLE);
+                holder.collapseIcon.setVisibility(View.VISIBLE);
 
                 holder.btnTripAction.setVisibility(View.GONE);
 
@@ -335,25 +333,25 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
                 holder.wheelchair.setTextColor(0xFF00FF00);
 
                 if (t.state.equalsIgnoreCase("ACCEPTED"))
-                    holder.ticon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.waiting));
+                    holder.tripIcon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.waiting));
                 else if (t.state.equalsIgnoreCase("IRTPU"))
-                    holder.ticon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.irtpu));
+                    holder.tripIcon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.irtpu));
                 else if (t.state.equalsIgnoreCase("ATLOCATION"))
-                    holder.ticon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.atlocation));
+                    holder.tripIcon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.atlocation));
                 else if (t.state.equalsIgnoreCase("PICKEDUP"))
-                    holder.ticon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.roadtrip));
+                    holder.tripIcon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.roadtrip));
                 else if (t.state.equalsIgnoreCase("DROPPED")) {
                     if (t.TripPayStatus == 2)
-                        holder.ticon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.icondone));
+                        holder.tripIcon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.icondone));
                     else
-                        holder.ticon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.ic_payment));
+                        holder.tripIcon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.ic_payment));
                 }
                 // True shows the expand icon and false the collapse icon. A missing key throws
                 // when it is unboxed.
                 if (MFView.get(t.manifestNum))
-                    holder.cicon.setImageResource(R.drawable.expand_icon);
+                    holder.collapseIcon.setImageResource(R.drawable.expand_icon);
                 else
-                    holder.cicon.setImageResource(R.drawable.collapse_icon);
+                    holder.collapseIcon.setImageResource(R.drawable.collapse_icon);
 
                 row.setBackgroundColor(Color.BLACK);
 
@@ -370,7 +368,7 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
                 else
                     holder.tripNum.setTextColor(0xFF00FFFF);
 
-                holder.ticon.setVisibility(View.VISIBLE);
+                holder.tripIcon.setVisibility(View.VISIBLE);
                 holder.manID.setVisibility(View.GONE);
                 holder.customerName.setVisibility(View.VISIBLE);
                 holder.tripNum.setVisibility(View.VISIBLE);
@@ -382,7 +380,7 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
                 holder.ambulatory.setVisibility(View.VISIBLE);
                 holder.wheelchair.setVisibility(View.VISIBLE);
                 holder.mileage.setVisibility(View.VISIBLE);
-                holder.cicon.setVisibility(View.GONE);
+                holder.collapseIcon.setVisibility(View.GONE);
 
                 // Hidden by default. The state block below shows it again only for SharedKey "B"
                 // trips that are still waiting, en route or at the location.
@@ -535,7 +533,7 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
                 // the action button. ACCEPTED offers ProceedToStop, and IRTPU and ATLOCATION offer
                 // AtLocation.
                 if (t.state.equalsIgnoreCase("ACCEPTED")) {
-                    holder.ticon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.waiting));
+                    holder.tripIcon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.waiting));
                     if (t.SharedKey.equals("B")) {
                         holder.mileage.setVisibility(View.GONE);
                         holder.btnTripAction.setVisibility(View.VISIBLE);
@@ -544,7 +542,7 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
                     }
 
                 } else if (t.state.equalsIgnoreCase("IRTPU")) {
-                    holder.ticon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.irtpu));
+                    holder.tripIcon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.irtpu));
                     if (t.SharedKey.equals("B")) {
                         holder.mileage.setVisibility(View.GONE);
                         holder.btnTripAction.setVisibility(View.VISIBLE);
@@ -552,7 +550,7 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
                         holder.btnTripAction.setText(R.string.AtLocation);
                     }
                 } else if (t.state.equalsIgnoreCase("ATLOCATION")) {
-                    holder.ticon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.atlocation));
+                    holder.tripIcon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.atlocation));
                     if (t.SharedKey.equals("B")) {
                         holder.mileage.setVisibility(View.GONE);
                         holder.btnTripAction.setVisibility(View.VISIBLE);
@@ -563,23 +561,23 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
                     // A pickup node that is PICKEDUP is complete, so it shows the done icon. Any
                     // other node shows the on-road icon.
                     if (t.nodeType.equalsIgnoreCase("PU"))
-                        holder.ticon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.icondone));
+                        holder.tripIcon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.icondone));
                     else
-                        holder.ticon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.roadtrip));
+                        holder.tripIcon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.roadtrip));
                 } else if (t.state.equalsIgnoreCase("NOSHOW"))
-                    holder.ticon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.noshow));
+                    holder.tripIcon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.noshow));
                 else if (t.state.equalsIgnoreCase("NOSHOWREQ"))
-                    holder.ticon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.noshowreq));
+                    holder.tripIcon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.noshowreq));
                 else if (t.state.equalsIgnoreCase("CANCELLED"))
-                    holder.ticon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.iconcancel));
+                    holder.tripIcon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.iconcancel));
                 else if (t.state.equalsIgnoreCase("CALLOUT"))
-                    holder.ticon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.iconcallout));
+                    holder.tripIcon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.iconcallout));
                 else if (t.state.equalsIgnoreCase("DROPPED")) {
                     // TripPayStatus 2 shows the done icon. Any other value shows the payment icon.
                     if (t.TripPayStatus == 2) {
-                        holder.ticon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.icondone));
+                        holder.tripIcon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.icondone));
                     } else
-                        holder.ticon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.ic_payment));
+                        holder.tripIcon.setImageDrawable(caller_context.getResources().getDrawable(R.drawable.ic_payment));
 
                     // Finished rows are greyed out, overriding the colours set above.
                     holder.tripNum.setTextColor(0xFF444444);

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 /** The views of one trip_row, kept in the row's tag by TripAdapter. */
 public class TripViewHolderItem {
-   public ImageView ticon, cicon;
+   public ImageView tripIcon, collapseIcon;
    public TextView manID, customerName, tripNum, sharedKey, pickupTime, dropoffTime, pickzone, dropzone,
          ambulatory, wheelchair, mileage;
    public Button btnTripAction;
