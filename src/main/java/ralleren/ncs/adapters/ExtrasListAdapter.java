@@ -60,8 +60,8 @@ public class ExtrasListAdapter extends ArrayAdapter<ExtrasItem>
 	
 	// Ignores convertView and inflates a new row on every call, so fresh listeners are bound to
 	// each new view.
-	LayoutInflater lli =(LayoutInflater)caller_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-	View v = lli.inflate(R.layout.extras_check_item, null);
+	LayoutInflater inflater =(LayoutInflater)caller_context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	View v = inflater.inflate(R.layout.extras_check_item, null);
 	
 	TextView tv_name = (TextView) v.findViewById(R.id.tv_name);	
 	final EditText price = (EditText) v.findViewById(R.id.tv_price);
@@ -80,7 +80,7 @@ public class ExtrasListAdapter extends ArrayAdapter<ExtrasItem>
 		}
 	});
 	 	
- 	 TextWatcher tw1 = new TextWatcher() {
+ 	 TextWatcher priceWatcher = new TextWatcher() {
 		 
          public void afterTextChanged(Editable s) {   
         	 try {
@@ -136,7 +136,7 @@ public class ExtrasListAdapter extends ArrayAdapter<ExtrasItem>
     };
     
    
-	price.removeTextChangedListener(tw1);
+	price.removeTextChangedListener(priceWatcher);
     
 	tv_name.setText(extrasItem._name);
 	if(extrasItem._name.contains("Toll"))
@@ -146,7 +146,7 @@ public class ExtrasListAdapter extends ArrayAdapter<ExtrasItem>
 		
 		
 		price.setKeyListener(DigitsKeyListener.getInstance("0123456789."+AVL_Service.SDUnitOfCurrency));
-		price.addTextChangedListener(tw1);
+		price.addTextChangedListener(priceWatcher);
 		// For Toll, the check state comes from the trip's tollAmount, not from
 		// extrasItem.isChecked.
 		checkBox.setChecked(_currentTrip.tollAmount > 0);

@@ -121,10 +121,10 @@ public class ManifestWallTripAdapter extends ArrayAdapter<ManifestWallTrip> {
 	            endZone.setText(mwt.DropZone);
             
             
-            	TextView amulatory = (TextView) v.findViewById(R.id.amulatory);
-            	amulatory.setTypeface(Typeface.SERIF,Typeface.ITALIC);
-            	amulatory.setTextSize(TaxiPlexer.miscFont);
-            	amulatory.setText("Max. A: "+ mwt.MaxAmbulatory);
+            	TextView ambulatory = (TextView) v.findViewById(R.id.amulatory);
+            	ambulatory.setTypeface(Typeface.SERIF,Typeface.ITALIC);
+            	ambulatory.setTextSize(TaxiPlexer.miscFont);
+            	ambulatory.setText("Max. A: "+ mwt.MaxAmbulatory);
             
             	TextView wheelchair = (TextView) v.findViewById(R.id.weelchair);
             	wheelchair.setTypeface(Typeface.SERIF,Typeface.ITALIC);

@@ -33,25 +33,25 @@ public class TransactionAdapter extends ArrayAdapter<TransactionRow>{
            return transactions.size();
         }
 
-        public TransactionRow getItem(int arg0) {
-           return transactions.get(arg0);
+        public TransactionRow getItem(int position) {
+           return transactions.get(position);
         }
 
-        public long getItemId(int arg0) {
-           return arg0;
+        public long getItemId(int position) {
+           return position;
         }
 
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
-            View v = arg1;
+        public View getView(int position, View convertView, ViewGroup parent) {
+            View v = convertView;
 
             if (v == null) {
                 LayoutInflater inflater = 
                     (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 // Passing the parent with attachToRoot false applies the row root's layout params
                 // without adding the row to the parent now.
-                v = inflater.inflate(R.layout.transactionrow, arg2, false);
+                v = inflater.inflate(R.layout.transactionrow, parent, false);
             }
 
           // getView is called only for positions below getCount, which is this list's size. This
@@ -76,29 +76,29 @@ public class TransactionAdapter extends ArrayAdapter<TransactionRow>{
               // dtTransDate is split as date, 'T', time and an optional fractional part. For
               // example, "yyyy-MM-ddTHH:mm:ss.fff" shows the part before T as the date and
               // "HH:mm:ss" as the time.
-              String backDate = transactions.get(arg0).dtTransDate;
+              String backDate = transactions.get(position).dtTransDate;
               // Without a 'T', indexOf returns -1 and the substring below throws
               // StringIndexOutOfBoundsException.
-              int z = backDate.indexOf("T");
-              String disDate=backDate.substring(0,z);
-              int x;
+              int separator = backDate.indexOf("T");
+              String disDate=backDate.substring(0,separator);
+              int timeEnd;
               if (backDate.contains("."))
-              {  x = backDate.indexOf(".");
+              {  timeEnd = backDate.indexOf(".");
               }
               else 
               {
             	  // With no fractional part, the time runs to the end of the string.
-            	  x = backDate.length();
+            	  timeEnd = backDate.length();
               }
               
             	  
-              String disTime=backDate.substring(z+1,x);
-              ref.setText("Ref: " + transactions.get(arg0).vReference);
+              String disTime=backDate.substring(separator+1,timeEnd);
+              ref.setText("Ref: " + transactions.get(position).vReference);
               datetrans.setText(disDate);
               timetrans.setText(disTime);
-              debit.setText("-: SAR" + transactions.get(arg0).dDebit);
-              credit.setText("+: SAR" + transactions.get(arg0).dCredit);
-              balance.setText("Bal: SAR" + transactions.get(arg0).dBalance);
+              debit.setText("-: SAR" + transactions.get(position).dDebit);
+              credit.setText("+: SAR" + transactions.get(position).dCredit);
+              balance.setText("Bal: SAR" + transactions.get(position).dBalance);
           }
 
           return v;

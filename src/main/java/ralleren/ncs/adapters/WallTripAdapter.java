@@ -32,7 +32,7 @@ public class WallTripAdapter extends ArrayAdapter<WallTrip> {
 	private ArrayList<WallTrip> wallTrips;
 	Context caller_context;
 	private SimpleDateFormat displayDateFormat; 
-	private SimpleDateFormat displayTimeFormat1;
+	private SimpleDateFormat displayTimeFormat;
 	float miscFont = 12;
 	
 	public WallTripAdapter(Context context, int textViewResourceId, ArrayList<WallTrip> walltrips, float MiscFont) {
@@ -40,7 +40,7 @@ public class WallTripAdapter extends ArrayAdapter<WallTrip> {
 		super(context, textViewResourceId, walltrips);
 		
 		displayDateFormat = new SimpleDateFormat("MM/dd/yy",Locale.US);
-		displayTimeFormat1 = new SimpleDateFormat("hh:mm a",Locale.US);
+		displayTimeFormat = new SimpleDateFormat("hh:mm a",Locale.US);
 		
 		this.caller_context = context;
 		
@@ -96,12 +96,12 @@ public class WallTripAdapter extends ArrayAdapter<WallTrip> {
     	WallTrip wt = wallTrips.get(position);
         v = convertView;
         
-        // x is the cutoff: a pickup time not after it is shown blank. If the parse fails, x stays
-        // at the current time, so every past pickup time is blanked.
-        Date x = Calendar.getInstance(Locale.US).getTime();
+        // minDate is the cutoff: a pickup time not after it is shown blank. If the parse fails,
+        // minDate stays at the current time, so every past pickup time is blanked.
+        Date minDate = Calendar.getInstance(Locale.US).getTime();
 	    
         try{
-		    x = TaxiPlexer.MRMS_DateFormat.parse("000000 01011900");
+		    minDate = TaxiPlexer.MRMS_DateFormat.parse("000000 01011900");
 		}catch(ParseException ex)
         {
         Toast.makeText(caller_context, "[Exception in Parsing Date ["+ex.getMessage()+"]", Toast.LENGTH_LONG).show();
@@ -170,15 +170,15 @@ public class WallTripAdapter extends ArrayAdapter<WallTrip> {
             tripNum.setTextSize(miscFont);
             tripNum.setTypeface(Typeface.SERIF,Typeface.ITALIC);
             
-            if (wt.PUTime.compareTo(x)>0) {
-                pickupTime.setText(displayTimeFormat1.format(wt.PUTime));
+            if (wt.PUTime.compareTo(minDate)>0) {
+                pickupTime.setText(displayTimeFormat.format(wt.PUTime));
                 pickupTime.setTextSize(miscFont);
                 pickupTime.setTypeface(Typeface.SERIF,Typeface.ITALIC);
             }
             else
                 pickupTime.setText("");
             
-            if (wt.PUTime.compareTo(x)>0) {
+            if (wt.PUTime.compareTo(minDate)>0) {
 	            pickdate.setText(displayDateFormat.format(wt.PUTime));
 	            pickdate.setTextSize(miscFont);
                 pickdate.setTypeface(Typeface.SERIF,Typeface.ITALIC);
