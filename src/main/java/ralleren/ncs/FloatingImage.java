@@ -131,8 +131,8 @@ public class FloatingImage extends RelativeLayout implements
             meterStatus = findViewById(R.id.meterState_Floating);
             meterStatus.setText(TaxiPlexer.meterStatus.getText());
 
-            addimage = (ImageView) findViewById(androidx.appcompat.R.id.add);
-            subimage = (ImageView) findViewById(R.id.sub);
+            addimage = findViewById(R.id.add);
+            subimage = findViewById(R.id.sub);
             meterOnBtn = findViewById(R.id.hiredButton_Floating);
             timeOffBtn = findViewById(R.id.timeOffButton_Floating);
 
@@ -202,7 +202,6 @@ public class FloatingImage extends RelativeLayout implements
                     new GestureListener(this));
             windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
 
-            WindowManager.LayoutParams params;
             int layoutFlag;
             // Overlay permission on Android O and later selects TYPE_APPLICATION_OVERLAY.
             // Otherwise TYPE_PHONE is used, and adding it can fail with the permission error
@@ -216,13 +215,12 @@ public class FloatingImage extends RelativeLayout implements
             } else {
                 layoutFlag = WindowManager.LayoutParams.TYPE_PHONE;
             }
-            params = new WindowManager.LayoutParams(
+            this.params = new WindowManager.LayoutParams(
                     1, 1,
                     layoutFlag,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT
             );
-            this.params = params;
 
 
             // Assignment replaces the constructor flags. The window never takes focus, so keys and
@@ -245,11 +243,11 @@ public class FloatingImage extends RelativeLayout implements
         } catch (Exception e) {
             String error = "[Exception in FloatingImage:] \n[" + e.getMessage() + "]";
             // Only the window-type permission failure opens the overlay settings screen, with
-            // request code 2000. Other errors are shown as a toast.
+            // request code OVERLAY_PERMISSION_REQUEST. Other errors are shown as a toast.
             if (error.contains("permission denied for window type")) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)) {
                     Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + context.getPackageName()));
-                    context.startActivityForResult(intent, 2000);
+                    context.startActivityForResult(intent, TaxiPlexer.OVERLAY_PERMISSION_REQUEST);
 
                 }
             } else {
@@ -306,7 +304,7 @@ public class FloatingImage extends RelativeLayout implements
 
     public void onClick(View v) {
         int id = v.getId();
-        if (id == androidx.appcompat.R.id.add) {
+        if (id == R.id.add) {
 
             TaxiPlexer.addimage.performClick();
 
