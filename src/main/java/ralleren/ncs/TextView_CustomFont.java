@@ -12,7 +12,7 @@ import ralleren.regencycab.R;
 public class TextView_CustomFont extends AppCompatTextView
 {
    private int fontType;
-   private int defaultDimension = 0, TYPE_BOLD = 1, TYPE_ITALIC = 2;
+   private int defaultFontType = 0, TYPE_BOLD = 1, TYPE_ITALIC = 2;
 
    public TextView_CustomFont(Context context) {
       super(context);
@@ -31,12 +31,10 @@ public class TextView_CustomFont extends AppCompatTextView
 
    private void init(AttributeSet attrs, int defStyle) 
    {
-      // Index 0 is the font type and index 1 is the font name, both in the order of
-      // R.styleable.TextView_CustomFont. A null attrs from the one-argument constructor leaves
-      // both at their defaults.
+      // A null attrs from the one-argument constructor leaves both at their defaults.
       TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.TextView_CustomFont, defStyle, 0);
-      String fontName = typedArray.getString(1);
-      fontType = typedArray.getInt(0, defaultDimension);
+      String fontName = typedArray.getString(R.styleable.TextView_CustomFont_fontName);
+      fontType = typedArray.getInt(R.styleable.TextView_CustomFont_fontType, defaultFontType);
       typedArray.recycle();
 
       // With no font name, the default typeface stays and the font type has no effect.
@@ -44,13 +42,13 @@ public class TextView_CustomFont extends AppCompatTextView
          setFontType(CabDispatch.getFont(getContext(), fontName));
    }
 
-   private void setFontType(Typeface fontName) {
+   private void setFontType(Typeface font) {
       // A type of 1 gives bold, 2 gives italic, and any other value gives the font's normal style.
       if(fontType == TYPE_BOLD)
-         setTypeface(fontName, Typeface.BOLD);
+         setTypeface(font, Typeface.BOLD);
       else if(fontType == TYPE_ITALIC)
-         setTypeface(fontName, Typeface.ITALIC);
+         setTypeface(font, Typeface.ITALIC);
       else
-         setTypeface(fontName);
+         setTypeface(font);
    }
 }
