@@ -92,14 +92,14 @@ public class BackSeatService extends Service
                                 {
                                     try
                                     {
-                                        InetAddress[] x = InetAddress.getAllByName(msgObj.getString("ipAddress"));
-                                        if (x.length > 0)
+                                        InetAddress[] addresses = InetAddress.getAllByName(msgObj.getString("ipAddress"));
+                                        if (addresses.length > 0)
                                         {
                                             // The tablet's own address only (the sender's), and no other host's while a tablet holds the link
                                             if(msgObj.has("vehicleNumber") && msgObj.getString("vehicleNumber").equalsIgnoreCase(AVL_Service.pref.getString("VehicleID", "0"))
-                                                    && x[0].equals(inPacket.getAddress()) && (BackSeat_Address == null || BackSeat_Address.equals(x[0])))
+                                                    && addresses[0].equals(inPacket.getAddress()) && (BackSeat_Address == null || BackSeat_Address.equals(addresses[0])))
                                             {
-                                                BackSeat_Address = x[0];
+                                                BackSeat_Address = addresses[0];
                                                 if (backseat_connection_error)
                                                 {
                                                     backseat_connection_error = false;
@@ -368,8 +368,8 @@ public class BackSeatService extends Service
                             if (BackSeat_Address != null)
                             {
                                 // Get the msg with min timeStamp value
-                                Long x = Collections.min(out_msg_list.keySet());
-                                byte[] msg = out_msg_list.get(x);
+                                Long msgTag = Collections.min(out_msg_list.keySet());
+                                byte[] msg = out_msg_list.get(msgTag);
 
                                 // Send Message over to PIM
                                 DatagramPacket packetToSend = new DatagramPacket(msg, msg.length, BackSeat_Address, BACKSEAT_PORT);
@@ -388,7 +388,7 @@ public class BackSeatService extends Service
                                 JSONObject jsonObject = new JSONObject(msgToSend);
                                 if (jsonObject.has("AckType") && jsonObject.getInt("AckType") == 2)
                                 {
-                                    out_msg_list.remove(x);
+                                    out_msg_list.remove(msgTag);
                                 }
                             }
                             out_msg_list.notifyAll();
@@ -474,7 +474,7 @@ public class BackSeatService extends Service
                         String iptest = ipAddress.split("\\.")[0] + "." + ipAddress.split("\\.")[1] + "."+ ipAddress.split("\\.")[2];
                         if(BackSeat_Address == null)
                         {
-                            Integer i = 1;
+                            int i = 1;
                             while (i <= 254)
                             {
                                 String test = iptest + "." + Integer.toString(i);
@@ -698,7 +698,7 @@ public class BackSeatService extends Service
     @Override
     public void onDestroy()
     {
-        android.util.Log.d("Backseat_Service", "onDestroy() Called");
+        Log.d("Backseat_Service", "onDestroy() Called");
         loggedOff();
         clearMsgQueues();
         backSeatBinder.interruptThreads();
@@ -738,9 +738,9 @@ public class BackSeatService extends Service
 
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
-        android.util.Log.d("Backseat_Service", "onBind() Called");
+        Log.d("Backseat_Service", "onBind() Called");
 
         if(AVL_Service.AllowBanner)
         {
@@ -777,7 +777,7 @@ public class BackSeatService extends Service
     @Override
     public int onStartCommand(Intent intent, int flags, int startId)
     {
-        android.util.Log.d("Backseat_Service", "onStartCommand() Called");
+        Log.d("Backseat_Service", "onStartCommand() Called");
         return START_STICKY;
     }
 
@@ -790,7 +790,7 @@ public class BackSeatService extends Service
             Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
             if (intent != null)
             {
-                intent.addFlags(16777216);
+                intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
                 context.startActivity(intent);
             }
         } catch (Exception e)
@@ -822,7 +822,7 @@ public class BackSeatService extends Service
         static int bytesRead;
         static String rcvdString;
         static String[] msgArray;
-        static String messageRecieved;
+        static String messageReceived;
         protected static Map<String, String> msg_tag = new HashMap<String, String>();
 
 
@@ -831,18 +831,18 @@ public class BackSeatService extends Service
             bytesRead = packet.getLength();
             byte[] networkMessageBytes = new byte[bytesRead];
             System.arraycopy(packet.getData(), 0, networkMessageBytes, 0, bytesRead);
-            messageRecieved = "";
+            messageReceived = "";
             rcvdString = new String(networkMessageBytes);
             msgArray = rcvdString.split(Character.toString((char) 4));
             try
             {
-                messageRecieved = msgArray[0];
+                messageReceived = msgArray[0];
                 rcvdString = null;
             } catch (Exception e)
             {
                 e.printStackTrace();
             }
-            return messageRecieved;
+            return messageReceived;
         }
     }
 }
