@@ -784,7 +784,7 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
          if (prepaid)
             decryptedTrackDataRequest();
          else
-            ingencioCardSaleTransRequest();
+            ingenicoCardSaleTransRequest();
       } else {
          isDeviceSetupCall = false;
          ingenicoSdk.doLogin();
@@ -836,7 +836,7 @@ public class TaxiPlexer extends AppCompatActivity implements Softmeter.FareUpdat
     * Approved, the trip's nodes are marked paid and the transaction is closed with the trip's
     * confirmation number and its receipt; a decline or an error shows its text.
     */
-   public void ingencioCardSaleTransRequest() {
+   public void ingenicoCardSaleTransRequest() {
       final Trip trip = currentTrip;
       if (trip == null) {
          showToast(getString(R.string.NoTripSelected));

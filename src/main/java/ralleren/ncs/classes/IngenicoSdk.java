@@ -217,7 +217,7 @@ public class IngenicoSdk {
                 if (TaxiPlexer.taxiPlexer.IS_PREPAID_CARD_REQUEST) {
                     TaxiPlexer.taxiPlexer.decryptedTrackDataRequest();
                 } else {
-                    TaxiPlexer.taxiPlexer.ingencioCardSaleTransRequest();
+                    TaxiPlexer.taxiPlexer.ingenicoCardSaleTransRequest();
                 }
             }
         } catch (Exception e) {
@@ -918,24 +918,24 @@ public class IngenicoSdk {
 
     /***
      * This function updates the transaction and then sends the email receipt
-     * @param CardSaleTransRespo transaction id
-     * @param ride_id trip confirmation id
+     * @param transactionId transaction id
+     * @param confirmNumber the trip's confirmation number
      */
-    public void updateTransaction(String CardSaleTransRespo, String ride_id) {
+    public void updateTransaction(String transactionId, String confirmNumber) {
         try {
             // A null or empty transaction ID does nothing and shows no message.
-            if (CardSaleTransRespo != null && !CardSaleTransRespo.isEmpty()) {
+            if (transactionId != null && !transactionId.isEmpty()) {
                 onLoadingStart("updating transaction ...", false);
                 TaxiPlexer.taxiPlexer.setLoudSpeaker(false);
-                Ingenico.getInstance().user().updateTransaction(CardSaleTransRespo, null, ride_id, true, true, new UpdateTransactionCallback() {
+                Ingenico.getInstance().user().updateTransaction(transactionId, null, confirmNumber, true, true, new UpdateTransactionCallback() {
                     @Override
-                    public void done(Integer integer) {
+                    public void done(Integer responseCode) {
                         onLoadingFinish();
                         // The email receipt is requested after every update callback, whatever its
                         // result code. The receipt result is not acted on.
-                        Ingenico.getInstance().user().sendEmailReceipt(null, CardSaleTransRespo, new EmailReceiptCallback() {
+                        Ingenico.getInstance().user().sendEmailReceipt(null, transactionId, new EmailReceiptCallback() {
                             @Override
-                            public void done(Integer integer) {
+                            public void done(Integer responseCode) {
 
                             }
                         });
