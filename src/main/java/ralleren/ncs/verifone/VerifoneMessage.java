@@ -18,7 +18,7 @@ public class VerifoneMessage
 	 * This is the frame for a bare acknowledgement: start byte, then the 'O' type, then the end
 	 * byte.
 	 */
-	public static final byte[] VERIFONE_ACKNOWLEDGEMENT = new byte[] { 0x7C, 0x4F, 0x0D };
+	public static final byte[] VERIFONE_ACKNOWLEDGEMENT = new byte[] { START_OF_VERIFONE_MSG, VERIFONE_Ack, END_OF_VERIFONE_MSG };
 
 	public static final SimpleDateFormat Verifone_DateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
 
