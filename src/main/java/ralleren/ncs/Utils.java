@@ -106,7 +106,6 @@ public class Utils
 
 	public static String removeChar(String str, char c) 
 	{
-	       String r = ""; 
 	       int lenstr = str.length();
 
 	       StringBuffer s = new StringBuffer(lenstr);
@@ -114,9 +113,7 @@ public class Utils
 	        	if (str.charAt(i) != c) //not matching char 
 	        		s.append(str.charAt(i));
 	          
-	       r = s.toString();      
-
-	       return r;
+	       return s.toString();
 	}
 
    /**
@@ -200,10 +197,8 @@ public class Utils
       DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();  
       try 
       {  
-         DocumentBuilder builder;  
-         builder = factory.newDocumentBuilder();  
-         Document doc = builder.parse( new InputSource( new StringReader( xmlStr ) ) ); 
-         return doc;
+         DocumentBuilder builder = factory.newDocumentBuilder();
+         return builder.parse( new InputSource( new StringReader( xmlStr ) ) );
       } 
       catch (Exception e) 
       {  
