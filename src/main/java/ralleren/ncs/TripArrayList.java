@@ -9,20 +9,20 @@ class TripArrayList extends ArrayList<TaxiPlexer.Trip> {
     * was "1", all trips with the same number too, then returns -1. A match that differs only in
     * node type keeps scanning.
     */
-   int indexOf(TaxiPlexer.Trip trip1) {
+   int indexOf(TaxiPlexer.Trip trip) {
       synchronized (this) {
          for (int i = 0; i < this.size(); i++) {
-            if (this.get(i).tripNumber.equals(trip1.tripNumber)) {
-               if (this.get(i).nodeType.equals(trip1.nodeType))
+            if (this.get(i).tripNumber.equals(trip.tripNumber)) {
+               if (this.get(i).nodeType.equals(trip.nodeType))
                   return i;
 
-               if (!this.get(i).SharedKey.equalsIgnoreCase(trip1.SharedKey)) {
+               if (!this.get(i).SharedKey.equalsIgnoreCase(trip.SharedKey)) {
                   String lSharedKey = this.get(i).SharedKey;
                   this.remove(this.get(i));
 
                   if (lSharedKey.equalsIgnoreCase("1")) {
                      for (int j = 0; j < this.size(); j++) {
-                        if (this.get(j).tripNumber.equals(trip1.tripNumber)) {
+                        if (this.get(j).tripNumber.equals(trip.tripNumber)) {
                            this.remove(this.get(j));
                            // Step back so the element that shifted into slot j is not skipped.
                            j--;
@@ -35,17 +35,17 @@ class TripArrayList extends ArrayList<TaxiPlexer.Trip> {
                   return -1;
                }
 
-            } else if (this.get(i).ConfirmNumber.equals(trip1.ConfirmNumber)) {
-               if (this.get(i).nodeType.equals(trip1.nodeType))
+            } else if (this.get(i).ConfirmNumber.equals(trip.ConfirmNumber)) {
+               if (this.get(i).nodeType.equals(trip.nodeType))
                   return i;
 
-               if (!this.get(i).SharedKey.equalsIgnoreCase(trip1.SharedKey)) {
+               if (!this.get(i).SharedKey.equalsIgnoreCase(trip.SharedKey)) {
                   String lSharedKey = this.get(i).SharedKey;
                   this.remove(this.get(i));
 
                   if (lSharedKey.equalsIgnoreCase("1")) {
                      for (int j = 0; j < this.size(); j++) {
-                        if (this.get(j).ConfirmNumber.equals(trip1.ConfirmNumber)) {
+                        if (this.get(j).ConfirmNumber.equals(trip.ConfirmNumber)) {
                            this.remove(this.get(j));
                            j--;
                         }
