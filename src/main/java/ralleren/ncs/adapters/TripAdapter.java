@@ -292,9 +292,9 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
                     // With the "ur" language the unit string is appended as is. Every other
                     // language passes it through Farsi.Convert.
                     if (pref.getString("AppLanguage", "").equalsIgnoreCase("ur"))
-                        manTotalDistance = String.format(Locale.US, "%.2f", t.estimated_Distance) + caller_context.getResources().getString(R.string.Miles);
+                        manTotalDistance = String.format(Locale.US, "%.2f", t.estimated_Distance) + caller_context.getResources().getString(R.string.nMiles1);
                     else
-                        manTotalDistance = String.format(Locale.US, "%.2f", t.estimated_Distance) + Farsi.Convert(caller_context.getResources().getString(R.string.Miles));
+                        manTotalDistance = String.format(Locale.US, "%.2f", t.estimated_Distance) + Farsi.Convert(caller_context.getResources().getString(R.string.nMiles1));
                     } else {
                     try {
                         // Miles to kilometres, rounded to two places: 12.5 mi × 1.60934 =
@@ -302,9 +302,9 @@ private ArrayList<TaxiPlexer.Trip> trips = new ArrayList<TaxiPlexer.Trip>();
                         ans_KM = (double) Math.round(t.estimated_Distance * 1.60934 * 100) / 100;
                     } catch (NumberFormatException e) { ans_KM = 0; }
                     if (pref.getString("AppLanguage", "").equalsIgnoreCase("ur"))
-                        manTotalDistance = String.format(Locale.US, "%.2f", ans_KM) + caller_context.getResources().getString(R.string.Kilometres);
+                        manTotalDistance = String.format(Locale.US, "%.2f", ans_KM) + caller_context.getResources().getString(R.string.nMiles);
                     else
-                        manTotalDistance = String.format(Locale.US, "%.2f", ans_KM) + Farsi.Convert(caller_context.getResources().getString(R.string.Kilometres));
+                        manTotalDistance = String.format(Locale.US, "%.2f", ans_KM) + Farsi.Convert(caller_context.getResources().getString(R.string.nMiles));
                }
                 holder.sharedKey.setText(manTotalDistance);
                 holder.sharedKey.setTextSize(miscFont);
